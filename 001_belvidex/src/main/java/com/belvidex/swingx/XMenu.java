@@ -1,0 +1,30 @@
+package com.belvidex.swingx;
+
+import com.belvidex.openapi.swingx.SwingFactory;
+
+import java.beans.PropertyChangeListener;
+
+import javax.swing.Action;
+import javax.swing.JMenu;
+
+public class XMenu extends JMenu
+{
+   public XMenu(Action action)
+   {
+      super(action);
+   }
+
+   /**
+    * The action is applied through SwingFactory, and updates come from a listener that holds this
+    * menu weakly.
+    */
+   protected void configurePropertiesFromAction(Action action)
+   {
+      SwingFactory.configureButton(this, action);
+   }
+
+   protected PropertyChangeListener createActionPropertyChangeListener(Action  a)
+   {
+      return new XButtonActionPropertyChangeListener(this, a);
+   }
+}
