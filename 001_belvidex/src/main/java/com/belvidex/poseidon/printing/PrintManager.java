@@ -3,7 +3,7 @@ package com.belvidex.poseidon.printing;
 import com.belvidex.poseidon.configuration.Configuration;
 import com.belvidex.poseidon.configuration.Services;
 import com.belvidex.poseidon.idraw.foundation.DiagramViewFacet;
-import com.belvidex.poseidon.swingx.ResourceId;
+import com.belvidex.openapi.swingx.ResourceId;
 import com.belvidex.poseidon.util.Utils;
 import com.wildcrest.j2printerworks.J2PanelPrinter;
 import com.wildcrest.j2printerworks.J2Printer14;

@@ -1,7 +1,7 @@
 package com.belvidex.poseidon.repobrowser;
 
-import com.belvidex.poseidon.swingx.ResourceBundle;
-import com.belvidex.poseidon.swingx.ResourceId;
+import com.belvidex.openapi.swingx.ResourceBundle;
+import com.belvidex.openapi.swingx.ResourceId;
 
 public class RepositoryBrowserResourceBundle extends ResourceBundle
 {

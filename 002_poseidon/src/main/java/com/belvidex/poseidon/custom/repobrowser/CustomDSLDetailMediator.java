@@ -12,7 +12,7 @@ import com.belvidex.poseidon.repobrowser.RepositoryBrowserResourceBundle;
 import com.belvidex.poseidon.repobrowser.viewer.base.DSLElementViewer;
 import com.belvidex.poseidon.repobrowser.viewer.html.SingleElementViewer;
 import com.belvidex.poseidon.repositorybase.GlobalSubjectRepository;
-import com.belvidex.poseidon.swingx.Localizer;
+import com.belvidex.openapi.swingx.Localizer;
 
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;

@@ -11,7 +11,7 @@ import com.belvidex.poseidon.repobrowser.RepositoryBrowserResourceBundle;
 import com.belvidex.poseidon.repobrowser.TreeMediator;
 import com.belvidex.poseidon.repobrowser.TreeMenuCreator;
 import com.belvidex.poseidon.repositorybase.SubjectRepositoryFacet;
-import com.belvidex.poseidon.swingx.Localizer;
+import com.belvidex.openapi.swingx.Localizer;
 
 import java.awt.event.ActionEvent;
 

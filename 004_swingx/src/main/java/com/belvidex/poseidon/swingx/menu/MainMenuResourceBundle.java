@@ -1,7 +1,7 @@
 package com.belvidex.poseidon.swingx.menu;
 
-import com.belvidex.poseidon.swingx.ResourceBundle;
-import com.belvidex.poseidon.swingx.ResourceId;
+import com.belvidex.openapi.swingx.ResourceBundle;
+import com.belvidex.openapi.swingx.ResourceId;
 
 /**
  * Holds the menu label ids for one bundle. Every id below is built with the same BUNDLE name, so

@@ -10,7 +10,7 @@ import com.belvidex.poseidon.repobrowser.RepositoryBrowserResourceBundle;
 import com.belvidex.poseidon.repobrowser.viewer.base.DSLAttributeViewer;
 import com.belvidex.poseidon.repobrowser.viewer.base.DSLElementViewer;
 import com.belvidex.poseidon.repository.DSLHierarchyFinder;
-import com.belvidex.poseidon.swingx.Localizer;
+import com.belvidex.openapi.swingx.Localizer;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
