@@ -6,7 +6,7 @@ import javax.swing.ListCellRenderer;
 /**
  * Display flag defaults to true; this class only stores it.
  */
-public abstract class SwitchableListCellRenderer extends DefaultListCellRenderer implements ListCellRenderer {
+public abstract class SwitchableListCellRenderer extends DefaultListCellRenderer {
 
     private boolean _displayHtml = true;
 
