@@ -79,8 +79,8 @@ public class ProgressDialog extends JDialog {
     _concreteTextArea.setBackground( this.getBackground() );
     _concreteTextArea.setFont( _font );
     _logTextArea = new JTextArea( 8, 80 );
-    _concreteTextArea.setBackground( this.getBackground() );
-    _concreteTextArea.setFont( _font );
+    _logTextArea.setBackground( this.getBackground() );
+    _logTextArea.setFont( _font );
     JPanel contentPane = new JPanel( new XTableLayout( 5, 5 ) );
     contentPane.setBorder( UiConstants.PANEL_OUTER_BORDER );
     setContentPane( contentPane );

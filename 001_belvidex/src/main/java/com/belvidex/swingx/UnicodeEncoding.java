@@ -25,15 +25,15 @@ public class UnicodeEncoding {
     private static final byte[] BOM_UTF_8 = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
     private static final byte[] BOM_UTF_16LE = {(byte) 0xFF, (byte) 0xFE};
     private static final byte[] BOM_UTF_16BE = {(byte) 0xFE, (byte) 0xFF};
-    private static final byte[] BOM_UTF_32LE = {(byte) 0xFE, (byte) 0xFF, (byte) 0x00,
+    private static final byte[] BOM_UTF_32LE = {(byte) 0xFF, (byte) 0xFE, (byte) 0x00,
             (byte) 0x00};
     private static final byte[] BOM_UTF_32BE = {(byte) 0x00, (byte) 0x00, (byte) 0xFE,
             (byte) 0xFF};
 
     public static final UnicodeEncoding UTF_8 = new UnicodeEncoding("utf-8", BOM_UTF_8);
+    public static final UnicodeEncoding UTF_32LE = new UnicodeEncoding("utf-32le", BOM_UTF_32LE);
     public static final UnicodeEncoding UTF_16LE = new UnicodeEncoding("utf-16le", BOM_UTF_16LE);
     public static final UnicodeEncoding UTF_16BE = new UnicodeEncoding("utf-16be", BOM_UTF_16BE);
-    public static final UnicodeEncoding UTF_32LE = new UnicodeEncoding("utf-32le", BOM_UTF_32LE);
     public static final UnicodeEncoding UTF_32BE = new UnicodeEncoding("utf-32be", BOM_UTF_32BE);
 
     private UnicodeEncoding(final String charsetName, final byte[] bom) {

@@ -232,6 +232,7 @@ public class CompositeCollection implements Collection {
             if (_subIterator == null) {
                 throw new IllegalStateException();
             }
+            _subIterator.remove();
         }
 
         public boolean hasNext() {
@@ -276,11 +277,12 @@ public class CompositeCollection implements Collection {
             }
 
             // The current member is used up, so move to the next non-empty one or fail.
-            _collectionIndex = getNextCollectionIndex();
+            int nextCollectionIndex = getNextCollectionIndex();
 
-            if (_collectionIndex == -1) {
+            if (nextCollectionIndex == -1) {
                 throw new NoSuchElementException();
             }
+            _collectionIndex = nextCollectionIndex;
 
             _subIterator = _collections[_collectionIndex].iterator();
 

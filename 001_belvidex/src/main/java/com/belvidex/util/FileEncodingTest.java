@@ -31,22 +31,25 @@ public class FileEncodingTest {
 
     private static CharsetDecoder[] decoders;
 
+    private static boolean afterCr;
+
     /**
      * Read the next line in the InputStream, return null when end
      * end of file (eof) is reached.
      */
     private static byte[] readLine(InputStream in) throws IOException {
-        // Only one leading break character is skipped per call, so a CR LF pair counts as one line
-        // break.
+        // A LF right after the CR that ended the previous line is skipped, so a CR LF pair counts
+        // as one line break.
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int read = in.read();
-        if (read == '\n' || read == '\r') read = in.read(); // skip line breaks
+        if (read == '\n' && afterCr) read = in.read(); // skip line breaks
         while (read != -1 && read != '\n' && read != '\r') {
             bytes.write((byte) read);
             read = in.read();
         }
         // Null only at end of file with nothing read, so a last line without a trailing break is
         // still returned.
+        afterCr = read == '\r';
         if (read == -1 && bytes.size() == 0) return null;
         return bytes.toByteArray();
     }
@@ -67,7 +70,7 @@ public class FileEncodingTest {
                 for (int j = 0; j < i; j++) {
                     // ISO-8859-1 maps every byte, so a difference here means the line holds bytes
                     // outside ASCII that UTF-8 read another way.
-                    if (!decoded[j].equals(decoded[i])) {
+                    if (decoded[j] != null && !decoded[j].equals(decoded[i])) {
                         System.err.println("Line " + line + " decoded differently");
                         System.out.println(decoders[i].charset().displayName() + ": " + decoded[i].toString());
                         System.out.println(decoders[j].charset().displayName() + ": " + decoded[j].toString());

@@ -166,7 +166,7 @@ public class MainMenuResourceBundle extends ResourceBundle
   public static final ResourceId NewProject        = new ResourceId(BUNDLE,"NewProject");
   public static final ResourceId OpenProject       = new ResourceId(BUNDLE,"OpenProject");
   public static final ResourceId SaveProject       = new ResourceId(BUNDLE,"SaveProject");
-  public static final ResourceId SaveProjectAs     = new ResourceId(BUNDLE,"SaveProject");
+  public static final ResourceId SaveProjectAs     = new ResourceId(BUNDLE,"SaveProjectAs");
 
   // *** Server Section ***
   public static final ResourceId Server            = new ResourceId(BUNDLE,"Server");
