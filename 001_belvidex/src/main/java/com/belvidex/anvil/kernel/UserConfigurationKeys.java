@@ -19,6 +19,7 @@ public class UserConfigurationKeys
     public static final String KEY_USER_EMAIL = LEGACY_POSEIDON_PREFIX + "user/email";
     public static final String KEY_USER_COMPANY = LEGACY_POSEIDON_PREFIX + "user/company";
     public static final String KEY_USER_COUNTRY = LEGACY_POSEIDON_PREFIX + "user/country";
+    public static final String KEY_USER_STARTUPS_LEFT = LEGACY_POSEIDON_PREFIX + "user/startups";
     
     // not to be instantiated:
     private UserConfigurationKeys()
