@@ -34,6 +34,8 @@ public abstract class PropertyLoader {
 		if (_propertiesLocation == null) {
 			throw new NullPointerException( "System property " + propertyName + " is not set!" );
 		}
+		// A leading "~" is resolved here, so reading and saving use the same file.
+		_propertiesLocation = Utils.resolveUserHomePath( _propertiesLocation );
 
 		try {
 			loadPropertyFile( _propertiesLocation );
@@ -55,8 +57,6 @@ public abstract class PropertyLoader {
 			loadPropertyFile( propertiesUrl );
 		}
 		else {
-			// Only the resolved path is checked and read; _propertiesLocation keeps the unresolved
-			// string for messages and saving.
 			final String absolutePropertiesLocation = Utils.resolveUserHomePath( propertiesLocation );
 			final File propertiesFile = new File( absolutePropertiesLocation );
 			// Checked up front so the error names the resolved path.

@@ -66,9 +66,6 @@ import com.belvidex.poseidon.util.ProductEdition;
 import com.belvidex.poseidon.util.ProductVersion;
 import com.belvidex.poseidon.util.Strings;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -293,26 +290,17 @@ public class LicenseUtils {
 
 	}
 
-	// asks the JDK's internal name service of InetAddress via reflection
+	// asks the name service for the full name of the address; "" when it knows none
 	public static String getFullyQualifiedHostnameFromNameService( InetAddress inetAddress ) {
 		try {
-			Field nameServiceField = InetAddress.class.getDeclaredField( "nameService" );
-			nameServiceField.setAccessible( true );
-			Object nameService = nameServiceField.get( null );
-			byte[] localAddress = inetAddress.getAddress();
-			Method getHostByAddrMethod = nameService.getClass().getDeclaredMethod( "getHostByAddr",
-					new Class[] { byte[].class } );
-			getHostByAddrMethod.setAccessible( true );
-			String fullQualifiedHostName = (String) getHostByAddrMethod.invoke( nameService,
-					new Object[] { localAddress } );
+			// A new address object carries no cached name, so the name service is asked.
+			InetAddress address = InetAddress.getByAddress( inetAddress.getAddress() );
+			String fullQualifiedHostName = address.getCanonicalHostName();
+			if ( Strings.equals( address.getHostAddress(), fullQualifiedHostName ) ) {
+				return "";
+			}
 			return fullQualifiedHostName;
-		} catch ( NoSuchFieldException e ) {
-			LOGGER.debug( "", e );
-		} catch ( IllegalAccessException e ) {
-			LOGGER.debug( "", e );
-		} catch ( NoSuchMethodException e ) {
-			LOGGER.debug( "", e );
-		} catch ( InvocationTargetException e ) {
+		} catch ( UnknownHostException e ) {
 			LOGGER.debug( "", e );
 		}
 		return "";

@@ -20,4 +20,11 @@ public class PropertyRegistry {
     public static synchronized void setPropertyProvider(String name, IPropertyProvider provider) {
         _providers.put(name, provider);
     }
+
+    /**
+     * The provider registered under the name, or null.
+     */
+    public static synchronized IPropertyProvider getPropertyProvider(String name) {
+        return (IPropertyProvider) _providers.get(name);
+    }
 }
