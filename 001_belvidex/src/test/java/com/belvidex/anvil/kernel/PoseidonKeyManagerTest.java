@@ -3,6 +3,7 @@ package com.belvidex.anvil.kernel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +14,7 @@ import com.belvidex.anvil.kernel.keymodel.LicenseTag;
 import com.belvidex.anvil.kernel.keymodel.TagStartupsLeft;
 import com.belvidex.anvil.kernel.utils.LicenseCipherClient;
 import com.belvidex.anvil.kernel.utils.LicenseException;
+import com.belvidex.anvil.kernel.utils.LicenseUtils;
 import com.belvidex.locksmith.client.LicenseKeys;
 import com.belvidex.poseidon.util.Strings;
 
@@ -197,5 +199,13 @@ public class PoseidonKeyManagerTest {
         manager.addKey(TestKeys.poseidonKey(KeyType.SERIAL_NUMBER, 32, ProductEditionImpl.SE.getBitMask(),
                 new LicenseTag[] {TestKeys.expires(-3)}));
         assertTrue(manager.hasExpiredSerialNumbers(data));
+    }
+
+    /** Every validity query asks for this machine's identity, also where the name service knows no name. */
+    @Test
+    public void machineIdentityIsReadOnThisJdk() {
+        assertNotNull(LicenseUtils.getFullyQualifiedHostnameFromNameService(
+                java.net.InetAddress.getLoopbackAddress()));
+        assertTrue(new Machine().getIp().length() > 0);
     }
 }
