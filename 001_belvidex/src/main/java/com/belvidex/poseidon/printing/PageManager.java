@@ -110,8 +110,8 @@ public class PageManager  {
 
 			public void pageStart(int page) {
 				// The property is set before initPage so that the page's expansion already sees
-				// this page's number.
-				_variableHelper.setProperty(_PAGE_NUMBER_LONG, PageManager.getPageNumber(page, _papersVertical, _papersHorizontal));
+				// this page's number. The printer counts pages from 0, the numbers start at 1.
+				_variableHelper.setProperty(_PAGE_NUMBER_LONG, PageManager.getPageNumber(page + 1, _papersVertical, _papersHorizontal));
 				initPage();
 			}
 		});

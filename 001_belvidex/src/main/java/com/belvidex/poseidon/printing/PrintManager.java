@@ -20,6 +20,7 @@ import java.awt.print.Pageable;
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
 import javax.print.attribute.Attribute;
+import javax.print.attribute.EnumSyntax;
 import javax.print.attribute.standard.Chromaticity;
 import javax.print.attribute.standard.Media;
 import javax.print.attribute.standard.MediaSize;
@@ -156,6 +157,7 @@ public class PrintManager
         // saved at least once.
         boolean printConfigExists =         
           	cfg.getAllEntriesMatching(KEY_PRINT_PAPER_HEIGHT).size()>0;
+        _page.restoreSettings();
 
         // Check if printer atttributes are available from config
         if(!printConfigExists) return;
@@ -224,8 +226,26 @@ public class PrintManager
 	    	_printer.getPrintRequestAttributeSet().add(msnp);	        
     		logError("Setting value for media size failed, default one is used", eMSN);
     	}
+        _printer.setPaperWidth(cfg.getDouble(KEY_PRINT_PAPER_WIDTH, DEFAULT_PAPER_WIDTH));
+        _printer.setPaperHeight(cfg.getDouble(KEY_PRINT_PAPER_HEIGHT, DEFAULT_PAPER_HEIGHT));
+        restoreAttribute(cfg, KEY_PRINT_COLLATE, new EnumSyntax[] {MultipleDocumentHandling.SINGLE_DOCUMENT,
+                MultipleDocumentHandling.SEPARATE_DOCUMENTS_UNCOLLATED_COPIES,
+                MultipleDocumentHandling.SEPARATE_DOCUMENTS_COLLATED_COPIES, MultipleDocumentHandling.SINGLE_DOCUMENT_NEW_SHEET});
+        restoreAttribute(cfg, KEY_PRINT_SIDES, new EnumSyntax[] {Sides.ONE_SIDED, Sides.TWO_SIDED_LONG_EDGE, Sides.TWO_SIDED_SHORT_EDGE});
+        restoreAttribute(cfg, KEY_PRINT_PRINT_QUALITY, new EnumSyntax[] {PrintQuality.DRAFT, PrintQuality.NORMAL, PrintQuality.HIGH});
+        restoreAttribute(cfg, KEY_PRINT_CHROMACITY, new EnumSyntax[] {Chromaticity.MONOCHROME, Chromaticity.COLOR});
         
 	}
+
+    /** Adds the attribute among the given ones whose value storeSettings wrote under the key. */
+    private void restoreAttribute(Configuration cfg, String key, EnumSyntax[] attributes) {
+        int value = cfg.getInteger(key, -1);
+        for (int k = 0; k < attributes.length; k++) {
+            if (attributes[k].getValue() == value) {
+                _printer.getPrintRequestAttributeSet().add((Attribute) attributes[k]);
+            }
+        }
+    }
 
     private void logError(String s, Exception ex) {
 		LOGGER.error(s, ex);
@@ -654,7 +674,7 @@ public class PrintManager
         return _reuestedTabResourceId;
     }
     
-    public void setReuestedTabResourceId(ResourceId tabId) {
+    public void setRequestedTabId(ResourceId tabId) {
         _reuestedTabResourceId = tabId;
     }
     
