@@ -9,6 +9,7 @@ package com.wildcrest.j2printerworks;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -277,9 +278,7 @@ public class J2Printer
     private void printToFolder(Pageable pageable, File folder) throws PrinterException, IOException
     {
         if (_printDialogUsed) {
-            int answer = JOptionPane.showConfirmDialog(null, "Print the pages to " + folder + "?",
-                    _printJobName, JOptionPane.OK_CANCEL_OPTION);
-            if (answer != JOptionPane.OK_OPTION) {
+            if (!pageSetup("Print to the folder " + folder, _printJobName)) {
                 return;
             }
             _listeners.firePropertyChange(PRINT_DIALOG_OK, null, Boolean.TRUE);
@@ -416,6 +415,12 @@ public class J2Printer
     /** A dialog for the paper, the orientation and the margins. */
     public void showPageSetupDialog()
     {
+        pageSetup(null, "Page Setup");
+    }
+
+    /** Shows the page settings under the message and takes them over on OK. */
+    private boolean pageSetup(String message, String title)
+    {
         JComboBox paper = new JComboBox(PAPERS);
         Object media = _attributes.get(Media.class);
         for (int i = 0; i < PAPERS.length; i++) {
@@ -434,11 +439,12 @@ public class J2Printer
         JPanel panel = new JPanel(new GridLayout(0, 2, 6, 6));
         for (int i = 0; i < labels.length; i++) {
             panel.add(new JLabel(labels[i]));
-            panel.add((java.awt.Component) fields[i]);
+            panel.add((Component) fields[i]);
         }
-        if (JOptionPane.showConfirmDialog(null, panel, "Page Setup", JOptionPane.OK_CANCEL_OPTION,
+        Object content = message == null ? (Object) panel : new Object[] {message, panel};
+        if (JOptionPane.showConfirmDialog(null, content, title, JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
-            return;
+            return false;
         }
         MediaSizeName chosen = (MediaSizeName) paper.getSelectedItem();
         setPaper(chosen);
@@ -448,6 +454,7 @@ public class J2Printer
         setBottomMargin(((Number) margins[1].getValue()).doubleValue());
         setLeftMargin(((Number) margins[2].getValue()).doubleValue());
         setRightMargin(((Number) margins[3].getValue()).doubleValue());
+        return true;
     }
 
     private static JSpinner marginSpinner(double inches)
