@@ -1,8 +1,9 @@
 package com.belvidex.poseidon.repobrowser;
 
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 import com.belvidex.poseidon.custom.repobrowser.CustomTreeMenuCreator;
-import com.belvidex.poseidon.dsl.CoreElement;
-import com.belvidex.poseidon.dsl.CoreNamespace;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.Namespace;
 import com.belvidex.poseidon.dsl.J_Diagram;
 import com.belvidex.poseidon.idraw.foundation.ToolCoordinatorFacet;
 import com.belvidex.poseidon.jumble.packageview.base.PackageViewRegistryFacet;
@@ -62,10 +63,10 @@ public class TreeMouseListener extends MouseAdapter
          }
          DefaultMutableTreeNode node = (DefaultMutableTreeNode) selectionPath.getLastPathComponent();
          // Every node's user object must be a DSLTreeUserObject, or the cast fails.
-         CoreElement possibleDiagram = ((DSLTreeUserObject) node.getUserObject()).getElement();
+         Element possibleDiagram = ((DSLTreeUserObject) node.getUserObject()).getElement();
          if (possibleDiagram instanceof J_Diagram)
          {
-            packageViewRegistryFacet.openDiagramByUUID(possibleDiagram.getUuid());
+            packageViewRegistryFacet.openDiagramByUUID(CoreElementHelper.getUuid(possibleDiagram));
          }
       }
       else
@@ -89,10 +90,10 @@ public class TreeMouseListener extends MouseAdapter
             tree.setSelectionPath(path);
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
             DSLTreeUserObject object = (DSLTreeUserObject) node.getUserObject();
-            CoreElement element = object.getElement();
-            if (element instanceof CoreNamespace && diagramOpener != null)
+            Element element = object.getElement();
+            if (element instanceof Namespace && diagramOpener != null)
             {
-               diagramOpener.openDiagram((CoreNamespace) element);
+               diagramOpener.openDiagram((Namespace) element);
             }
          }
       }
@@ -106,7 +107,7 @@ public class TreeMouseListener extends MouseAdapter
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
             tree.setSelectionPath(path);
             DSLTreeUserObject userObject = (DSLTreeUserObject) node.getUserObject();
-            CoreElement element = userObject.getElement();
+            Element element = userObject.getElement();
             // read-only elements get no element-specific menu entries
             if (!repository.isReadOnly(element))
             {

@@ -1,10 +1,10 @@
 package com.belvidex.poseidon.custom.repobrowser;
 
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 import com.belvidex.poseidon.custom.StereotypeUtilities;
 import com.belvidex.poseidon.custom.repobrowser.viewer.table.CustomTableElementViewer;
 import com.belvidex.poseidon.deltaengine.base.GlobalDeltaEngine;
 import com.belvidex.poseidon.deltaengine.errorchecking.ErrorRegister;
-import com.belvidex.poseidon.dsl.CoreElement;
 import com.belvidex.poseidon.idraw.foundation.CompositeCommand;
 import com.belvidex.poseidon.idraw.foundation.ToolCoordinatorFacet;
 import com.belvidex.poseidon.repobrowser.DSLDetailMediator;
@@ -30,7 +30,7 @@ public class CustomDSLDetailMediator extends DSLDetailMediator {
 
 	private StereotypeEditor stereotypeEditor;
 
-	public CustomDSLDetailMediator(JTree outlineTree, JTree inlineTree, ToolCoordinatorFacet coordinator, CoreElement element, boolean readonly, ErrorRegister errors, boolean initialBigButtons) {
+	public CustomDSLDetailMediator(JTree outlineTree, JTree inlineTree, ToolCoordinatorFacet coordinator, Element element, boolean readonly, ErrorRegister errors, boolean initialBigButtons) {
 		super(outlineTree, inlineTree, coordinator, element, readonly, errors, initialBigButtons);
 	}
 
@@ -84,7 +84,7 @@ public class CustomDSLDetailMediator extends DSLDetailMediator {
 
 	}
 
-	protected DSLElementViewer createElementViewer(JPanel insetPanel, CoreElement subsidiary, boolean useTableView) {
+	protected DSLElementViewer createElementViewer(JPanel insetPanel, Element subsidiary, boolean useTableView) {
 		// In table view, a Comment carrying either documentation-note stereotype is shown through
 		// a single viewer on its "body" feature.
 		if (element instanceof Comment && useTableView && (StereotypeUtilities.isStereotypeApplied((Element)element, "documentation-note-html") ||
@@ -113,7 +113,7 @@ public class CustomDSLDetailMediator extends DSLDetailMediator {
 		if (isEvolveOriginal()) {
 			documentationViewer.investigateChange();
 			stereotypeEditor.investigateChange();
-			refreshErrors(errors, GlobalDeltaEngine.engine.locateObject(element), innerErrors, errors.getErrors(element.getUuid()), false, null);
+			refreshErrors(errors, GlobalDeltaEngine.engine.locateObject(element), innerErrors, errors.getErrors(CoreElementHelper.getUuid(element)), false, null);
 		}
 
 		checkButtons();

@@ -1,6 +1,5 @@
 package com.belvidex.poseidon.custom.repobrowser;
 
-import com.belvidex.poseidon.dsl.CoreElement;
 import com.belvidex.poseidon.repobrowser.DSLElementIconReference;
 import com.belvidex.poseidon.repobrowser.DSLIconDeterminer;
 import com.belvidex.poseidon.repobrowser.ShortCutType;
@@ -29,7 +28,7 @@ public class CustomDSLElementIconReference extends DSLElementIconReference {
 	 * The class must match exactly, so subclasses never match. A null shortcut type or visibility
 	 * on this reference accepts any value.
 	 */
-	public boolean matches(CoreElement element, ShortCutType shortCutType) {
+	public boolean matches(Element element, ShortCutType shortCutType) {
 		if (type != element.getClass()) {
 			return false;
 		}

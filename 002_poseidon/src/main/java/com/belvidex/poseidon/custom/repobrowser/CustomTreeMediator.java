@@ -1,9 +1,9 @@
 package com.belvidex.poseidon.custom.repobrowser;
 
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 import com.belvidex.poseidon.custom.StereotypeUtilities;
 import com.belvidex.poseidon.deltaengine.errorchecking.ErrorRegister;
-import com.belvidex.poseidon.dsl.CoreElement;
-import com.belvidex.poseidon.dsl.CoreNamespace;
+import org.eclipse.uml2.uml.Namespace;
 import com.belvidex.poseidon.dsl.DSLPackage;
 import com.belvidex.poseidon.dsl.J_Diagram;
 import com.belvidex.poseidon.dsl.J_DiagramHolder;
@@ -64,7 +64,7 @@ import org.eclipse.uml2.uml.ValueSpecification;
 
 public class CustomTreeMediator extends TreeMediator {
 	
-	public CustomTreeMediator(SubjectRepositoryFacet repository, ToolCoordinatorFacet coordinator, boolean outlineMode, CoreElement start, JPopupMenu parentPopup, JMenuItem[] items, DiagramOpenerFacet diagramOpener, ErrorRegister errors, Set<String> exclude, PackageViewRegistryFacet packageViewRegistryFacet, EasyDock desktop) {
+	public CustomTreeMediator(SubjectRepositoryFacet repository, ToolCoordinatorFacet coordinator, boolean outlineMode, Element start, JPopupMenu parentPopup, JMenuItem[] items, DiagramOpenerFacet diagramOpener, ErrorRegister errors, Set<String> exclude, PackageViewRegistryFacet packageViewRegistryFacet, EasyDock desktop) {
 		super(repository, coordinator, outlineMode, start, parentPopup, items, diagramOpener, errors, exclude, packageViewRegistryFacet, desktop);
 	}
 
@@ -79,7 +79,7 @@ public class CustomTreeMediator extends TreeMediator {
 	protected void addShortcutToParentNamespace() {
 		if (!outlineMode) {
 			if ((start != null) && (start instanceof Package)) {
-				parentNamespace = ((Package)start).getParentPackage();
+				parentNamespace = ((Package)start).getNestingPackage();
 				if (parentNamespace != null) {
 					makeNode((DefaultMutableTreeNode)getRoot(), null, null, parentNamespace);
 				}
@@ -87,7 +87,7 @@ public class CustomTreeMediator extends TreeMediator {
 		}
 	}
 
-	protected TreeNode makeNode(DefaultMutableTreeNode parent, Set<DefaultMutableTreeNode> siblingNodes, EStructuralFeature feature, CoreElement element) {
+	protected TreeNode makeNode(DefaultMutableTreeNode parent, Set<DefaultMutableTreeNode> siblingNodes, EStructuralFeature feature, Element element) {
 		// Outline mode shows only packages and diagrams, and everything else yields no node.
 		if (outlineMode && !(element instanceof Package) && !(element instanceof J_Diagram)) {
 			return null;
@@ -99,7 +99,7 @@ public class CustomTreeMediator extends TreeMediator {
 		if (element instanceof Package) {
 			boolean hierarchyOk = false;
 			// The Model whose uuid is "model" is always treated as a displayable package.
-			if ((element instanceof Model) && ("model".equals(element.getUuid()))) {
+			if ((element instanceof Model) && ("model".equals(CoreElementHelper.getUuid(element)))) {
 				hierarchyOk = true;
 			}else {
 				Package elementPackage = (Package)element;
@@ -107,7 +107,7 @@ public class CustomTreeMediator extends TreeMediator {
 				// Any other package qualifies only if every owner up to the top is a package. A
 				// package with a non-package owner anywhere above it is shown as an ordinary node
 				// rather than a shortcut.
-				CoreElement namespace = (CoreElement)elementPackage.getOwner();
+				Element namespace = (Element)elementPackage.getOwner();
 				hierarchyOk = namespace instanceof Package;
 				if (hierarchyOk) {
 					// walk up to the top; stop as soon as an owner is not a package
@@ -182,17 +182,17 @@ public class CustomTreeMediator extends TreeMediator {
 
 				J_Diagram diagram = (J_Diagram)element;
 
-				List<CoreElement> elements = new ArrayList<CoreElement>();
+				List<Element> elements = new ArrayList<Element>();
 				
 				List<DiagramFacet> diagrams = GlobalDiagramRegistry.registry.getDiagrams();
 				for (DiagramFacet diagramFacet : diagrams) {
 					J_Diagram foundDiagram = CommonRepositoryFunctions.getInstance().getDiagram(diagramFacet.getDiagramReference());
 					if (foundDiagram != null) {
-						if (foundDiagram.getUuid().equals(diagram.getUuid())) {
+						if (CoreElementHelper.getUuid(foundDiagram).equals(CoreElementHelper.getUuid(diagram))) {
 							
 							List<FigureFacet> figures = diagramFacet.getFigures();
 							for (FigureFacet figureFacet : figures) {
-								CoreElement subject = (CoreElement)figureFacet.getSubject();
+								Element subject = (Element)figureFacet.getSubject();
 								if ((subject != null) && (!(subject instanceof Feature)) && (!(subject instanceof Trigger))) {
 									elements.add(subject);
 								}
@@ -209,8 +209,8 @@ public class CustomTreeMediator extends TreeMediator {
 				// other branch removes every leftover.
 				for (DefaultMutableTreeNode defaultMutableTreeNode : childNodes) {
 					DSLTreeUserObject userObject = (DSLTreeUserObject)defaultMutableTreeNode.getUserObject();
-					CoreElement userElement = userObject.getElement();
-					if (userElement.isThisDeleted()) {
+					Element userElement = userObject.getElement();
+					if (CoreElementHelper.isThisDeleted(userElement)) {
 						model.removeNodeFromParent(defaultMutableTreeNode);
 					}
 				}
@@ -240,7 +240,7 @@ public class CustomTreeMediator extends TreeMediator {
 				if (element instanceof Element) {
 					// Only user stereotypes get a node. These nodes are not added to childNodes,
 					// so the final removal pass leaves them alone.
-					ArrayList stereotypes = ((Element)element).undeleted_getAppliedBasicStereotypes();
+					ArrayList stereotypes = ((Element)element).getAppliedStereotypes();
 					for (Object stereotypeObj : stereotypes) {
 						Stereotype stereotype = (Stereotype)stereotypeObj;
 						if (StereotypeUtilities.isUserStereotype(stereotype)) {
@@ -264,14 +264,14 @@ public class CustomTreeMediator extends TreeMediator {
 	 * References named in exclude are skipped. In outline mode, only child packages and the
 	 * diagram holder reference are followed.
 	 */
-	protected void createStructualFeatureNode(CoreElement element, EStructuralFeature ref, DefaultMutableTreeNode elementNode, Set<DefaultMutableTreeNode> childNodes) {
+	protected void createStructualFeatureNode(Element element, EStructuralFeature ref, DefaultMutableTreeNode elementNode, Set<DefaultMutableTreeNode> childNodes) {
 		String referenceName = ref.getName();
 		if (exclude.contains(referenceName)) {
 			return;
 		}
 		
 		String diagramHolderReferenceName = DSLPackage.Literals.CORE_ELEMENT__JDIAGRAM_HOLDER.getName();
-		String childPackagesReferenceName = UMLPackage.Literals.PACKAGE__CHILD_PACKAGES.getName();
+		String childPackagesReferenceName = UMLPackage.Literals.PACKAGE__PACKAGED_ELEMENT.getName();
 
 		if (outlineMode) {
 			if (!referenceName.equals(childPackagesReferenceName)) {
@@ -301,7 +301,7 @@ public class CustomTreeMediator extends TreeMediator {
 	/**
 	 * Only packages collect the diagram holders nested anywhere inside them.
 	 */
-	protected void addNestedContainedDiagrams(CoreElement element, DefaultMutableTreeNode elementNode, Set<DefaultMutableTreeNode> childNodes) {
+	protected void addNestedContainedDiagrams(Element element, DefaultMutableTreeNode elementNode, Set<DefaultMutableTreeNode> childNodes) {
 		if (element instanceof Package) {
 			Package thePackage = (Package)element;
 			
@@ -317,13 +317,13 @@ public class CustomTreeMediator extends TreeMediator {
 	 * @param parent the parent element
 	 * @param child the child element
 	 */
-	protected boolean rejectElementFromTree(CoreElement parent, CoreElement child) {
+	protected boolean rejectElementFromTree(Element parent, Element child) {
 
 		// The child must have a uuid, because it is compared with equals below.
-		String uuid = child.getUuid();
+		String uuid = CoreElementHelper.getUuid(child);
 
 		// the backbone namespace is only shown in debug mode
-		if (child instanceof CoreNamespace) {
+		if (child instanceof Namespace) {
 			boolean debug = isDebug();
 			if (uuid.equals("backbone") && !debug) {
 				return true;

@@ -1,7 +1,8 @@
 package com.belvidex.poseidon.custom.repobrowser;
 
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 import com.belvidex.poseidon.custom.dslcommands.CustomDeleteHelper;
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.dsl.J_Diagram;
 import com.belvidex.poseidon.dslcommands.DeleteHelper;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
@@ -38,7 +39,7 @@ public class CustomTreeMenuCreator extends TreeMenuCreator {
   }
 
   @Override
-  protected AbstractAction makeDeleteAction(final ToolCoordinatorFacet coordinator, final SubjectRepositoryFacet repository, final CoreElement element) {
+  protected AbstractAction makeDeleteAction(final ToolCoordinatorFacet coordinator, final SubjectRepositoryFacet repository, final Element element) {
     return new AbstractAction(Localizer.localize(RepositoryBrowserResourceBundle.Delete)) {
       private static final long serialVersionUID = 8802158234601892987L;
 
@@ -65,7 +66,7 @@ public class CustomTreeMenuCreator extends TreeMenuCreator {
                   Lifeline lifeline = (Lifeline) element;
                   // The element the lifeline represents is deleted with it and restored with it in
                   // unExecute.
-                  ConnectableElement represents = lifeline.undeleted_getRepresents();
+                  ConnectableElement represents = lifeline.getRepresents();
                   if (represents != null) {
                     repository.incrementPersistentDelete(represents);
                   }
@@ -92,7 +93,7 @@ public class CustomTreeMenuCreator extends TreeMenuCreator {
   }
 
   @Override
-  protected boolean isDeleteNotAllowed(SubjectRepositoryFacet repository, CoreElement element) {
+  protected boolean isDeleteNotAllowed(SubjectRepositoryFacet repository, Element element) {
     boolean result = false;
     if (element == repository.getTopLevelModel()) {
       result = true;
@@ -103,7 +104,7 @@ public class CustomTreeMenuCreator extends TreeMenuCreator {
   }
 
   @Override
-  protected boolean additionalRequirementsAreMet(CoreElement element, EClass subclass) {
+  protected boolean additionalRequirementsAreMet(Element element, EClass subclass) {
     if (element instanceof Transition) {
       Transition transition = (Transition) element;
       if (subclass == UMLPackage.eINSTANCE.getConstraint()) {
@@ -111,12 +112,12 @@ public class CustomTreeMenuCreator extends TreeMenuCreator {
         // Only the first owned rule is treated as the guard.
         if (list.size() != 0) {
           Constraint guard = list.get(0);
-          return guard.isThisDeleted();
+          return CoreElementHelper.isThisDeleted(guard);
         }
         return list.size() == 0;
       } else if (subclass == UMLPackage.eINSTANCE.getOpaqueBehavior()) {
         Behavior effect = transition.getEffect();
-        return effect == null || effect.isThisDeleted();
+        return effect == null || CoreElementHelper.isThisDeleted(effect);
       }
     }
     return true;

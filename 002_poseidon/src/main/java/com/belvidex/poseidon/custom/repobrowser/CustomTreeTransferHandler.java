@@ -1,10 +1,11 @@
 package com.belvidex.poseidon.custom.repobrowser;
 
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 import com.belvidex.poseidon.custom.repositorybase.CustomCommonRepositoryFunctions;
-import com.belvidex.poseidon.dsl.CoreElement;
-import com.belvidex.poseidon.dsl.CoreNamedElement;
-import com.belvidex.poseidon.dsl.CoreNamespace;
-import com.belvidex.poseidon.dsl.CoreRootElement;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.NamedElement;
+import org.eclipse.uml2.uml.Namespace;
+import org.eclipse.uml2.uml.Model;
 import com.belvidex.poseidon.dsl.J_Diagram;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.PersistentFigureRecreatorFacet;
@@ -63,13 +64,13 @@ public class CustomTreeTransferHandler extends TreeTransferHandler {
       Object userObject = treeNode.getUserObject();
       if (userObject instanceof DSLTreeUserObject) {
         DSLTreeUserObject umlUserObject = (DSLTreeUserObject) userObject; 
-        final CoreElement droppedElement = umlUserObject.getElement();
+        final Element droppedElement = umlUserObject.getElement();
         
-        CoreElement dropTarget = getSelectedSemanticElement(comp);
+        Element dropTarget = getSelectedSemanticElement(comp);
         // Only namespaces take drops; relationships and operations are excluded even though they
         // are namespaces.
-        if (dropTarget instanceof CoreNamespace && !(dropTarget instanceof Relationship) && !(dropTarget instanceof Operation)) {
-          final CoreNamespace newNamespace = (CoreNamespace) dropTarget;
+        if (dropTarget instanceof Namespace && !(dropTarget instanceof Relationship) && !(dropTarget instanceof Operation)) {
+          final Namespace newNamespace = (Namespace) dropTarget;
           // Dropping an element onto itself is refused.
           if (droppedElement == newNamespace) {
             return false;
@@ -94,7 +95,7 @@ public class CustomTreeTransferHandler extends TreeTransferHandler {
           
           // The old owner is captured before the move so unExecute can put the element back. The
           // cast requires the current owner to be a CoreNamespace.
-          final CoreNamespace oldNamespace = (CoreNamespace) droppedElement.getOwner();
+          final Namespace oldNamespace = (Namespace) droppedElement.getOwner();
           
           // adjust the namespace of the node
           AbstractCommand changeOwnerCommand = new AbstractCommand() {
@@ -104,26 +105,26 @@ public class CustomTreeTransferHandler extends TreeTransferHandler {
               // nested classifiers for classifier into component, otherwise owned members.
               // unExecute applies the same rules to the old owner.
               if (droppedElement instanceof org.eclipse.uml2.uml.Package && newNamespace instanceof org.eclipse.uml2.uml.Package) {
-                ((org.eclipse.uml2.uml.Package) newNamespace).settable_getChildPackages().add((org.eclipse.uml2.uml.Package) droppedElement);
+                ((org.eclipse.uml2.uml.Package) newNamespace).getNestedPackages().add((org.eclipse.uml2.uml.Package) droppedElement);
               }
               else if (droppedElement instanceof Classifier && newNamespace instanceof Component) {
-                ((Component) newNamespace).settable_getNestedClassifiers().add((Classifier) droppedElement);
+                ((Component) newNamespace).getNestedClassifiers().add((Classifier) droppedElement);
               }
               else {
-                newNamespace.settable_getOwnedMembers().add((CoreNamedElement) droppedElement);
+                newNamespace.settable_getOwnedMembers().add((NamedElement) droppedElement);
               }
             }
 
             @Override
             public void unExecute() {
               if (droppedElement instanceof org.eclipse.uml2.uml.Package && oldNamespace instanceof org.eclipse.uml2.uml.Package) {
-                ((org.eclipse.uml2.uml.Package) oldNamespace).settable_getChildPackages().add((org.eclipse.uml2.uml.Package) droppedElement);                
+                ((org.eclipse.uml2.uml.Package) oldNamespace).getNestedPackages().add((org.eclipse.uml2.uml.Package) droppedElement);                
               }
               else if (droppedElement instanceof Classifier && oldNamespace instanceof Component) {
-                ((Component) oldNamespace).settable_getNestedClassifiers().add((Classifier) droppedElement);
+                ((Component) oldNamespace).getNestedClassifiers().add((Classifier) droppedElement);
               }
               else {
-                oldNamespace.settable_getOwnedMembers().add((CoreNamedElement) droppedElement);
+                oldNamespace.settable_getOwnedMembers().add((NamedElement) droppedElement);
               }
             }
           };
@@ -156,9 +157,9 @@ public class CustomTreeTransferHandler extends TreeTransferHandler {
           Object userObject = treeNode.getUserObject();
           if (userObject instanceof DSLTreeUserObject) {
             DSLTreeUserObject umlUserObject = (DSLTreeUserObject) userObject;
-            CoreElement element = umlUserObject.getElement();
+            Element element = umlUserObject.getElement();
             // Diagrams and the root element with uuid "model" can't be dragged.
-            if (element instanceof J_Diagram || (element instanceof CoreRootElement && "model".equals(element.getUuid()))) {
+            if (element instanceof J_Diagram || (element instanceof Model && "model".equals(CoreElementHelper.getUuid(element)))) {
               return false;
             }
             // Only elements whose figure recreator includes the "namespace" reference can be

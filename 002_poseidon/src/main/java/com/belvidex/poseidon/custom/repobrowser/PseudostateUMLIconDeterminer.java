@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.custom.repobrowser;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.repobrowser.AbstractDSLIconDeterminer;
 
 import org.eclipse.uml2.uml.Pseudostate;
@@ -17,7 +17,7 @@ public class PseudostateUMLIconDeterminer extends AbstractDSLIconDeterminer {
   /**
    * The caller must pass only Pseudostates; any other element throws ClassCastException.
    */
-  public boolean isRelevant(CoreElement element) {
+  public boolean isRelevant(Element element) {
     Pseudostate pseudostate = (Pseudostate) element;
     return pseudostate.getKind().equals(kind);
   }

@@ -1,9 +1,9 @@
 package com.belvidex.poseidon.repobrowser.dnd;
 
 import com.belvidex.poseidon.custom.idraw.nodefacilities.creation.CustomNodeCreateFigureCommand;
-import com.belvidex.poseidon.dsl.CoreDirectedRelationship;
-import com.belvidex.poseidon.dsl.CoreElement;
-import com.belvidex.poseidon.dsl.CoreRelationship;
+import org.eclipse.uml2.uml.DirectedRelationship;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.Relationship;
 import com.belvidex.poseidon.dsl.J_Diagram;
 import com.belvidex.poseidon.geometry.UDimension;
 import com.belvidex.poseidon.geometry.UPoint;
@@ -166,7 +166,7 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 	 * @param relationship
 	 * @return boolean
 	 */
-	protected boolean sourceAndTargetExistOnDiagram(CoreRelationship relationship)
+	protected boolean sourceAndTargetExistOnDiagram(Relationship relationship)
 	{
 		// Only directed relationships can pass: for any other kind both lists stay null and the
 		// result is false. A null source or target leaves its list empty, which also gives false.
@@ -174,9 +174,9 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 		boolean targetExists = false;
 		List sources = null;
 		List targets = null;
-		if (relationship instanceof CoreDirectedRelationship)
+		if (relationship instanceof DirectedRelationship)
 		{
-			CoreDirectedRelationship directedRelationship = (CoreDirectedRelationship) relationship;
+			DirectedRelationship directedRelationship = (DirectedRelationship) relationship;
 			sources = new ArrayList();
 			targets = new ArrayList();
 			Object source = directedRelationship.getSource();
@@ -208,7 +208,7 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 	 * @param relationship
 	 * @return whether at least one end figure can take another arc
 	 */
-	protected boolean checkEnds(List ends, boolean sources, CoreElement relationship)
+	protected boolean checkEnds(List ends, boolean sources, Element relationship)
 	{
 		boolean atLeastOneArcEndIsClean = false;
 		List<FigureFacet> facets = new ArrayList<FigureFacet>();
@@ -265,7 +265,7 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 	 * Counts the arcs on this figure's anchor whose selected figure shows the given relationship;
 	 * arcs of other relationships are not counted.
 	 */
-	private int getNumberOfArcsForAFigure(FigureFacet figure, CoreElement relationship)
+	private int getNumberOfArcsForAFigure(FigureFacet figure, Element relationship)
 	{
 		int result = 0;
 		Set<LinkingFacet> linkingFacets = figure.getAnchorFacet().getLinkingFacets();
@@ -293,7 +293,7 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 				(DefaultMutableTreeNode) t.getTransferData(TreeTransferHandler.NODE_FLAVOR);
 			DSLTreeUserObject userObject = (DSLTreeUserObject) treeNode.getUserObject();
 
-			CoreElement element = userObject.getElement();
+			Element element = userObject.getElement();
 
 			if (element instanceof J_Diagram)
 			{
@@ -303,8 +303,8 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 			// Only relationships are checked here. The check also fills arcEnds and the counters
 			// that createEdges relies on.
 			boolean elementIsRelationshipAndItHasFreeEnds =
-				element instanceof CoreRelationship
-					&& !sourceAndTargetExistOnDiagram((CoreRelationship) element);
+				element instanceof Relationship
+					&& !sourceAndTargetExistOnDiagram((Relationship) element);
 			if (elementIsRelationshipAndItHasFreeEnds)
 			{
 				result = false;
@@ -362,7 +362,7 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 						"removed " + factory.getFigureName()));
 
 				// if the node is not a relationship than try to create the edges that he has with the other already existing nodes
-				if (!(element instanceof CoreRelationship))
+				if (!(element instanceof Relationship))
 				{
 					createEdgesForTheNewNode(element, diagram, nodeReference, location, command);
 				}
@@ -396,7 +396,7 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 	 * @param command
 	 */
 	protected void createEdgesForTheNewNode(
-		CoreElement element,
+		Element element,
 		DiagramFacet diagram,
 		FigureReference nodeReference,
 		UPoint location,
@@ -405,7 +405,7 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 		// Arcs are only added to the given command here; the caller executes them together with
 		// the node creation.
 		List<FigureFacet> figures = diagram.getFigures();
-		List<CoreElement> relationships = new ArrayList<CoreElement>();
+		List<Element> relationships = new ArrayList<Element>();
 		relationships.addAll(element.getOutgoingRelationships());
 		relationships.addAll(element.getIncomingRelationships());
 		List<String> nodeEdges = new ArrayList<String>();
@@ -413,15 +413,15 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 		// try to connect the node to the other corresponding figures if any
 		for (Iterator iterator = relationships.iterator(); iterator.hasNext();)
 		{
-			CoreElement relationship = (CoreElement) iterator.next();
-			CoreElement master = null;
+			Element relationship = (Element) iterator.next();
+			Element master = null;
 			boolean newFigureIsSource = false;
 			// Only directed relationships with both ends set yield a master; every other
 			// relationship is skipped by the master check below.
-			if (relationship instanceof CoreDirectedRelationship)
+			if (relationship instanceof DirectedRelationship)
 			{
-				CoreDirectedRelationship directedRelationship =
-					(CoreDirectedRelationship) relationship;
+				DirectedRelationship directedRelationship =
+					(DirectedRelationship) relationship;
 				if (directedRelationship.getSource() != null
 					&& directedRelationship.getTarget() != null)
 				{
@@ -536,7 +536,7 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 	 * Creates the command that draws a relationship between 2 existing figures on the view.
 	 * The element that is dropped on the view is a CoreRelationship instance
 	 */
-	protected void createEdges(CoreElement element, DiagramFacet diagram)
+	protected void createEdges(Element element, DiagramFacet diagram)
 	{
 
 		// Every source figure stored in arcEnds is paired with every target figure.
@@ -598,7 +598,7 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 		UPoint sourceLocation,
 		FigureReference targetReference,
 		UPoint targetLocation,
-		CoreElement element)
+		Element element)
 	{
 		// The recreator found for the element is cast to ArcCreateFacet, so it must be an arc
 		// recreator.

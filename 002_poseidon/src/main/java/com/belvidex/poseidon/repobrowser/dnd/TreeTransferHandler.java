@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.repobrowser.dnd;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.repobrowser.DSLTreeUserObject;
 import com.belvidex.poseidon.repobrowser.TreeMediator;
 
@@ -158,7 +158,7 @@ public abstract class TreeTransferHandler extends TransferHandler
      * 
      * @return the element, currently selected, or null
      */
-    protected CoreElement getSelectedSemanticElement(JComponent component)
+    protected Element getSelectedSemanticElement(JComponent component)
     {
         // Returns null when the component is not a tree, or when the selected node is not a
         // DefaultMutableTreeNode holding a DSLTreeUserObject.
@@ -173,7 +173,7 @@ public abstract class TreeTransferHandler extends TransferHandler
                 if (userObject instanceof DSLTreeUserObject)
                 {
                     DSLTreeUserObject umlUserObject = (DSLTreeUserObject) userObject;
-                    CoreElement element = umlUserObject.getElement();
+                    Element element = umlUserObject.getElement();
 
                     return element;
                 }

@@ -1,9 +1,10 @@
 package com.belvidex.poseidon.repositorybase.search;
 
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 import com.belvidex.poseidon.custom.repositorybase.CustomCommonRepositoryFunctions;
-import com.belvidex.poseidon.dsl.CoreElement;
-import com.belvidex.poseidon.dsl.CoreNamedElement;
-import com.belvidex.poseidon.dsl.CoreNamespace;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.NamedElement;
+import org.eclipse.uml2.uml.Namespace;
 import com.belvidex.poseidon.repositorybase.CommonRepositoryFunctions;
 
 public abstract class SearchHelper {
@@ -45,24 +46,24 @@ public abstract class SearchHelper {
 	 * Returns null when the element has no uuid, and the element itself must not be null. Only
 	 * named elements get a name and owner, and the diagram proxy is left unset.
 	 */
-	public DiagramElementProxy createSearchProxy(CoreElement element) {
+	public DiagramElementProxy createSearchProxy(Element element) {
 		
 		DiagramElementProxy searchProxy = null;
 		
-		String uuid = element.getUuid();
+		String uuid = CoreElementHelper.getUuid(element);
 		if (null != uuid && uuid.length() > 0) {
 		
 			searchProxy = new DiagramElementProxy(uuid, element.getClass().getCanonicalName());
 			
-			if (element instanceof CoreNamedElement) {
+			if (element instanceof NamedElement) {
 				
-				CoreNamedElement namedElement = (CoreNamedElement)element;
+				NamedElement namedElement = (NamedElement)element;
 				
 				searchProxy.setName(namedElement.getName());
 				
-				CoreNamedElement owner = (CoreNamedElement)common.findOwningElement(namedElement, CoreNamespace.class);
+				NamedElement owner = (NamedElement)common.findOwningElement(namedElement, Namespace.class);
 				if (null != owner) {
-					searchProxy.setOwnerUuid(owner.getUuid());
+					searchProxy.setOwnerUuid(CoreElementHelper.getUuid(owner));
 					searchProxy.setOwnerName(owner.getName());
 				}
 			}

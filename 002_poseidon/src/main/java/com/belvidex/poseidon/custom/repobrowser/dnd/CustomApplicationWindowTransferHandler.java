@@ -1,8 +1,7 @@
 package com.belvidex.poseidon.custom.repobrowser.dnd;
 
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 import com.belvidex.poseidon.custom.idraw.nodefacilities.creation.CustomNodeCreateFigureCommand;
-import com.belvidex.poseidon.dsl.CoreElement;
-import com.belvidex.poseidon.dsl.CoreRelationship;
 import com.belvidex.poseidon.dsl.J_Diagram;
 import com.belvidex.poseidon.geometry.UPoint;
 import com.belvidex.poseidon.idraw.arcfacilities.creation.ArcCreateFigureCommand;
@@ -109,7 +108,7 @@ public class CustomApplicationWindowTransferHandler extends
 	 */
 	@Override
 	protected boolean sourceAndTargetExistOnDiagram(
-			CoreRelationship persistentRelationship) {
+			Relationship persistentRelationship) {
 
 		/* first case we simply cannot draw */
 		boolean sourceExists = false;
@@ -351,7 +350,7 @@ public class CustomApplicationWindowTransferHandler extends
 			DSLTreeUserObject userObject = (DSLTreeUserObject) treeNode
 					.getUserObject();
 
-			CoreElement element = userObject.getElement();
+			Element element = userObject.getElement();
 			if( type.equals(DslGenDiagramType.SEQUENCE_LITERAL.getName())){
 				return importDataForSequenceDiagram(element, diagram);
 			} else {
@@ -380,7 +379,7 @@ public class CustomApplicationWindowTransferHandler extends
 	 * accepted. An Association is itself a Type, so it passes this check and gets one lifeline per
 	 * owned end.
 	 */
-	private boolean importDataForSequenceDiagram(CoreElement element, DiagramFacet diagram) {
+	private boolean importDataForSequenceDiagram(Element element, DiagramFacet diagram) {
 		if ( !(element instanceof Type) || element instanceof Interaction){
 			return false;
 		}
@@ -396,7 +395,7 @@ public class CustomApplicationWindowTransferHandler extends
 		CompositeCommand command = new CompositeCommand(
 				"created " + recreator.getFigureName(), recreator
 						.getFigureName());
-		List<CoreElement> subjectsToUse = new LinkedList<CoreElement>();
+		List<Element> subjectsToUse = new LinkedList<Element>();
 		if (element instanceof Association ){
 			Association association = (Association) element;
 			// Only ends owned by the association are visited. Ends owned by the end types produce
@@ -417,7 +416,7 @@ public class CustomApplicationWindowTransferHandler extends
 		}
 		
 		double xOffset = 0;
-		for (CoreElement subjectToUse : subjectsToUse) {
+		for (Element subjectToUse : subjectsToUse) {
 			
 			
 			
@@ -474,7 +473,7 @@ public class CustomApplicationWindowTransferHandler extends
 	 * @param diagram
 	 * @return false if the element cannot be drawn on the diagram
 	 */
-	private boolean importDataForNonSequenceDiagram(CoreElement element, DiagramFacet diagram) {
+	private boolean importDataForNonSequenceDiagram(Element element, DiagramFacet diagram) {
 		boolean result = true;
 
 		/*
@@ -514,7 +513,7 @@ public class CustomApplicationWindowTransferHandler extends
 
 		/* relations for associations */
 		if (element instanceof Relationship) {
-			CoreRelationship relationship = (CoreRelationship) element;
+			Relationship relationship = (Relationship) element;
 
 			/*
 			 * check whether the source and target exists on the diagram, if
@@ -632,7 +631,7 @@ public class CustomApplicationWindowTransferHandler extends
 	 * the other end uses the middle of that figure's full bounds.
 	 */
 	@Override
-	protected void createEdgesForTheNewNode(CoreElement element,
+	protected void createEdgesForTheNewNode(Element element,
 			DiagramFacet diagram, FigureReference nodeReference,
 			UPoint location, CompositeCommand command) {
 		List<FigureFacet> figures = diagram.getFigures();
@@ -642,15 +641,15 @@ public class CustomApplicationWindowTransferHandler extends
 		// For instance specifications, every link in the repository is scanned. A link is kept
 		// when its source or target has the same UUID as the dropped element.
 		if (element instanceof InstanceSpecification) {
-			List<CoreElement> links = GlobalSubjectRepository.repository
+			List<Element> links = GlobalSubjectRepository.repository
 					.findAllElementsOfType(LinkImpl.class, false);
-			for (CoreElement object : links) {
+			for (Element object : links) {
 				Link link = (Link) object;
 				InstanceSpecification src = link.getSource();
 				InstanceSpecification trgt = link.getTarget();
-				String srcUuid = src.getUuid();
-				String elementUuid = element.getUuid();
-				String trgtUuid = trgt.getUuid();
+				String srcUuid = CoreElementHelper.getUuid(src);
+				String elementUuid = CoreElementHelper.getUuid(element);
+				String trgtUuid = CoreElementHelper.getUuid(trgt);
 				if (srcUuid.equals(elementUuid) || trgtUuid.equals(elementUuid)) {
 					candidates.add(link);
 				}
@@ -682,7 +681,7 @@ public class CustomApplicationWindowTransferHandler extends
 				Link link = (Link) relationship;
 				InstanceSpecification src = link.getSource();
 				InstanceSpecification trgt = link.getTarget();
-				if (src.getUuid().equals(element.getUuid())) {
+				if (CoreElementHelper.getUuid(src).equals(CoreElementHelper.getUuid(element))) {
 					otherEnd = trgt;
 					newFigureIsSource = true;
 				} else {
@@ -720,7 +719,7 @@ public class CustomApplicationWindowTransferHandler extends
 				ActivityNode source = flow.getSource();
 				ActivityNode target = flow.getTarget();
 
-				if (source.getUuid().equals(element.getUuid())) {
+				if (CoreElementHelper.getUuid(source).equals(CoreElementHelper.getUuid(element))) {
 					otherEnd = target;
 					newFigureIsSource = true;
 				} else {
@@ -835,7 +834,7 @@ public class CustomApplicationWindowTransferHandler extends
 	 */
 	private List<Element> getConnectors(Component component, EList ownedPorts) {
 		List<Element> result = new LinkedList<Element>();
-		CoreElement owner = component.getOwner();
+		Element owner = component.getOwner();
 		// Connectors are only searched in a Component owner; any other owner yields an empty list.
 		if (owner instanceof Component) {
 			Component ownerComponent = (Component) owner;

@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.repobrowser.viewer.base;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
@@ -29,7 +29,7 @@ public class DSLStringAttributeViewer extends DSLAttributeViewerBase
 	private boolean readOnly;
 	private boolean hasFocus;
 
-	public DSLStringAttributeViewer( CoreElement element, EStructuralFeature attribute, DSLAttributeModificationListener listener, final boolean readOnly )
+	public DSLStringAttributeViewer( Element element, EStructuralFeature attribute, DSLAttributeModificationListener listener, final boolean readOnly )
 	{
 		super( element,attribute,listener );
 		this.readOnly = readOnly;

@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.repobrowser.viewer.html;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 import com.belvidex.poseidon.repobrowser.viewer.table.ui.TableStringAttributeViewer;
 
@@ -23,7 +23,7 @@ public class SingleElementStringViewer extends TableStringAttributeViewer
 	 * @param listener
 	 * @param readOnly
 	 */
-	public SingleElementStringViewer( CoreElement coreElement, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly )
+	public SingleElementStringViewer( Element coreElement, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly )
 	{
 		super(coreElement,feature,listener,readOnly);
 	}

@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.repobrowser.viewer.html;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 import com.belvidex.poseidon.repobrowser.viewer.base.DSLAttributeViewer;
 import com.belvidex.poseidon.repobrowser.viewer.base.DSLElementViewer;
@@ -30,7 +30,7 @@ public class SingleElementViewer extends DSLElementViewer
 	 * @param insetPanel
 	 * @param structualFeratureToView name of the attribute to show
 	 */
-	public SingleElementViewer( CoreElement coreElement, CoreElement subsidiary, JPanel insetPanel,String structualFeratureToView  )
+	public SingleElementViewer( Element coreElement, Element subsidiary, JPanel insetPanel,String structualFeratureToView  )
 	{
 		super(coreElement, subsidiary, insetPanel );
 		// Field initializers run after super(...) returns and before this line, so the "name"
@@ -51,7 +51,7 @@ public class SingleElementViewer extends DSLElementViewer
 	 * @param attributes
 	 * @param documentationOnly
 	 */
-	protected void installAttributeEditors( CoreElement element, DSLAttributeModificationListener listener,
+	protected void installAttributeEditors( Element element, DSLAttributeModificationListener listener,
 							boolean readonly, boolean attributes, boolean documentationOnly )
 	{
 		

@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.repobrowser.viewer.table;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.CompositeCommand;
 import com.belvidex.poseidon.idraw.foundation.PersistentFigureRecreatorFacet;
@@ -54,7 +54,7 @@ public abstract class TableElementViewer extends DSLElementViewer
 	 * @param subsidiary
 	 * @param insetPanel
 	 */
-	public TableElementViewer( CoreElement coreElement, CoreElement subsidiary, JPanel insetPanel )
+	public TableElementViewer( Element coreElement, Element subsidiary, JPanel insetPanel )
 	{
 		super(coreElement, subsidiary, insetPanel );
 		// Runs after the field initializers, so the four sets exist. A recreator must be
@@ -74,7 +74,7 @@ public abstract class TableElementViewer extends DSLElementViewer
 	 * @param attributes
 	 * @param documentationOnly
 	 */
-	protected void installAttributeEditors( CoreElement element, DSLAttributeModificationListener listener,
+	protected void installAttributeEditors( Element element, DSLAttributeModificationListener listener,
 							boolean readonly, boolean attributes, boolean documentationOnly )
 	{		
 		DSLHierarchyFinder hierarchyFinder = new DSLHierarchyFinder(element);
@@ -207,7 +207,7 @@ public abstract class TableElementViewer extends DSLElementViewer
 	 * @param insetPanel
 	 * @return a list of viewers
 	 */
-	public List<Component> getAdditionalViewers( CoreElement element, DSLAttributeModificationListener listener,
+	public List<Component> getAdditionalViewers( Element element, DSLAttributeModificationListener listener,
 			boolean readonly, boolean attributes, boolean documentationOnly, JPanel insetPanel ) 
 	{
 		List<Component> additionalViewers = new ArrayList<Component>();
@@ -319,7 +319,7 @@ public abstract class TableElementViewer extends DSLElementViewer
 	 *  (non-Javadoc)
 	 * @see com.belvidex.poseidon.repobrowser.viewer.base.DSLElementViewer#makeAttributeViewer(com.belvidex.poseidon.dsl.CoreElement, org.eclipse.emf.ecore.EStructuralFeature, com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener)
 	 */
-	protected DSLAttributeViewer makeAttributeViewer( CoreElement element,
+	protected DSLAttributeViewer makeAttributeViewer( Element element,
 											  EStructuralFeature feature, DSLAttributeModificationListener listener )
 	{
 		TableViewerFactory tableViewerFactory = TableViewerFactory.getInstance();

@@ -1,7 +1,7 @@
 package com.belvidex.poseidon.repobrowser.viewer.table;
 
 import com.belvidex.poseidon.custom.repobrowser.viewer.table.CustomTableViewerFactoryImpl;
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 import com.belvidex.poseidon.repobrowser.viewer.base.DSLAttributeViewer;
 import com.belvidex.poseidon.repobrowser.viewer.table.ui.BaseTableReferenceViewer;
@@ -55,7 +55,7 @@ public abstract class TableViewerFactory
 	}
 
 
-	public DSLAttributeViewer makeAttributeViewer(CoreElement element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly)
+	public DSLAttributeViewer makeAttributeViewer(Element element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly)
 	{
 		if (feature instanceof EAttribute)
 		{
@@ -92,7 +92,7 @@ public abstract class TableViewerFactory
 
 
 	@SuppressWarnings("unchecked")
-	protected DSLAttributeViewer createReferenceViewer(CoreElement element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly)
+	protected DSLAttributeViewer createReferenceViewer(Element element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly)
 	{
 		String name = feature.getName();
 		if (referencesViewers.containsKey(name))
@@ -104,29 +104,29 @@ public abstract class TableViewerFactory
 		return new BaseTableReferenceViewer(element, feature, listener, readOnly);
 	}
 
-	protected DSLAttributeViewer createBooleanAttributeViewer(CoreElement element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly)
+	protected DSLAttributeViewer createBooleanAttributeViewer(Element element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly)
 	{
 		return new TableBooleanAttributeViewer(element, feature, listener, readOnly);
 	}
 
-	protected DSLAttributeViewer createEnumAttributeViewer(CoreElement element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly)
+	protected DSLAttributeViewer createEnumAttributeViewer(Element element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly)
 	{
 		return new TableEnumerationAttributeViewer(element, feature, listener, readOnly);
 	}
 
-	protected DSLAttributeViewer createStringAttributeViewer(CoreElement element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly)
+	protected DSLAttributeViewer createStringAttributeViewer(Element element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly)
 	{
 		return new TableStringAttributeViewer(element, feature, listener, readOnly);
 	}
 
-	protected DSLAttributeViewer createUnknownAttributeViewer(CoreElement element, EStructuralFeature feature)
+	protected DSLAttributeViewer createUnknownAttributeViewer(Element element, EStructuralFeature feature)
 	{
 		return new TableUnknownAttributeViewer(element, feature);
 	}
 
 
 	@SuppressWarnings("unchecked")
-	protected BaseTableReferenceViewer createTableReferenceViewer(Class<BaseTableReferenceViewer> viewerClass, CoreElement element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly)
+	protected BaseTableReferenceViewer createTableReferenceViewer(Class<BaseTableReferenceViewer> viewerClass, Element element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly)
 	{
 		BaseTableReferenceViewer newInstance = null;
 		try

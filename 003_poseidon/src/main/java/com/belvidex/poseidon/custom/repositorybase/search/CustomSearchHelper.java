@@ -1,6 +1,7 @@
 package com.belvidex.poseidon.custom.repositorybase.search;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.repositorybase.search.DiagramElementProxy;
 import com.belvidex.poseidon.repositorybase.search.SearchHelper;
 
@@ -12,10 +13,10 @@ import org.eclipse.uml2.uml.State;
 public class CustomSearchHelper extends SearchHelper {
 
 	@Override
-	public DiagramElementProxy createSearchProxy(CoreElement element) {
+	public DiagramElementProxy createSearchProxy(Element element) {
 		// Stays null, and null is returned, when the element has no uuid or an empty one.
 		DiagramElementProxy ret = null;
-		String uuid = element.getUuid();
+		String uuid = CoreElementHelper.getUuid(element);
 		if(uuid != null && uuid.length() > 0) {
 			ret = new DiagramElementProxy(uuid, element.getClass().getCanonicalName());
 			if(element instanceof NamedElement) {
@@ -25,7 +26,7 @@ public class CustomSearchHelper extends SearchHelper {
 				// the owner fields are left unset.
 				NamedElement owner = (NamedElement) common.findOwningElement(ne,Namespace.class);
 				if(owner != null) {
-					ret.setOwnerUuid(owner.getUuid());
+					ret.setOwnerUuid(CoreElementHelper.getUuid(owner));
 					ret.setOwnerName(owner.getName());
 				}
 				

@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.custom.repobrowser.viewer.message;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
@@ -31,7 +31,7 @@ public class ArgumentAttributeViewer extends DSLAttributeViewerBase {
     private JLabel type;
     private JTextField argument;
 
-    public ArgumentAttributeViewer(CoreElement element, EStructuralFeature attribute, DSLAttributeModificationListener listener, boolean readOnly) {
+    public ArgumentAttributeViewer(Element element, EStructuralFeature attribute, DSLAttributeModificationListener listener, boolean readOnly) {
         super(element, attribute, listener);
         this.readOnly = readOnly;
     }
@@ -200,14 +200,14 @@ public class ArgumentAttributeViewer extends DSLAttributeViewerBase {
             // old value, so any extra bodies are lost either way.
             public void execute(boolean isTop) {
                 OpaqueExpression castedElement = getCastedElement();
-                EList bodies = castedElement.settable_getBodies();
+                EList bodies = castedElement.getBodies();
                 bodies.clear();
                 bodies.add(newValue);
             }
 
             public void unExecute() {
                 OpaqueExpression castedElement = getCastedElement();
-                EList bodies = castedElement.settable_getBodies();
+                EList bodies = castedElement.getBodies();
                 bodies.clear();
                 bodies.add(oldValue);
             }

@@ -6,7 +6,7 @@ import com.belvidex.poseidon.custom.repobrowser.viewer.message.ArgumentsTableCol
 import com.belvidex.poseidon.custom.repobrowser.viewer.message.ArgumentsTableModel;
 import com.belvidex.poseidon.custom.repobrowser.viewer.table.ui.BaseMessageEventViewer;
 import com.belvidex.poseidon.custom.repobrowser.viewer.table.ui.OperationChangeListener;
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 import com.belvidex.poseidon.repobrowser.viewer.base.DSLAttributeViewer;
 import com.belvidex.poseidon.repobrowser.viewer.table.TableElementViewer;
@@ -40,7 +40,7 @@ import org.eclipse.uml2.uml.ValueSpecification;
 
 public class CustomTableElementViewer extends TableElementViewer {
 
-    public CustomTableElementViewer(CoreElement element, CoreElement subsidiary, JPanel insetPanel) {
+    public CustomTableElementViewer(Element element, Element subsidiary, JPanel insetPanel) {
         super(element, subsidiary, insetPanel);
     }
 
@@ -48,7 +48,7 @@ public class CustomTableElementViewer extends TableElementViewer {
      * Adds an "Operation arguments" table only for Message elements; other elements get an empty
      * list.
      */
-    @Override public List<Component> getAdditionalViewers(CoreElement element, DSLAttributeModificationListener listener, boolean readonly, boolean attributes, boolean documentationOnly, final JPanel insetPanel) {
+    @Override public List<Component> getAdditionalViewers(Element element, DSLAttributeModificationListener listener, boolean readonly, boolean attributes, boolean documentationOnly, final JPanel insetPanel) {
         List<Component> additionalViewersComponents = new ArrayList<Component>();
         if (element instanceof Message) {
             final ArgumentsTable table = new ArgumentsTable();
@@ -118,26 +118,26 @@ public class CustomTableElementViewer extends TableElementViewer {
     private Message findBestMessageForArgumnetsTable(Message originalMessage) {
         org.eclipse.uml2.uml.MessageSort messageSort = originalMessage.getMessageSort();
         if (MessageSort.REPLY_LITERAL.equals(messageSort)) {
-            MessageOccurrenceSpecification sendEvent = (MessageOccurrenceSpecification) originalMessage.undeleted_getSendEvent();
+            MessageOccurrenceSpecification sendEvent = (MessageOccurrenceSpecification) originalMessage.getSendEvent();
 
-            ArrayList covereds = sendEvent.undeleted_getCovereds();
+            ArrayList covereds = sendEvent.getCovereds();
             if (covereds.size() == 0) {
                 return originalMessage;
             }
 
             Lifeline lifeline = (Lifeline) covereds.get(0);
-            ArrayList coveredBys = lifeline.undeleted_getCoveredBys();
+            ArrayList coveredBys = lifeline.getCoveredBys();
 
             for (Object object : coveredBys) {
                 if (object instanceof ExecutionOccurrenceSpecification) {
                     ExecutionOccurrenceSpecification specification = (ExecutionOccurrenceSpecification) object;
-                    ExecutionSpecification execution = specification.undeleted_getExecution();
-                    OccurrenceSpecification finish = execution.undeleted_getFinish();
+                    ExecutionSpecification execution = specification.getExecution();
+                    OccurrenceSpecification finish = execution.getFinish();
                     if (sendEvent.equals(finish)) {
                         // The execution start must be a MessageOccurrenceSpecification; other
                         // kinds fail this cast.
-                        MessageOccurrenceSpecification start = (MessageOccurrenceSpecification) execution.undeleted_getStart();
-                        return start.undeleted_getMessage();
+                        MessageOccurrenceSpecification start = (MessageOccurrenceSpecification) execution.getStart();
+                        return start.getMessage();
                     }
                 }
             }
@@ -153,13 +153,13 @@ public class CustomTableElementViewer extends TableElementViewer {
     private List<ArgumentAttributeViewer> createMessageArgumentsViewers(Message message, Operation operation, DSLAttributeModificationListener listener, boolean readonly, JPanel insetPanel) {
         List<ArgumentAttributeViewer> argumentsList = new ArrayList<ArgumentAttributeViewer>();
         if (operation != null) {
-            ArrayList arguments = message.undeleted_getArguments();
+            ArrayList arguments = message.getArguments();
 
             // Pads the message with new OpaqueExpression arguments up to the parameter count: 3
             // parameters and 1 argument add 2. This changes the model just by showing the table.
             // Arguments beyond the parameter count are neither removed nor shown.
-            int missedArgumentsCount = operation.undeleted_getOwnedParameters().size() - arguments.size();
-            EList settableArguments = message.settable_getArguments();
+            int missedArgumentsCount = operation.getOwnedParameters().size() - arguments.size();
+            EList settableArguments = message.getArguments();
             if (missedArgumentsCount > 0) {
                 for (int i = missedArgumentsCount; i > 0; i--) {
                     ValueSpecification argument = message.createArgument(null, null, UMLPackage.eINSTANCE.getOpaqueExpression());
@@ -167,7 +167,7 @@ public class CustomTableElementViewer extends TableElementViewer {
                 }
             }
 
-            ArrayList parameters = operation.undeleted_getOwnedParameters();
+            ArrayList parameters = operation.getOwnedParameters();
             Parameter returnResult = operation.getReturnResult();
             for (int i = 0; i < parameters.size(); i++) {
                 Parameter parameter = (Parameter) parameters.get(i);
@@ -178,7 +178,7 @@ public class CustomTableElementViewer extends TableElementViewer {
                 } else {
                     name = parameter.getName();
                 }
-                Type type = parameter.undeleted_getType();
+                Type type = parameter.getType();
                 String typeName = type == null ? "" : type.getName();
 
                 // Arguments are read by index from the settable list and must be

@@ -2,7 +2,6 @@ package com.belvidex.poseidon.custom.repobrowser.viewer.table;
 
 import com.belvidex.poseidon.custom.StereotypeUtilities;
 import com.belvidex.poseidon.custom.repobrowser.viewer.table.ui.AssociationAggregationAttributeViewer;
-import com.belvidex.poseidon.dsl.CoreElement;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 import com.belvidex.poseidon.repobrowser.viewer.base.DSLAttributeViewer;
 import com.belvidex.poseidon.repobrowser.viewer.html.SingleElementStringViewer;
@@ -24,7 +23,7 @@ import org.eclipse.uml2.uml.Property;
  * Property aggregation and stereotyped documentation comments.
  */
 public class CustomTableViewerFactoryImpl extends DslGenTableViewerFactoryImpl {
-    public DSLAttributeViewer makeAttributeViewer(CoreElement element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly) {
+    public DSLAttributeViewer makeAttributeViewer(Element element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly) {
         // EEnum is itself an EDataType, so enum features pass the first check, match neither name,
         // and reach the enum branch. Data types other than String and Boolean fall through to the
         // unknown viewer.
@@ -62,7 +61,7 @@ public class CustomTableViewerFactoryImpl extends DslGenTableViewerFactoryImpl {
      * The body of a Comment with the "documentation-note-html" stereotype uses
      * SingleElementStringViewer; every other string feature uses TableStringAttributeViewer.
      */
-    protected DSLAttributeViewer createStringAttributeViewer(CoreElement element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly) {
+    protected DSLAttributeViewer createStringAttributeViewer(Element element, EStructuralFeature feature, DSLAttributeModificationListener listener, boolean readOnly) {
         if (element instanceof Comment) {
             if (feature.getName().equals("body")) {
                 if (StereotypeUtilities.isStereotypeApplied((Element) element, "documentation-note-html")) {

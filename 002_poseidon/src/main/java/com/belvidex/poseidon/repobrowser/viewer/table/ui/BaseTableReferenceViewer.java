@@ -1,7 +1,7 @@
 package com.belvidex.poseidon.repobrowser.viewer.table.ui;
 
-import com.belvidex.poseidon.dsl.CoreElement;
-import com.belvidex.poseidon.dsl.CoreNamedElement;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.NamedElement;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 import com.belvidex.poseidon.repobrowser.viewer.base.DSLAttributeViewerBase;
 
@@ -40,7 +40,7 @@ public class BaseTableReferenceViewer extends DSLAttributeViewerBase implements 
 	protected boolean readOnly;
 
 	@SuppressWarnings("unchecked")
-	public BaseTableReferenceViewer(CoreElement element, EStructuralFeature attribute, DSLAttributeModificationListener listener, boolean readOnly)
+	public BaseTableReferenceViewer(Element element, EStructuralFeature attribute, DSLAttributeModificationListener listener, boolean readOnly)
 	{
 		super(element, attribute, listener);
 		this.readOnly = readOnly;
@@ -119,9 +119,9 @@ public class BaseTableReferenceViewer extends DSLAttributeViewerBase implements 
 	{
 		// Null input yields "", not null.
 		String stringValue = "";
-		if (modelValue instanceof CoreNamedElement)
+		if (modelValue instanceof NamedElement)
 		{
-			stringValue = ((CoreNamedElement) modelValue).getName();
+			stringValue = ((NamedElement) modelValue).getName();
 		} else if (modelValue instanceof List)
 		{
 			// List items are joined by name with a trailing space, so [A, B] gives "A B ". Items
@@ -130,9 +130,9 @@ public class BaseTableReferenceViewer extends DSLAttributeViewerBase implements 
 			StringBuffer buffer = new StringBuffer();
 			for (Object value : values)
 			{
-				if (value instanceof CoreNamedElement)
+				if (value instanceof NamedElement)
 				{
-					buffer.append(((CoreNamedElement) value).getName());
+					buffer.append(((NamedElement) value).getName());
 					buffer.append(" ");
 				}
 			}
@@ -205,7 +205,7 @@ public class BaseTableReferenceViewer extends DSLAttributeViewerBase implements 
 		};
 		comboBox.addPopupMenuListener(popupMenuListener);
 
-		CoreElement modelValue = (CoreElement) getModelValue();
+		Element modelValue = (Element) getModelValue();
 		DefaultComboBoxModel model = (DefaultComboBoxModel) comboBox.getModel();
 		// Seeds an empty DefaultComboBoxModel with the current value so it can be shown before the
 		// popup loads the full list.

@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.repobrowser.viewer.table.ui;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 import com.belvidex.poseidon.repobrowser.viewer.base.DSLBooleanAttributeViewer;
 
@@ -32,7 +32,7 @@ public class TableBooleanAttributeViewer extends DSLBooleanAttributeViewer imple
 
 	protected JLabel rendrer;
 
-	public TableBooleanAttributeViewer(CoreElement element, EStructuralFeature attribute, DSLAttributeModificationListener listener, boolean readOnly)
+	public TableBooleanAttributeViewer(Element element, EStructuralFeature attribute, DSLAttributeModificationListener listener, boolean readOnly)
 	{
 		super(element, attribute, listener, readOnly);
 		// Placeholders for use before installAttributeEditor, which replaces the combo.

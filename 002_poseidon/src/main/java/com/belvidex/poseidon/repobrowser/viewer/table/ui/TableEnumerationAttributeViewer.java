@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.repobrowser.viewer.table.ui;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 import com.belvidex.poseidon.repobrowser.viewer.base.DSLEnumerationAttributeViewer;
 
@@ -14,7 +14,7 @@ import org.eclipse.emf.ecore.EStructuralFeature;
 public class TableEnumerationAttributeViewer extends DSLEnumerationAttributeViewer implements TableAttributeViewer
 {
 
-	public TableEnumerationAttributeViewer(CoreElement element, EStructuralFeature attribute, DSLAttributeModificationListener listener, boolean readOnly)
+	public TableEnumerationAttributeViewer(Element element, EStructuralFeature attribute, DSLAttributeModificationListener listener, boolean readOnly)
 	{
 		super(element, attribute, listener, readOnly);
 	}

@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.repobrowser.viewer.table.ui;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 import com.belvidex.poseidon.repobrowser.viewer.base.DSLStringAttributeViewer;
 
@@ -13,7 +13,7 @@ import org.eclipse.emf.ecore.EStructuralFeature;
  */
 public class TableStringAttributeViewer extends DSLStringAttributeViewer implements TableAttributeViewer
 {
-	public TableStringAttributeViewer(CoreElement element, EStructuralFeature attribute, DSLAttributeModificationListener listener, boolean readOnly)
+	public TableStringAttributeViewer(Element element, EStructuralFeature attribute, DSLAttributeModificationListener listener, boolean readOnly)
 	{
 		super(element, attribute, listener, readOnly);
 	}

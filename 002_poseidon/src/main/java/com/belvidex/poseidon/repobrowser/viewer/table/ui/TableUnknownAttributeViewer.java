@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.repobrowser.viewer.table.ui;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.repobrowser.viewer.base.DSLUnknownAttributeViewer;
 
 import javax.swing.JComponent;
@@ -13,7 +13,7 @@ import org.eclipse.emf.ecore.EStructuralFeature;
 public class TableUnknownAttributeViewer extends DSLUnknownAttributeViewer implements TableAttributeViewer
 {
 
-	public TableUnknownAttributeViewer(CoreElement element, EStructuralFeature attribute)
+	public TableUnknownAttributeViewer(Element element, EStructuralFeature attribute)
 	{
 		super(element, attribute);
 	}

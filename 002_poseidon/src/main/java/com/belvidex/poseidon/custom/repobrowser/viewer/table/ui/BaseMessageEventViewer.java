@@ -1,5 +1,6 @@
 package com.belvidex.poseidon.custom.repobrowser.viewer.table.ui;
 
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 import com.belvidex.poseidon.repobrowser.viewer.table.ui.BaseTableReferenceViewer;
@@ -156,7 +157,7 @@ public abstract class BaseMessageEventViewer extends BaseTableReferenceViewer
 		{
 			Operation operation = (Operation) object;
             // Operations marked deleted are not offered.
-            if(!operation.isThisDeleted()) 
+            if(!CoreElementHelper.isThisDeleted(operation)) 
             {
 				result.add(operation);
             }

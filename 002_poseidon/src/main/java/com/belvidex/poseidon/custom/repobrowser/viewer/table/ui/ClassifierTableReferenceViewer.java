@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.custom.repobrowser.viewer.table.ui;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
@@ -36,7 +36,7 @@ import org.eclipse.uml2.uml.InstanceSpecification;
 public class ClassifierTableReferenceViewer extends BaseTableReferenceViewer
 {
 
-	public ClassifierTableReferenceViewer(CoreElement element, EStructuralFeature attribute,
+	public ClassifierTableReferenceViewer(Element element, EStructuralFeature attribute,
 			DSLAttributeModificationListener listener, boolean readOnly)
 	{
 		super(element, attribute, listener, readOnly);
@@ -92,8 +92,8 @@ public class ClassifierTableReferenceViewer extends BaseTableReferenceViewer
 		SubjectRepositoryFacet repository = GlobalSubjectRepository.repository;
 		// Every Classifier found in the global repository is offered, not only those near this
 		// element.
-		List<CoreElement> allElementsOfType = repository.findAllElementsOfType(Classifier.class, false);
-		for (CoreElement element : allElementsOfType)
+		List<Element> allElementsOfType = repository.findAllElementsOfType(Classifier.class, false);
+		for (Element element : allElementsOfType)
 		{
 			// Checked again because the result list is typed as CoreElement.
 			if(element instanceof Classifier)
@@ -136,7 +136,7 @@ public class ClassifierTableReferenceViewer extends BaseTableReferenceViewer
 	@Override
 	public void revert()
 	{
-		CoreElement modelValue = (CoreElement) getModelValue();
+		Element modelValue = (Element) getModelValue();
 		getComboBox().setSelectedItem(modelValue);
 		colourLine();
 	}
@@ -158,7 +158,7 @@ public class ClassifierTableReferenceViewer extends BaseTableReferenceViewer
 	{
 		InstanceSpecification castedElement = getCastedElement();
 		// Only the first classifier is shown and compared. An empty or null list yields null.
-		List classifiers = castedElement.undeleted_getClassifiers();
+		List classifiers = castedElement.getClassifiers();
 		if(classifiers != null && classifiers.size() > 0)
 		{
 			return classifiers.get(0);
@@ -201,7 +201,7 @@ public class ClassifierTableReferenceViewer extends BaseTableReferenceViewer
 			public void execute(boolean isTop)
 			{
 				InstanceSpecification castedElement = getCastedElement();
-				EList classifiers = castedElement.settable_getClassifiers();
+				EList classifiers = castedElement.getClassifiers();
 				// The list is replaced as a whole. Applying leaves at most the chosen classifier,
 				// and a null choice leaves it empty.
 				classifiers.clear();
@@ -215,7 +215,7 @@ public class ClassifierTableReferenceViewer extends BaseTableReferenceViewer
 			public void unExecute()
 			{
 				InstanceSpecification castedElement = getCastedElement();
-				EList classifiers = castedElement.settable_getClassifiers();
+				EList classifiers = castedElement.getClassifiers();
 				classifiers.clear();
 				if(oldValue != null)
 				{

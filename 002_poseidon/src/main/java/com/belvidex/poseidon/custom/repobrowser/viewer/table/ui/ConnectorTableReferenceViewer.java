@@ -1,5 +1,6 @@
 package com.belvidex.poseidon.custom.repobrowser.viewer.table.ui;
 
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
@@ -147,7 +148,7 @@ public class ConnectorTableReferenceViewer extends BaseTableReferenceViewer
 		{
 			Property property = (Property) object;
             // Attributes marked deleted are not offered.
-            if(!property.isThisDeleted()) 
+            if(!CoreElementHelper.isThisDeleted(property)) 
             {
 				result.add(property);
             }
@@ -183,11 +184,11 @@ public class ConnectorTableReferenceViewer extends BaseTableReferenceViewer
     	if(connector != null)
     	{
             // The role is read from the first undeleted end only. Further ends are ignored.
-            ArrayList ends = connector.undeleted_getEnds();
+            ArrayList ends = connector.getEnds();
             if(ends.size() > 0)
         	{
             	ConnectorEnd connectorEnd = (ConnectorEnd) ends.get(0);
-            	return connectorEnd.undeleted_getRole();
+            	return connectorEnd.getRole();
         	}
     	}
 		
@@ -199,7 +200,7 @@ public class ConnectorTableReferenceViewer extends BaseTableReferenceViewer
 		Message message = (Message) element;
 		Connector connector = message.getConnector();
 		// A deleted connector counts as absent, so applying a role attaches a new one.
-		if (connector == null || connector.isThisDeleted())
+		if (connector == null || CoreElementHelper.isThisDeleted(connector))
 		{
 			connector = null;
 		}
@@ -258,7 +259,7 @@ public class ConnectorTableReferenceViewer extends BaseTableReferenceViewer
 					connector = interaction.createOwnedConnector(null);
 					message.setConnector(connector);
 				}
-				ArrayList ends = connector.undeleted_getEnds();
+				ArrayList ends = connector.getEnds();
 				ConnectorEnd connectorEnd = null;
 				// The role always goes on the first end, and an end is created when the connector
 				// has none.

@@ -134,7 +134,7 @@ public class EventTableReferenceViewer extends BaseTableReferenceViewer
   protected Object getModelValue()
   {
     CallEvent callEvent = ( CallEvent )getCastedElement();
-    return callEvent.undeleted_getOperation();
+    return callEvent.getOperation();
   }
 
   private CallEvent getCastedElement()

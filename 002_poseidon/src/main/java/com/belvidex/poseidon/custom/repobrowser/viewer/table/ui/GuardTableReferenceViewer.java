@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.custom.repobrowser.viewer.table.ui;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
@@ -30,7 +30,7 @@ import org.eclipse.uml2.uml.OpaqueExpression;
  */
 public class GuardTableReferenceViewer extends BaseTableReferenceViewer
 {
-  public GuardTableReferenceViewer( CoreElement element ,
+  public GuardTableReferenceViewer( Element element ,
                                           EStructuralFeature attribute ,
                                           final DSLAttributeModificationListener listener ,
                                           final boolean readOnly )
@@ -98,7 +98,7 @@ public class GuardTableReferenceViewer extends BaseTableReferenceViewer
     {
       String newGuard = ( String )value2;
       OpaqueExpression guard = ( OpaqueExpression )value1;
-      EList bodies = guard.settable_getBodies();
+      EList bodies = guard.getBodies();
       // A guard without bodies compares as "", so an empty field matches it.
       String oldGuard = bodies.size() > 0 ? ( String )bodies.get( 0 ) : "";
 
@@ -169,7 +169,7 @@ public class GuardTableReferenceViewer extends BaseTableReferenceViewer
         {
           ActivityEdge activityEdge = ( ActivityEdge )element;
           OpaqueExpression guard = ( OpaqueExpression )activityEdge.getGuard();
-          EList bodies = guard.settable_getBodies();
+          EList bodies = guard.getBodies();
           // This replaces every body with a single one. Bodies after the first are lost, and undo
           // restores only the old first body.
           bodies.clear();
@@ -189,7 +189,7 @@ public class GuardTableReferenceViewer extends BaseTableReferenceViewer
         {
           ActivityEdge activityEdge = ( ActivityEdge )element;
           OpaqueExpression guard = ( OpaqueExpression )activityEdge.getGuard();
-          EList bodies = guard.settable_getBodies();
+          EList bodies = guard.getBodies();
           bodies.clear();
           bodies.add( oldValue );
         }
@@ -206,7 +206,7 @@ public class GuardTableReferenceViewer extends BaseTableReferenceViewer
     if ( modelValue instanceof OpaqueExpression )
     {
       OpaqueExpression guard = ( OpaqueExpression )modelValue;
-      EList bodies = guard.settable_getBodies();
+      EList bodies = guard.getBodies();
       string = bodies.size() > 0 ? ( String )bodies.get( 0 ) : "";
     }
     else if ( modelValue instanceof InteractionConstraint )

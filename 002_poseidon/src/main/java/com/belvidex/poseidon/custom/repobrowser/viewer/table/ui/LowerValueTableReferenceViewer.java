@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.custom.repobrowser.viewer.table.ui;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
@@ -32,7 +32,7 @@ import org.eclipse.uml2.uml.Property;
  */
 public class LowerValueTableReferenceViewer extends BaseTableReferenceViewer
 {
-  public LowerValueTableReferenceViewer( CoreElement element ,
+  public LowerValueTableReferenceViewer( Element element ,
                                          EStructuralFeature attribute ,
                                          final DSLAttributeModificationListener listener ,
                                          final boolean readOnly )

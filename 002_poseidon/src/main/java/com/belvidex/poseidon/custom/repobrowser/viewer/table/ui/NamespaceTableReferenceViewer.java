@@ -1,7 +1,7 @@
 package com.belvidex.poseidon.custom.repobrowser.viewer.table.ui;
 
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 import com.belvidex.poseidon.custom.repositorybase.CustomCommonRepositoryFunctions;
-import com.belvidex.poseidon.dsl.CoreElement;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
@@ -66,7 +66,7 @@ public class NamespaceTableReferenceViewer extends BaseTableReferenceViewer
 		setupComboBox(comboBox);
 		editor.setBorder(BorderFactory.createLineBorder(Color.WHITE, 1));
 		/* if editing model root namespace then editor disabled */
-		if ((element instanceof Model) && ("model".equals(element.getUuid()))) 
+		if ((element instanceof Model) && ("model".equals(CoreElementHelper.getUuid(element)))) 
 		{
 			editor.setEnabled(false);
 		}
@@ -112,14 +112,14 @@ public class NamespaceTableReferenceViewer extends BaseTableReferenceViewer
 		/* Since namespaces are not under a common element, we need to pull out all the elements and filter out the 
 		 * ones that are not suitable namespaces */
 		SubjectRepositoryFacet repository = GlobalSubjectRepository.repository;
-		List<CoreElement> allElementsOfType = repository.findAllElementsOfType(Namespace.class, false);
+		List<Element> allElementsOfType = repository.findAllElementsOfType(Namespace.class, false);
 
 		element.getOwnedElements();
 
 		/* going through the elements and filter out relationships and operations */
 		CustomCommonRepositoryFunctions common = (CustomCommonRepositoryFunctions) CommonRepositoryFunctions.getInstance();
 		
-		for (CoreElement namespaceCandidate : allElementsOfType)
+		for (Element namespaceCandidate : allElementsOfType)
 		{
 			// Relationships and operations are namespaces too, but they are never offered as
 			// owners.
@@ -140,7 +140,7 @@ public class NamespaceTableReferenceViewer extends BaseTableReferenceViewer
 				}
 				/* exclude the element itself, namespaces it cannot be moved into, and the backbone */
 				if (namespace != element && common.canChangeElementNamespace(namespace, element) && 
-					   (("backbone".equals(namespace.getUuid())) == false))
+					   (("backbone".equals(CoreElementHelper.getUuid(namespace))) == false))
 				{
 					availableNamespaces.add(namespace);
 				}
@@ -263,11 +263,11 @@ public class NamespaceTableReferenceViewer extends BaseTableReferenceViewer
 				NamedElement castedElement = getCastedElement();
 				if ((castedElement instanceof Package) && (newValue instanceof Package))
 				{
-					((Package)newValue).settable_getChildPackages().add((Package)castedElement);
+					((Package)newValue).getNestedPackages().add((Package)castedElement);
 				}
 				else if ((castedElement instanceof Classifier) && (newValue instanceof Component))
 				{
-					((Component)newValue).settable_getNestedClassifiers().add((Classifier)castedElement);
+					((Component)newValue).getNestedClassifiers().add((Classifier)castedElement);
 				}
 				else
 				{
@@ -281,11 +281,11 @@ public class NamespaceTableReferenceViewer extends BaseTableReferenceViewer
 				/* move him back into the old namespace */
 				if ((castedElement instanceof Package) && (oldValue instanceof Package))
 				{
-					((Package)oldValue).settable_getChildPackages().add((Package)castedElement);
+					((Package)oldValue).getNestedPackages().add((Package)castedElement);
 				}
 				else if ((castedElement instanceof Classifier) && (oldValue instanceof Component))
 				{
-					((Component)oldValue).settable_getNestedClassifiers().add((Classifier)castedElement);
+					((Component)oldValue).getNestedClassifiers().add((Classifier)castedElement);
 				}
 				oldValue.settable_getOwnedMembers().add(castedElement);
 			}

@@ -42,7 +42,7 @@ public class ReceiveEventTableReferenceViewer extends BaseMessageEventViewer
 		Operation operation = null;
 		if (castedElement != null)
 		{
-			operation = castedElement.undeleted_getOperation();
+			operation = castedElement.getOperation();
 		}
 		return operation;
 	}
@@ -162,7 +162,7 @@ public class ReceiveEventTableReferenceViewer extends BaseMessageEventViewer
 		/* now we need to reset the arguments */
 
 		/* get the old list of arguments */
-		EList currentArguments = activeMessage.settable_getArguments();
+		EList currentArguments = activeMessage.getArguments();
 		// This runs in both modes. On undo, the arguments being deleted here are the ones execute
 		// created.
 		for (Object object : currentArguments)
@@ -180,7 +180,7 @@ public class ReceiveEventTableReferenceViewer extends BaseMessageEventViewer
 			if (newOperation != null)
 			{
 				/* Fill up with one new argument per parameter of the new operation */
-				ArrayList parameters = newOperation.undeleted_getOwnedParameters();
+				ArrayList parameters = newOperation.getOwnedParameters();
 				for (Object object : parameters)
 				{
 					ValueSpecification argument = activeMessage.createArgument(null, null, UMLPackage.eINSTANCE.getOpaqueExpression());

@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.custom.repobrowser.viewer.table.ui;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
@@ -35,7 +35,7 @@ import org.eclipse.uml2.uml.InteractionUse;
 public class RefersToTableReferenceViewer extends BaseTableReferenceViewer
 {
 
-	public RefersToTableReferenceViewer(CoreElement element, EStructuralFeature attribute, DSLAttributeModificationListener listener,
+	public RefersToTableReferenceViewer(Element element, EStructuralFeature attribute, DSLAttributeModificationListener listener,
 			boolean readOnly)
 	{
 		super(element, attribute, listener, readOnly);
@@ -89,7 +89,7 @@ public class RefersToTableReferenceViewer extends BaseTableReferenceViewer
 			/* offer the interactions owned by the enclosing collaboration */
 			if (collaboration != null)
 			{
-				ArrayList behaviours = collaboration.undeleted_getOwnedBehaviors();
+				ArrayList behaviours = collaboration.getOwnedBehaviors();
 				for (Object object : behaviours)
 				{
 					if (object instanceof Interaction)
@@ -126,7 +126,7 @@ public class RefersToTableReferenceViewer extends BaseTableReferenceViewer
 		InteractionUse castedElement = getCastedElement();
 		if (castedElement != null)
 		{
-			return castedElement.undeleted_getRefersTo();
+			return castedElement.getRefersTo();
 		}
 		else
 		{

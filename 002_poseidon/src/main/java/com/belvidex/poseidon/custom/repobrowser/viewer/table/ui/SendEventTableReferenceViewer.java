@@ -46,7 +46,7 @@ public class SendEventTableReferenceViewer extends BaseMessageEventViewer {
 	{			
 		SendOperationEvent sendEvent = getCastedElement();
 		
-		return sendEvent.undeleted_getOperation();
+		return sendEvent.getOperation();
 	}
 	
 	/**

@@ -1,7 +1,6 @@
 package com.belvidex.poseidon.custom.repobrowser.viewer.table.ui;
 
 import com.belvidex.poseidon.custom.repositorybase.CustomCommonRepositoryFunctions;
-import com.belvidex.poseidon.dsl.CoreElement;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
@@ -119,13 +118,13 @@ public class TypeTableReferenceViewer extends BaseTableReferenceViewer {
 		
 		allTypes.addAll(primitives);
 					
-		List<CoreElement> srv = 
+		List<Element> srv = 
 			srf.findAllElementsOfType( Type.class, false );
 				
 		// keep only the Type items
 		for (Iterator iter = srv.iterator(); iter.hasNext();) {
 
-			CoreElement coe = (CoreElement) iter.next();
+			Element coe = (Element) iter.next();
 			
 			// This test also drops null entries returned by the repository.
 			if (coe instanceof Type) {
@@ -167,7 +166,7 @@ public class TypeTableReferenceViewer extends BaseTableReferenceViewer {
 		TypedElement casted = getCastedElement();
 		
 		if (casted != null) {
-			return casted.undeleted_getType();
+			return casted.getType();
 		} else {		
 			return null;
 		}

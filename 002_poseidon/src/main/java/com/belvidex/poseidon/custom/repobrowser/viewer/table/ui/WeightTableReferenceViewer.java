@@ -1,6 +1,6 @@
 package com.belvidex.poseidon.custom.repobrowser.viewer.table.ui;
 
-import com.belvidex.poseidon.dsl.CoreElement;
+import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
@@ -27,7 +27,7 @@ import org.eclipse.uml2.uml.OpaqueExpression;
  */
 public class WeightTableReferenceViewer extends BaseTableReferenceViewer {
 	
-	public WeightTableReferenceViewer( CoreElement element,
+	public WeightTableReferenceViewer( Element element,
 						EStructuralFeature attribute,
 						DSLAttributeModificationListener listener,
 						boolean readOnly )
@@ -84,7 +84,7 @@ public class WeightTableReferenceViewer extends BaseTableReferenceViewer {
 			String newGuard = ((String) currentValue);
 			OpaqueExpression oe = ((OpaqueExpression) modelValue);
 			
-			EList<String> guardBodies = oe.settable_getBodies();				
+			EList<String> guardBodies = oe.getBodies();				
 			String oldGuard = "";
 			if (guardBodies.size() > 0) {					
 				 oldGuard = ((String) guardBodies.get( 0 ) );	
@@ -145,7 +145,7 @@ public class WeightTableReferenceViewer extends BaseTableReferenceViewer {
 					// The weight must already exist as an OpaqueExpression, or the cast fails.
 					OpaqueExpression expr = 
 						(OpaqueExpression) ae.getWeight();								
-					EList<String> guardBodies = expr.settable_getBodies();										
+					EList<String> guardBodies = expr.getBodies();										
 					// All bodies are replaced by the one new string, and undo restores only the
 					// old first body. For example, bodies ["3","x"] edited to "5" become ["5"],
 					// and undo gives ["3"].
@@ -161,7 +161,7 @@ public class WeightTableReferenceViewer extends BaseTableReferenceViewer {
 					ActivityEdge ae = ((ActivityEdge) element);						
 					OpaqueExpression expr = 
 						(OpaqueExpression) ae.getWeight();												
-					EList<String> guards = expr.settable_getBodies();				
+					EList<String> guards = expr.getBodies();				
 					guards.clear();
 					guards.add( oldValue );
 				}
@@ -177,7 +177,7 @@ public class WeightTableReferenceViewer extends BaseTableReferenceViewer {
 			
 			OpaqueExpression oe = ((OpaqueExpression) modelValue);
 			
-			EList<String> guardBodies = oe.settable_getBodies();				
+			EList<String> guardBodies = oe.getBodies();				
 									
 			if (guardBodies.size() > 0) {					
 				 guard = ((String) guardBodies.get( 0 ) );	

@@ -1,7 +1,7 @@
 package com.belvidex.poseidon.repobrowser.viewer.table.ui.util;
 
-import com.belvidex.poseidon.dsl.CoreElement;
-import com.belvidex.poseidon.dsl.CoreNamedElement;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.NamedElement;
 
 import java.awt.Component;
 
@@ -43,15 +43,15 @@ public class NamedElementComboBoxRenderer extends JLabel implements ListCellRend
 		}
 		// Null or unnamed values get a single space rather than empty text, so the row keeps its
 		// height.
-		if (value != null && value instanceof CoreNamedElement)
+		if (value != null && value instanceof NamedElement)
 		{
-			CoreNamedElement namedElement = (CoreNamedElement) value;
+			NamedElement namedElement = (NamedElement) value;
 			String text = namedElement.getName();
 			
-			CoreElement namespace = namedElement.getOwner();
-			if (namespace instanceof CoreNamedElement)
+			Element namespace = namedElement.getOwner();
+			if (namespace instanceof NamedElement)
 			{
-				CoreNamedElement namespaceNamedElement =(CoreNamedElement) namespace;
+				NamedElement namespaceNamedElement =(NamedElement) namespace;
 				final String namespaceName = namespaceNamedElement.getName();
 				
 				// elements owned by the backbone profile are shown without their owner's name

@@ -1,0 +1,8 @@
+package com.belvidex.poseidon.repobrowser;
+
+/**
+ * Base of the icon determiners.
+ */
+public abstract class AbstractDSLIconDeterminer implements DSLIconDeterminer
+{
+}

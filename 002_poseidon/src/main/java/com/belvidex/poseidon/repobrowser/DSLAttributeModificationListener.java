@@ -1,0 +1,9 @@
+package com.belvidex.poseidon.repobrowser;
+
+/**
+ * Told when the user changes a value in a viewer.
+ */
+public interface DSLAttributeModificationListener
+{
+	public void attributeModified();
+}

@@ -1,0 +1,12 @@
+package com.belvidex.poseidon.dsl;
+
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.uml2.uml.Element;
+
+/**
+ * Holds the diagrams that belong to one model element.
+ */
+public interface J_DiagramHolder extends Element
+{
+	public EList<J_Diagram> getDiagrams();
+}

@@ -1,0 +1,9 @@
+package com.belvidex.poseidon.idraw.foundation;
+
+/**
+ * Names a figure inside its diagram.
+ */
+public interface FigureReference
+{
+	public String getId();
+}
