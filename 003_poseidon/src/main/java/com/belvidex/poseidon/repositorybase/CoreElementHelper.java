@@ -11,6 +11,7 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.xmi.XMLResource;
 import org.eclipse.uml2.uml.Association;
 import org.eclipse.uml2.uml.Classifier;
+import org.eclipse.uml2.uml.DirectedRelationship;
 import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.InstanceSpecification;
 import org.eclipse.uml2.uml.InstanceValue;
@@ -170,6 +171,24 @@ public final class CoreElementHelper
 			namespace.eSet(containment, element);
 		}
 		return true;
+	}
+
+	/**
+	 * @return the first source of the relationship, or null
+	 */
+	public static Element getSource(DirectedRelationship relationship)
+	{
+		List<Element> sources = relationship.getSources();
+		return sources.isEmpty() ? null : sources.get(0);
+	}
+
+	/**
+	 * @return the first target of the relationship, or null
+	 */
+	public static Element getTarget(DirectedRelationship relationship)
+	{
+		List<Element> targets = relationship.getTargets();
+		return targets.isEmpty() ? null : targets.get(0);
 	}
 
 	/**

@@ -20,11 +20,11 @@ import javax.swing.AbstractAction;
 
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EClass;
-import org.eclipse.uml2.uml.AssociationEnd;
 import org.eclipse.uml2.uml.Behavior;
 import org.eclipse.uml2.uml.ConnectableElement;
 import org.eclipse.uml2.uml.Constraint;
 import org.eclipse.uml2.uml.Lifeline;
+import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.Transition;
 import org.eclipse.uml2.uml.UMLPackage;
 
@@ -97,7 +97,7 @@ public class CustomTreeMenuCreator extends TreeMenuCreator {
     boolean result = false;
     if (element == repository.getTopLevelModel()) {
       result = true;
-    } else if (element instanceof AssociationEnd) {
+    } else if (element instanceof Property && ((Property) element).getAssociation() != null) {
       result = true;
     }
     return result;

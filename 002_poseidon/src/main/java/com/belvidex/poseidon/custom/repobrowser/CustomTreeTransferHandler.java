@@ -111,7 +111,7 @@ public class CustomTreeTransferHandler extends TreeTransferHandler {
                 ((Component) newNamespace).getNestedClassifiers().add((Classifier) droppedElement);
               }
               else {
-                newNamespace.settable_getOwnedMembers().add((NamedElement) droppedElement);
+                CoreElementHelper.moveToNamespace(newNamespace, (NamedElement) droppedElement);
               }
             }
 
@@ -124,7 +124,7 @@ public class CustomTreeTransferHandler extends TreeTransferHandler {
                 ((Component) oldNamespace).getNestedClassifiers().add((Classifier) droppedElement);
               }
               else {
-                oldNamespace.settable_getOwnedMembers().add((NamedElement) droppedElement);
+                CoreElementHelper.moveToNamespace(oldNamespace, (NamedElement) droppedElement);
               }
             }
           };

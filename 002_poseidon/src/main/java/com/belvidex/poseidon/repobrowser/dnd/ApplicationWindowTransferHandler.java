@@ -24,6 +24,7 @@ import com.belvidex.poseidon.idraw.nodefacilities.creationbase.BaseNodeCreateFac
 import com.belvidex.poseidon.idraw.nodefacilities.creationbase.NodeCreateFacet;
 import com.belvidex.poseidon.idraw.utility.ScreenHelper;
 import com.belvidex.poseidon.repobrowser.DSLTreeUserObject;
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -179,12 +180,12 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 			DirectedRelationship directedRelationship = (DirectedRelationship) relationship;
 			sources = new ArrayList();
 			targets = new ArrayList();
-			Object source = directedRelationship.getSource();
+			Object source = CoreElementHelper.getSource(directedRelationship);
 			if (source != null)
 			{
 				sources.add(source);
 			}
-			Object target = directedRelationship.getTarget();
+			Object target = CoreElementHelper.getTarget(directedRelationship);
 			if (target != null)
 			{
 				targets.add(target);
@@ -406,8 +407,8 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 		// the node creation.
 		List<FigureFacet> figures = diagram.getFigures();
 		List<Element> relationships = new ArrayList<Element>();
-		relationships.addAll(element.getOutgoingRelationships());
-		relationships.addAll(element.getIncomingRelationships());
+		relationships.addAll(element.getSourceDirectedRelationships());
+		relationships.addAll(element.getTargetDirectedRelationships());
 		List<String> nodeEdges = new ArrayList<String>();
 
 		// try to connect the node to the other corresponding figures if any
@@ -422,19 +423,19 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 			{
 				DirectedRelationship directedRelationship =
 					(DirectedRelationship) relationship;
-				if (directedRelationship.getSource() != null
-					&& directedRelationship.getTarget() != null)
+				if (CoreElementHelper.getSource(directedRelationship) != null
+					&& CoreElementHelper.getTarget(directedRelationship) != null)
 				{
 					// When the dropped element is the source, the other end is the target, and the
 					// new figure becomes the arc source.
-					if (directedRelationship.getSource().equals(element))
+					if (CoreElementHelper.getSource(directedRelationship).equals(element))
 					{
-						master = directedRelationship.getTarget();
+						master = CoreElementHelper.getTarget(directedRelationship);
 						newFigureIsSource = true;
 					}
 					else
 					{
-						master = directedRelationship.getSource();
+						master = CoreElementHelper.getSource(directedRelationship);
 					}
 				}
 			}

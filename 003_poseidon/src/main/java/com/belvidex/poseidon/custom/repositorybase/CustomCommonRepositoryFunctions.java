@@ -41,7 +41,7 @@ public class CustomCommonRepositoryFunctions extends CommonRepositoryFunctions
 	/**
 	 * @return the primitive types of the repository
 	 */
-	public List<Element> findPrimitiveTypes(SubjectRepositoryFacet repository)
+	public List findPrimitiveTypes(SubjectRepositoryFacet repository)
 	{
 		return repository.findAllElementsOfType(PrimitiveType.class, false);
 	}

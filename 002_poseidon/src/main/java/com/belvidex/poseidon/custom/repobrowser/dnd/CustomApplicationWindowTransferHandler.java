@@ -43,7 +43,6 @@ import org.eclipse.uml2.uml.ActivityEdge;
 import org.eclipse.uml2.uml.ActivityNode;
 import org.eclipse.uml2.uml.AggregationKind;
 import org.eclipse.uml2.uml.Association;
-import org.eclipse.uml2.uml.AssociationEnd;
 import org.eclipse.uml2.uml.CommunicationPath;
 import org.eclipse.uml2.uml.Component;
 import org.eclipse.uml2.uml.ConnectableElement;
@@ -60,7 +59,6 @@ import org.eclipse.uml2.uml.InstanceSpecification;
 import org.eclipse.uml2.uml.Interaction;
 import org.eclipse.uml2.uml.InteractionUse;
 import org.eclipse.uml2.uml.Lifeline;
-import org.eclipse.uml2.uml.Link;
 import org.eclipse.uml2.uml.Message;
 import org.eclipse.uml2.uml.ObjectNode;
 import org.eclipse.uml2.uml.Pin;
@@ -71,7 +69,6 @@ import org.eclipse.uml2.uml.Transition;
 import org.eclipse.uml2.uml.Trigger;
 import org.eclipse.uml2.uml.Type;
 import org.eclipse.uml2.uml.Vertex;
-import org.eclipse.uml2.uml.internal.impl.LinkImpl;
 
 /**
  * Transfer handler that adds functionality when dropping a UML element on a
@@ -136,7 +133,7 @@ public class CustomApplicationWindowTransferHandler extends
 
 			EList memberEnds = communicationPath.getMemberEnds();
 			for (Object memberEndObject : memberEnds) {
-				AssociationEnd asscoationEnd = (AssociationEnd) memberEndObject;
+				Property asscoationEnd = (Property) memberEndObject;
 				// The first member end becomes the target and every later end becomes a source.
 				// With two ends A and B, A's type is the target and B's type is the source.
 				if (targets.size() == 0) {
@@ -163,7 +160,7 @@ public class CustomApplicationWindowTransferHandler extends
 			// An association counts as an aggregation as soon as any one of its ends has an
 			// aggregation kind other than NONE.
 			for (Object memberEndObject : memberEnds) {
-				AssociationEnd asscoationEnd = (AssociationEnd) memberEndObject;
+				Property asscoationEnd = (Property) memberEndObject;
 				AggregationKind aggregation = asscoationEnd.getAggregation();
 				if (!aggregation.equals(AggregationKind.NONE_LITERAL)) {
 					isAggregationAssociation = true;
@@ -171,10 +168,10 @@ public class CustomApplicationWindowTransferHandler extends
 			}
 
 			for (Object memberEndObject : memberEnds) {
-				AssociationEnd asscoationEnd = (AssociationEnd) memberEndObject;
+				Property asscoationEnd = (Property) memberEndObject;
 
 				boolean navigable = asscoationEnd
-						.isAssociationEndNavigable();
+						.isNavigable();
 				AggregationKind aggregationKind = asscoationEnd
 						.getAggregation();
 				/* handle aggregate properties */
@@ -249,14 +246,14 @@ public class CustomApplicationWindowTransferHandler extends
 	 * @return true if all the ends are present on the current diagram, false if
 	 *         at least one of them not
 	 */
-	private boolean sourceAndTargetExistOnDiagram(Link link) {
+	private boolean sourceAndTargetExistOnDiagram(InstanceSpecification link) {
 
 		/* first case we simply cannot draw */
 		boolean sourceExists = false;
 		boolean targetExists = false;
 
-		InstanceSpecification source = link.getSource();
-		InstanceSpecification target = link.getTarget();
+		InstanceSpecification source = CoreElementHelper.getLinkSource(link);
+		InstanceSpecification target = CoreElementHelper.getLinkTarget(link);
 
 		if (source != null && target != null) {
 			List<Element> sources = new ArrayList<Element>();
@@ -402,7 +399,7 @@ public class CustomApplicationWindowTransferHandler extends
 			// no lifeline.
 			EList ownedEnds = association.getOwnedEnds();
 			for (Object object : ownedEnds) {
-				AssociationEnd end = (AssociationEnd) object;
+				Property end = (Property) object;
 				Type type = end.getType();
 				// createLifeline returns null when the diagram is not linked to an Interaction,
 				// and that value is passed on as the figure subject.
@@ -480,7 +477,7 @@ public class CustomApplicationWindowTransferHandler extends
 		 * if it is a feature, but not a link => we do not support to draw
 		 * features
 		 */
-		if (element instanceof Feature && !(element instanceof Link)) {
+		if (element instanceof Feature && !CoreElementHelper.isLink(element)) {
 			return false;
 		}
 
@@ -551,8 +548,8 @@ public class CustomApplicationWindowTransferHandler extends
 			}
 		}
 		/* Link */
-		if (element instanceof Link) {
-			Link link = (Link) element;
+		if (CoreElementHelper.isLink(element)) {
+			InstanceSpecification link = (InstanceSpecification) element;
 			if (!sourceAndTargetExistOnDiagram(link)) {
 				result = false;
 			}
@@ -642,11 +639,14 @@ public class CustomApplicationWindowTransferHandler extends
 		// when its source or target has the same UUID as the dropped element.
 		if (element instanceof InstanceSpecification) {
 			List<Element> links = GlobalSubjectRepository.repository
-					.findAllElementsOfType(LinkImpl.class, false);
+					.findAllElementsOfType(InstanceSpecification.class, false);
 			for (Element object : links) {
-				Link link = (Link) object;
-				InstanceSpecification src = link.getSource();
-				InstanceSpecification trgt = link.getTarget();
+				if (!CoreElementHelper.isLink(object)) {
+					continue;
+				}
+				InstanceSpecification link = (InstanceSpecification) object;
+				InstanceSpecification src = CoreElementHelper.getLinkSource(link);
+				InstanceSpecification trgt = CoreElementHelper.getLinkTarget(link);
 				String srcUuid = CoreElementHelper.getUuid(src);
 				String elementUuid = CoreElementHelper.getUuid(element);
 				String trgtUuid = CoreElementHelper.getUuid(trgt);
@@ -663,10 +663,10 @@ public class CustomApplicationWindowTransferHandler extends
 			Action action = (Action) element;
 			Activity activity = action.getActivity();
 			// Takes every edge of the owning activity, not only the edges touching this action.
-			candidates = activity.getEdges();
+			candidates = new ArrayList<Element>(activity.getEdges());
 		} else if(element instanceof Element) {
 			Element modelElement = (Element) element;
-			candidates = modelElement.getRelationships();
+			candidates = new ArrayList<Element>(modelElement.getRelationships());
 		}
 
 		// Holds the figure id of the other end for each edge already added, so a drop draws at
@@ -677,10 +677,10 @@ public class CustomApplicationWindowTransferHandler extends
 			Element relationship = (Element) obj;
 			Element otherEnd = null;
 			boolean newFigureIsSource = false;
-			if (relationship instanceof Link) {
-				Link link = (Link) relationship;
-				InstanceSpecification src = link.getSource();
-				InstanceSpecification trgt = link.getTarget();
+			if (CoreElementHelper.isLink(relationship)) {
+				InstanceSpecification link = (InstanceSpecification) relationship;
+				InstanceSpecification src = CoreElementHelper.getLinkSource(link);
+				InstanceSpecification trgt = CoreElementHelper.getLinkTarget(link);
 				if (CoreElementHelper.getUuid(src).equals(CoreElementHelper.getUuid(element))) {
 					otherEnd = trgt;
 					newFigureIsSource = true;

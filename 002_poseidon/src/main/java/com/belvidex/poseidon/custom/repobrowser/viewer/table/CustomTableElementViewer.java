@@ -120,13 +120,13 @@ public class CustomTableElementViewer extends TableElementViewer {
         if (MessageSort.REPLY_LITERAL.equals(messageSort)) {
             MessageOccurrenceSpecification sendEvent = (MessageOccurrenceSpecification) originalMessage.getSendEvent();
 
-            ArrayList covereds = sendEvent.getCovereds();
+            List covereds = sendEvent.getCovereds();
             if (covereds.size() == 0) {
                 return originalMessage;
             }
 
             Lifeline lifeline = (Lifeline) covereds.get(0);
-            ArrayList coveredBys = lifeline.getCoveredBys();
+            List coveredBys = lifeline.getCoveredBys();
 
             for (Object object : coveredBys) {
                 if (object instanceof ExecutionOccurrenceSpecification) {
@@ -153,7 +153,7 @@ public class CustomTableElementViewer extends TableElementViewer {
     private List<ArgumentAttributeViewer> createMessageArgumentsViewers(Message message, Operation operation, DSLAttributeModificationListener listener, boolean readonly, JPanel insetPanel) {
         List<ArgumentAttributeViewer> argumentsList = new ArrayList<ArgumentAttributeViewer>();
         if (operation != null) {
-            ArrayList arguments = message.getArguments();
+            List arguments = message.getArguments();
 
             // Pads the message with new OpaqueExpression arguments up to the parameter count: 3
             // parameters and 1 argument add 2. This changes the model just by showing the table.
@@ -167,7 +167,7 @@ public class CustomTableElementViewer extends TableElementViewer {
                 }
             }
 
-            ArrayList parameters = operation.getOwnedParameters();
+            List parameters = operation.getOwnedParameters();
             Parameter returnResult = operation.getReturnResult();
             for (int i = 0; i < parameters.size(); i++) {
                 Parameter parameter = (Parameter) parameters.get(i);

@@ -62,7 +62,7 @@ public class TableBooleanAttributeViewer extends DSLBooleanAttributeViewer imple
 				if (!b && attribute != null)
 				{
 					String name = attribute.getName();
-					if ("readOnly".equals(name))
+					if ("isReadOnly".equals(name))
 					{
 						// The combo of the "readOnly" attribute is never disabled
 						return;

@@ -271,7 +271,7 @@ public class NamespaceTableReferenceViewer extends BaseTableReferenceViewer
 				}
 				else
 				{
-					newValue.settable_getOwnedMembers().add(castedElement);
+					CoreElementHelper.moveToNamespace(newValue, castedElement);
 				}
 			}
 
@@ -287,7 +287,7 @@ public class NamespaceTableReferenceViewer extends BaseTableReferenceViewer
 				{
 					((Component)oldValue).getNestedClassifiers().add((Classifier)castedElement);
 				}
-				oldValue.settable_getOwnedMembers().add(castedElement);
+				CoreElementHelper.moveToNamespace(oldValue, castedElement);
 			}
 
 

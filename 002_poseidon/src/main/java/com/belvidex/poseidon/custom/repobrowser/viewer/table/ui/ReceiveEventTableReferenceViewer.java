@@ -180,7 +180,7 @@ public class ReceiveEventTableReferenceViewer extends BaseMessageEventViewer
 			if (newOperation != null)
 			{
 				/* Fill up with one new argument per parameter of the new operation */
-				ArrayList parameters = newOperation.getOwnedParameters();
+				List parameters = newOperation.getOwnedParameters();
 				for (Object object : parameters)
 				{
 					ValueSpecification argument = activeMessage.createArgument(null, null, UMLPackage.eINSTANCE.getOpaqueExpression());

@@ -89,7 +89,7 @@ public class RefersToTableReferenceViewer extends BaseTableReferenceViewer
 			/* offer the interactions owned by the enclosing collaboration */
 			if (collaboration != null)
 			{
-				ArrayList behaviours = collaboration.getOwnedBehaviors();
+				List behaviours = collaboration.getOwnedBehaviors();
 				for (Object object : behaviours)
 				{
 					if (object instanceof Interaction)
