@@ -213,7 +213,7 @@ public class PageManager  {
 
 	public void init(DiagramViewFacet diagram) {
 		// Every property must be set before initPage, which expands the templates immediately.
-		_variableHelper.setProperty(_DIAGRAM_NAME, diagram.getDiagram().getDiagramReference().getDiagramTypeName());
+		_variableHelper.setProperty(_DIAGRAM_NAME, diagram.getDiagram().getDiagramReference().getDiagramName());
 		//TODO: implement
 		_variableHelper.setProperty(_PROJECT_NAME, "some_project_name");
 		_variableHelper.setProperty(_USER_NAME, System.getProperty("user.name"));
