@@ -9,7 +9,8 @@ import org.eclipse.emf.ecore.EClass;
 import org.eclipse.uml2.uml.Element;
 
 /**
- * The metaclass of an element and all its super metaclasses, the most specific first.
+ * The metaclass of an element and all its super metaclasses, the most general first, so that
+ * the features every element has (e.g. the name) come before the special ones.
  */
 public class DSLHierarchyFinder
 {
@@ -21,24 +22,21 @@ public class DSLHierarchyFinder
 	}
 
 	/**
-	 * @return the element's EClass, then its super types with more super types of their own
-	 *         before those with fewer (Element comes last)
+	 * @return the super types of the element's EClass, those with fewer super types of their own
+	 *         first (Element first), then the EClass itself
 	 */
 	public List<EClass> findSortedHierarchy()
 	{
-		List<EClass> hierarchy = new ArrayList<EClass>();
-		hierarchy.add(element.eClass());
-		List<EClass> superTypes = new ArrayList<EClass>(element.eClass().getEAllSuperTypes());
-		Collections.reverse(superTypes);
-		// a stable sort keeps the reversed order for classes of the same depth
-		Collections.sort(superTypes, new Comparator<EClass>()
+		List<EClass> hierarchy = new ArrayList<EClass>(element.eClass().getEAllSuperTypes());
+		// a stable sort keeps the order of EMF for classes of the same depth
+		Collections.sort(hierarchy, new Comparator<EClass>()
 		{
 			public int compare(EClass class1, EClass class2)
 			{
-				return class2.getEAllSuperTypes().size() - class1.getEAllSuperTypes().size();
+				return class1.getEAllSuperTypes().size() - class2.getEAllSuperTypes().size();
 			}
 		});
-		hierarchy.addAll(superTypes);
+		hierarchy.add(element.eClass());
 		return hierarchy;
 	}
 }

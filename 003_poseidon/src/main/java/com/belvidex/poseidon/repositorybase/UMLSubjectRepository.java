@@ -17,8 +17,9 @@ import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.Package;
 
 /**
- * The subject repository over a UML2 resource: the model is the resource's first package, and the
- * elements of other resources (libraries, profiles) are read-only.
+ * The subject repository over a UML2 resource and the resource set it is in: the model is the
+ * resource's first package; the elements of the set's other resources (libraries, profiles) are
+ * found too, and are read-only.
  */
 public class UMLSubjectRepository implements SubjectRepositoryFacet
 {
@@ -44,12 +45,27 @@ public class UMLSubjectRepository implements SubjectRepositoryFacet
 	public List<Element> findAllElementsOfType(Class type, boolean includeDeleted)
 	{
 		List<Element> found = new ArrayList<Element>();
-		for (TreeIterator<EObject> iter = resource.getAllContents(); iter.hasNext();)
+		List<Resource> resources = new ArrayList<Resource>();
+		resources.add(resource);
+		if (resource.getResourceSet() != null)
 		{
-			EObject content = iter.next();
-			if (type.isInstance(content) && content instanceof Element)
+			for (Resource other : resource.getResourceSet().getResources())
 			{
-				found.add((Element) content);
+				if (other != resource)
+				{
+					resources.add(other);
+				}
+			}
+		}
+		for (Resource searched : resources)
+		{
+			for (TreeIterator<EObject> iter = searched.getAllContents(); iter.hasNext();)
+			{
+				EObject content = iter.next();
+				if (type.isInstance(content) && content instanceof Element)
+				{
+					found.add((Element) content);
+				}
 			}
 		}
 		if (includeDeleted)

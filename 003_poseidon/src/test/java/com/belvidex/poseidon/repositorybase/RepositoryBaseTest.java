@@ -12,6 +12,7 @@ import com.belvidex.poseidon.custom.repositorybase.search.CustomSearchHelper;
 import com.belvidex.poseidon.repositorybase.search.DiagramElementProxy;
 
 import java.io.File;
+import java.util.List;
 
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
@@ -23,6 +24,7 @@ import org.eclipse.uml2.uml.Interface;
 import org.eclipse.uml2.uml.Model;
 import org.eclipse.uml2.uml.Operation;
 import org.eclipse.uml2.uml.Package;
+import org.eclipse.uml2.uml.PrimitiveType;
 import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.Pseudostate;
 import org.eclipse.uml2.uml.PseudostateKind;
@@ -160,6 +162,23 @@ public class RepositoryBaseTest
 		assertEquals(index, pkg.getPackagedElements().indexOf(cls));
 		assertEquals(uuid, CoreElementHelper.getUuid(cls));
 		assertSame(cls, repository.findOwningElement(attribute, Class.class));
+	}
+
+	@Test
+	public void libraryTypesAreOfferedButReadOnly()
+	{
+		Resource library = resourceSet.createResource(URI.createURI("pathmap://test/types.uml"));
+		Package types = UMLFactory.eINSTANCE.createPackage();
+		library.getContents().add(types);
+		PrimitiveType string = types.createOwnedPrimitiveType("String");
+		PrimitiveType own = model.createOwnedPrimitiveType("Money");
+
+		CustomCommonRepositoryFunctions common = (CustomCommonRepositoryFunctions) CommonRepositoryFunctions.getInstance();
+		List primitives = common.findPrimitiveTypes(repository);
+		assertTrue(primitives.contains(string));
+		assertTrue(primitives.contains(own));
+		assertTrue(repository.isReadOnly(string));
+		assertFalse(repository.isReadOnly(cls));
 		assertSame(model, repository.getTopLevelModel());
 	}
 
