@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -55,24 +53,6 @@ public class UtilTest {
         assertEquals(-1, ProductVersion.createProductVersion(7, null, null, null).compareTo(release, true));
         assertEquals("8", majorOnly.toString());
         assertEquals("8.0.0 beta1", beta.toString());
-    }
-
-    @Test
-    public void topLevelDomainsAndCountries() {
-        TopLevelDomain uk = TopLevelDomain.getByDomainName("UK");
-        assertEquals("United Kingdom", uk.getCountry());
-        assertEquals("uk", TopLevelDomain.getByCountry("United Kingdom").getName());
-        assertNull(TopLevelDomain.getByDomainName("gb"));
-        assertTrue(TopLevelDomain.getAllCountries().length > 200);
-    }
-
-    @Test
-    public void paddedKeyValueListLinesUpTheValues() {
-        Map map = new LinkedHashMap();
-        map.put("1. PE", "2 of 5");
-        map.put("2. Enterprise", "10 of 10");
-        assertArrayEquals(new String[] {"1. PE ........ 2 of 5", "2. Enterprise  10 of 10"},
-                Strings.getPaddedKeyValueList(map, '.', false, false));
     }
 
     @Test

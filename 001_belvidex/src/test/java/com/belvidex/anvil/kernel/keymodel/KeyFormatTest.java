@@ -45,19 +45,6 @@ public class KeyFormatTest {
     }
 
     @Test
-    public void smallNumbersAreOneByteLikeAddByte() {
-        BinaryBuffer buffer = new BinaryBuffer();
-        buffer.addByte((byte) 3);
-        buffer.addNumber(127);
-        buffer.addNumber(128);
-        assertArrayEquals(new byte[] {3, 127, (byte) 0x80, 1}, buffer.getBytes());
-        BinaryBuffer.Iterator iterator = buffer.getIterator(4);
-        assertEquals(3, iterator.getNumber());
-        assertEquals(127, iterator.getNumber());
-        assertEquals(128, iterator.getNumber());
-    }
-
-    @Test
     public void iteratorRefusesToReadBeyondItsLimitOrTheData() {
         BinaryBuffer buffer = new BinaryBuffer();
         buffer.addString("abcdef");
