@@ -3,7 +3,7 @@ package com.belvidex.anvil.kernel;
 import java.io.Serializable;
 
 /**
- * The user a license is issued to.
+ * The user a license is issued to. Department and phone are not kept: nothing reads them.
  */
 public class Customer implements Serializable
 {
@@ -14,10 +14,6 @@ public class Customer implements Serializable
     private final String _firstName;
 
     private final String _lastName;
-
-    private final String _department;
-
-    private final String _phone;
 
     private final String _email;
 
@@ -30,8 +26,6 @@ public class Customer implements Serializable
         _company = company;
         _firstName = firstName;
         _lastName = lastName;
-        _department = department;
-        _phone = phone;
         _email = email;
         _postalAddress = postalAddress;
     }

@@ -1,14 +1,9 @@
 package com.belvidex.anvil.kernel.utils;
 
 import com.belvidex.anvil.kernel.keymodel.LicenseKey;
+import com.belvidex.common.util.crypt.Crypter;
 import com.belvidex.poseidon.util.Base64Codec;
 
-import org.bouncycastle.crypto.InvalidCipherTextException;
-import org.bouncycastle.crypto.engines.AESEngine;
-import org.bouncycastle.crypto.modes.CBCBlockCipher;
-import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
-import org.bouncycastle.crypto.params.KeyParameter;
-import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.util.encoders.Hex;
 
 import java.math.BigInteger;
@@ -96,20 +91,6 @@ public final class LicenseCipherClient implements LicenseCipher
      */
     public String encryptAes( LicenseKey key ) throws LicenseException
     {
-        byte[] plain = key.getBytes();
-        PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher( CBCBlockCipher.newInstance( AESEngine
-                .newInstance() ) );
-        cipher.init( true, new ParametersWithIV( new KeyParameter( AES_KEY ), AES_IV ) );
-        byte[] encrypted = new byte[cipher.getOutputSize( plain.length )];
-        try
-        {
-            int length = cipher.processBytes( plain, 0, plain.length, encrypted, 0 );
-            cipher.doFinal( encrypted, length );
-        }
-        catch( InvalidCipherTextException e )
-        {
-            throw new LicenseException( e );
-        }
-        return Base64Codec.encode( encrypted );
+        return Base64Codec.encode( Crypter.process( true, AES_KEY, AES_IV, key.getBytes() ) );
     }
 }

@@ -33,7 +33,7 @@ public final class Crypter
 
     public byte[] encrypt( String text )
     {
-        return process( true, text.getBytes( StandardCharsets.UTF_8 ) );
+        return process( true, KEY, IV, text.getBytes( StandardCharsets.UTF_8 ) );
     }
 
     /**
@@ -41,14 +41,19 @@ public final class Crypter
      */
     public String decrypt( byte[] encrypted )
     {
-        return new String( process( false, encrypted ), StandardCharsets.UTF_8 );
+        return new String( process( false, KEY, IV, encrypted ), StandardCharsets.UTF_8 );
     }
 
-    private static byte[] process( boolean encrypt, byte[] input )
+    /**
+     * AES (CBC, PKCS7 padding) with the given key and initialisation vector.
+     * 
+     * @throws IllegalArgumentException if the input does not decrypt
+     */
+    public static byte[] process( boolean encrypt, byte[] key, byte[] iv, byte[] input )
     {
         PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher( CBCBlockCipher.newInstance( AESEngine
                 .newInstance() ) );
-        cipher.init( encrypt, new ParametersWithIV( new KeyParameter( KEY ), IV ) );
+        cipher.init( encrypt, new ParametersWithIV( new KeyParameter( key ), iv ) );
         byte[] output = new byte[cipher.getOutputSize( input.length )];
         try
         {
