@@ -94,15 +94,6 @@ public final class CoreElementHelper
 	}
 
 	/**
-	 * Gives the element a uuid of its own choice, e.g. "model" for the top model. The element must
-	 * be in an XML resource.
-	 */
-	public static void setUuid(EObject element, String uuid)
-	{
-		((XMLResource) element.eResource()).setID(element, uuid);
-	}
-
-	/**
 	 * @return the repository's persistent-delete count of the element itself
 	 */
 	public static int getPersistentDeleteCount(EObject element)

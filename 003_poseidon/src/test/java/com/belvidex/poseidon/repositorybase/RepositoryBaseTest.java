@@ -128,13 +128,13 @@ public class RepositoryBaseTest
 	{
 		String uuid = CoreElementHelper.getUuid(cls);
 		assertNotNull(uuid);
-		CoreElementHelper.setUuid(model, "model");
+		String modelUuid = CoreElementHelper.getUuid(model);
 		resource.save(null);
 
 		ResourceSet reloaded = new ResourceSetImpl();
 		reloaded.getResourceFactoryRegistry().getExtensionToFactoryMap().put(UMLResource.FILE_EXTENSION, UMLResource.Factory.INSTANCE);
 		Resource copy = reloaded.getResource(resource.getURI(), true);
-		assertEquals("model", CoreElementHelper.getUuid(copy.getContents().get(0)));
+		assertEquals(modelUuid, CoreElementHelper.getUuid(copy.getContents().get(0)));
 		assertEquals("Foo", ((Class) copy.getEObject(uuid)).getName());
 		assertNull(CoreElementHelper.getUuid(UMLFactory.eINSTANCE.createClass()));
 	}
