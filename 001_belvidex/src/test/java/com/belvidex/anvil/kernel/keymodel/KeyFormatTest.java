@@ -71,16 +71,7 @@ public class KeyFormatTest {
         badPrefix[0] = 1;
         assertRefused(badPrefix, Exception.class);
 
-        BinaryBuffer own = new BinaryBuffer();
-        own.addNumber(1); // key version 1
-        own.addNumber(2);
-        own.addNumber(0);
-        own.addNumber(1);
-        own.addNumber(0);
-        BinaryBuffer outdated = new BinaryBuffer();
-        outdated.addNumber(10583);
-        outdated.addByteArray(own.getBytes());
-        assertRefused(outdated.getBytes(), LicenseFormatOutdatedException.class);
+        assertRefused(keyStart(1, 2, 1).getBytes(), LicenseFormatOutdatedException.class); // key version 1
 
         byte[] truncated = new byte[good.length - 2];
         System.arraycopy(good, 0, truncated, 0, truncated.length);
@@ -98,16 +89,22 @@ public class KeyFormatTest {
         assertRefused(keyWithUnknownTag(0), LicenseFormatOutdatedException.class);
     }
 
-    private static byte[] keyWithUnknownTag(int flags) {
+    /** The key prefix and the key's own fields (no flags, no serial id), without tags. */
+    private static BinaryBuffer keyStart(int version, int type, int dbId) {
         BinaryBuffer own = new BinaryBuffer();
+        own.addNumber(version);
+        own.addNumber(type);
         own.addNumber(0);
-        own.addNumber(0);
-        own.addNumber(0);
-        own.addNumber(7);
+        own.addNumber(dbId);
         own.addNumber(0);
         BinaryBuffer bytes = new BinaryBuffer();
         bytes.addNumber(10583);
         bytes.addByteArray(own.getBytes());
+        return bytes;
+    }
+
+    private static byte[] keyWithUnknownTag(int flags) {
+        BinaryBuffer bytes = keyStart(0, 0, 7);
         bytes.addNumber(4711);
         bytes.addNumber(flags);
         bytes.addByteArray(new byte[] {1, 2, 3});
