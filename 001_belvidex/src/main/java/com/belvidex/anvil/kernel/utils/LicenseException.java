@@ -5,11 +5,6 @@ package com.belvidex.anvil.kernel.utils;
  */
 public class LicenseException extends Exception
 {
-    public LicenseException()
-    {
-        super();
-    }
-
     public LicenseException( String message )
     {
         super( message );
