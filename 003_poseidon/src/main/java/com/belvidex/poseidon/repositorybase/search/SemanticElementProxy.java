@@ -24,11 +24,6 @@ public class SemanticElementProxy
 		return uuid;
 	}
 
-	public String getClassName()
-	{
-		return className;
-	}
-
 	public String getName()
 	{
 		return name;
@@ -47,11 +42,6 @@ public class SemanticElementProxy
 	public void setOwnerUuid(String ownerUuid)
 	{
 		this.ownerUuid = ownerUuid;
-	}
-
-	public String getOwnerName()
-	{
-		return ownerName;
 	}
 
 	public void setOwnerName(String ownerName)
