@@ -31,6 +31,15 @@ public class Anvil {
 
     private static final String VALUE_CONTACT_URL = "http://www.vendor.example?redirect=contact";
 
+    /**
+     * The server of the two registration URLs above. The system property of this name, e.g.
+     * "http://127.0.0.1:8642", puts another server in its place (such as the stand-in
+     * registration server on this machine).
+     */
+    public static final String REGISTRATION_SERVER_PROPERTY = "anvil.registration.server";
+
+    private static final String VALUE_REGISTRATION_SERVER = "http://www.vendor.example";
+
     private Anvil() {
     }
 
@@ -42,11 +51,16 @@ public class Anvil {
      * The service URLs stay private and are read only through these getters.
      */
     public static String getSoapConfigurationUrl() {
-        return VALUE_SOAP_CONFIGURATION_URL;
+        return onRegistrationServer(VALUE_SOAP_CONFIGURATION_URL);
     }
 
     public static String getDisabledServerMessageBaseFilenameUrl() {
-        return VALUE_DISABLED_SERVER_MESSAGE_BASE_FILENAME_URL;
+        return onRegistrationServer(VALUE_DISABLED_SERVER_MESSAGE_BASE_FILENAME_URL);
+    }
+
+    private static String onRegistrationServer(String url) {
+        String server = System.getProperty(REGISTRATION_SERVER_PROPERTY);
+        return server == null ? url : server + url.substring(VALUE_REGISTRATION_SERVER.length());
     }
 
 }

@@ -98,7 +98,7 @@ public class KeyManagerTab extends XTab
             // The CE edition is sent to its own evaluation page; every other edition shares one.
             if ( ProductEditionImpl.CE.getShortName().equals( BuildPropertiesBasic.getEditionShort() ) )
             {
-                urlString = "http://www.toolmaker.example/redirect=evaluateposce";
+                urlString = "http://www.toolmaker.example?redirect=evaluateposce";
             }
             else
             {
@@ -247,7 +247,7 @@ public class KeyManagerTab extends XTab
                     public void run()
                     {
                         int index = Math.min( _licenseKeyTable.getRowCount() - 1, newSelectionIndex );
-                        if ( index > 0 )
+                        if ( index >= 0 )
                         {
                             _licenseKeyTable.setRowSelectionInterval( index, index );
                         }

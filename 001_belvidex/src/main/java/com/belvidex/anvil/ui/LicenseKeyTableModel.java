@@ -4,7 +4,6 @@ import com.belvidex.anvil.kernel.KeyManager;
 import com.belvidex.anvil.kernel.keymodel.KeyType;
 import com.belvidex.anvil.kernel.keymodel.LicenseKey;
 import com.belvidex.anvil.kernel.utils.LicenseUtils;
-import com.belvidex.locksmith.client.LicenseCode;
 import com.belvidex.openapi.swingx.Localizer;
 
 import java.text.DateFormat;
@@ -71,7 +70,7 @@ public class LicenseKeyTableModel extends AbstractTableModel
             String.class,
             String.class,
             String.class,
-            LicenseCode.getLicenseKeyClass()
+            LicenseKey.class
         };
 
         if (_containsFloatingKeys) 

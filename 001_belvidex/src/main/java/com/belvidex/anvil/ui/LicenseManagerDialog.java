@@ -223,8 +223,6 @@ public class LicenseManagerDialog extends XDialog implements ChangeListener
         
         _buttons.add(_statusLine, BorderLayout.WEST);
         
-
-        _buttons.add( buttonsInner, BorderLayout.EAST );
         
         getContentPane().add( _buttons, BorderLayout.SOUTH );
 
@@ -332,7 +330,7 @@ public class LicenseManagerDialog extends XDialog implements ChangeListener
      */
     public void addTab(XTab theTab)
     {
-        _keyManagerTabs.add(theTab);
+        _keyManagerTabs.addTab(theTab);
     }
 
     /**

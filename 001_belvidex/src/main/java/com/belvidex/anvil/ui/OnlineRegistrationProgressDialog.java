@@ -268,10 +268,8 @@ public class OnlineRegistrationProgressDialog extends XDialog
         {
             return "no message";
         }
-        // The configuration is queried with the locale's language as key. The system
-        // user.language, or "en", is the default value.
-        String langCode = configuration.getString( locale.getLanguage(), System.getProperty(
-            "user.language", "en" ) );
+        // The language of the task's locale names the localized message file.
+        String langCode = locale.getLanguage();
         String disabledMessageLocalizedUrl = DISABLED_MESSAGE_BASE_URL + "_" + langCode + ".txt";
         String disabledMessage = null;
         // The localized file is read first, then the default file. Both reads share one try, so an

@@ -248,8 +248,8 @@ public class UpdateKeyPanel extends JPanel implements RegistrationWizardPanel
     // This guards against no option being selected. Option 1 is preselected, so this only happens
     // if the group selection was cleared.
     if(!(providedKeySelected || searchInSelected || wellKnowSelected)) {
-      UserInfoPanel.showErrorMessage(_owner, RegistrationResourceBundle.updateKeyNoKeyFoundTitle,
-                                     RegistrationResourceBundle.updateKeySelectSomething);
+      UserInfoPanel.showErrorMessage(_owner, RegistrationResourceBundle.updateKeySelectSomething,
+                                     RegistrationResourceBundle.updateKeyNoKeyFoundTitle);
       return null;
     }
 
