@@ -27,6 +27,8 @@ public class RegistrationServer {
 
     private final boolean _disabled;
 
+    private volatile String _lastRegistrationData;
+
     /**
      * @param port the port on 127.0.0.1, or 0 for any free port
      * @param disabled whether the configuration says the service is switched off
@@ -60,6 +62,13 @@ public class RegistrationServer {
         return "http://127.0.0.1:" + _server.getAddress().getPort();
     }
 
+    /**
+     * The registration data of the last registration request, or null before the first one.
+     */
+    public String getLastRegistrationData() {
+        return _lastRegistrationData;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
@@ -71,6 +80,7 @@ public class RegistrationServer {
                     + "Please register through the web portal.");
         } else if (path.equals("/reg/register") && method.equals("POST")) {
             String data = readBody(exchange.getRequestBody()).trim();
+            _lastRegistrationData = data;
             if (data.length() == 0) {
                 answer(exchange, 400, "No registration data was received.");
             } else if (_disabled) {
