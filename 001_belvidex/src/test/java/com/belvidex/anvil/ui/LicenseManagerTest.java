@@ -14,6 +14,7 @@ import com.belvidex.anvil.kernel.keymodel.KeyType;
 import com.belvidex.anvil.kernel.keymodel.LicenseKey;
 import com.belvidex.anvil.kernel.keymodel.LicenseTag;
 import com.belvidex.anvil.kernel.keymodel.TagRentLicense;
+import com.belvidex.anvil.kernel.keymodel.TagStartupsLeft;
 import com.belvidex.anvil.kernel.keymodel.TagUnsubscribeLink;
 import com.belvidex.openapi.swingx.XTabbedPane;
 import com.belvidex.poseidon.util.ProductVersion;
@@ -99,7 +100,7 @@ public class LicenseManagerTest {
         XTabbedPane tabs = Gui.find(dialog, XTabbedPane.class, null);
         assertEquals("License Keys", tabs.getTitleAt(0));
         assertEquals('K', tabs.getMnemonicAt(0));
-        assertEquals("No license available for Poseidon. Output is restricted.",
+        assertEquals("No license available for Poseidon (output is restricted)",
                 Gui.find(dialog, JLabel.class, "StatusLine").getText());
         // the CE edition may start without a key
         Gui.click(Gui.find(dialog, AbstractButton.class, "Close"));
@@ -124,19 +125,20 @@ public class LicenseManagerTest {
     public void statusLineAndStartButtonFollowTheKeysOfAnEditionThatNeedsOne() throws Exception {
         ProductImpl pe = Gui.product(ProductEditionImpl.PE);
         PoseidonLicenseChecker checker = new PoseidonLicenseChecker(_keyManager, pe);
+        _keyManager.addKey(Gui.key(KeyType.EVALUATION, 0, 3, "Poseidon", TestKeys.expires(-3), new TagStartupsLeft(5)));
         LicenseManagerDialog dialog = Gui.edt(() -> new LicenseManagerDialog(null, false, checker, true, _keyManager, pe));
         Gui.show(dialog);
         Gui.window(LicenseManagerDialog.class);
         JLabel status = Gui.find(dialog, JLabel.class, "StatusLine");
         AbstractButton close = Gui.find(dialog, AbstractButton.class, "Close");
-        assertEquals("No license available for Poseidon.", status.getText());
+        assertEquals("No license available for Poseidon, startups left: 5", status.getText());
         assertFalse(close.isEnabled());
         escape(dialog);
         assertTrue(dialog.wasCanceled());
 
         LicenseManagerDialog second = Gui.edt(() -> new LicenseManagerDialog(null, false, checker, true, _keyManager, pe));
-        Gui.edt(() -> _keyManager.addKey(Gui.key(KeyType.FINAL, 0, 3, "Poseidon")));
-        assertEquals("License available for Poseidon.", Gui.find(second, JLabel.class, "StatusLine").getText());
+        Gui.edt(() -> _keyManager.addKey(Gui.key(KeyType.FINAL, 0, 4, "Poseidon")));
+        assertEquals("License available for Poseidon", Gui.find(second, JLabel.class, "StatusLine").getText());
         assertTrue(Gui.find(second, AbstractButton.class, "Close").isEnabled());
         escape(second);
         assertFalse(second.wasCanceled());
