@@ -150,7 +150,7 @@ public abstract class TableElementViewer extends DSLElementViewer
 					viewer.installAttributeEditor(label, "", insetPanel, gbcLeft, gbcRight, !documentationOnly);
 					if(readonly)
 					{
-						viewer.getEditor().setEnabled(true);
+						viewer.getEditor().setEnabled(false);
 					}
 				}
 			}

@@ -1,0 +1,199 @@
+package com.belvidex.poseidon;
+
+import com.belvidex.openapi.swingx.Localizer;
+import com.belvidex.poseidon.custom.repobrowser.CustomDSLDetailMediator;
+import com.belvidex.poseidon.custom.repobrowser.CustomTreeMediator;
+import com.belvidex.poseidon.repobrowser.DSLTreeUserObject;
+import com.belvidex.poseidon.repobrowser.TreeMediator;
+import com.belvidex.poseidon.repositorybase.SubjectRepositoryFacet;
+import com.belvidex.poseidon.swingx.menu.MainMenuResourceBundle;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.Package;
+
+/**
+ * The main window: the outline (packages) above the model tree on the left, the detail panel of
+ * the element selected in either on the right, and an Edit menu with Undo and Redo. Choosing a
+ * package in the outline shows its contents in the model tree.
+ */
+public class MainWindow extends JFrame implements ChangeListener
+{
+	private static final long serialVersionUID = -4166925047117009934L;
+
+	/**
+	 * Containments the model tree doesn't show: annotations, name expressions and the
+	 * multiplicity bounds, which the property table edits.
+	 */
+	private static final Set<String> EXCLUDE = new HashSet<String>(Arrays.asList("eAnnotations", "nameExpression", "upperValue", "lowerValue"));
+
+	private SubjectRepositoryFacet repository;
+	private MainToolCoordinator coordinator;
+	private TreeMediator outline;
+	private TreeMediator modelTree;
+	private CustomDSLDetailMediator detail;
+	private Element selected;
+	private JPanel detailPanel = new JPanel(new BorderLayout());
+	private Action undoAction;
+	private Action redoAction;
+
+	public MainWindow(SubjectRepositoryFacet repository, Element top, MainToolCoordinator coordinator)
+	{
+		super("Poseidon - " + (top instanceof Package ? ((Package) top).getName() : ""));
+		this.repository = repository;
+		this.coordinator = coordinator;
+		coordinator.addView(this);
+
+		outline = new CustomTreeMediator(repository, coordinator, true, top, null, new JMenuItem[0], null, null, new HashSet<String>(EXCLUDE), null, null);
+		modelTree = new CustomTreeMediator(repository, coordinator, false, top, null, new JMenuItem[0], null, null, new HashSet<String>(EXCLUDE), null, null);
+		outline.getTree().addTreeSelectionListener(new SelectionListener(true));
+		modelTree.getTree().addTreeSelectionListener(new SelectionListener(false));
+		ChangeListener deletion = new ChangeListener()
+		{
+			public void stateChanged(ChangeEvent e)
+			{
+				showDetails(null);
+			}
+		};
+		outline.addChangeListener(deletion);
+		modelTree.addChangeListener(deletion);
+
+		JSplitPane trees = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(outline.getTree()), new JScrollPane(modelTree.getTree()));
+		trees.setResizeWeight(0.3);
+		JSplitPane main = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, trees, detailPanel);
+		main.setResizeWeight(0.35);
+		getContentPane().add(main, BorderLayout.CENTER);
+		setJMenuBar(createMenuBar());
+		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		setSize(new Dimension(1000, 700));
+		updateUndoRedo();
+	}
+
+	private JMenuBar createMenuBar()
+	{
+		undoAction = new AbstractAction(Localizer.localize(MainMenuResourceBundle.Undo))
+		{
+			private static final long serialVersionUID = -5024939839829166637L;
+
+			public void actionPerformed(ActionEvent e)
+			{
+				coordinator.undo();
+			}
+		};
+		redoAction = new AbstractAction(Localizer.localize(MainMenuResourceBundle.Redo))
+		{
+			private static final long serialVersionUID = 4405637327620839484L;
+
+			public void actionPerformed(ActionEvent e)
+			{
+				coordinator.redo();
+			}
+		};
+		JMenu edit = new JMenu(Localizer.localize(MainMenuResourceBundle.Edit));
+		edit.add(new JMenuItem(undoAction));
+		edit.add(new JMenuItem(redoAction));
+		JMenuBar menuBar = new JMenuBar();
+		menuBar.add(edit);
+		return menuBar;
+	}
+
+	public TreeMediator getOutline()
+	{
+		return outline;
+	}
+
+	public TreeMediator getModelTree()
+	{
+		return modelTree;
+	}
+
+	public CustomDSLDetailMediator getDetail()
+	{
+		return detail;
+	}
+
+	/**
+	 * After each command: the trees and the detail panel show the model again.
+	 */
+	public void stateChanged(ChangeEvent e)
+	{
+		outline.refresh();
+		modelTree.refresh();
+		showDetails(selected);
+		updateUndoRedo();
+	}
+
+	private void updateUndoRedo()
+	{
+		undoAction.setEnabled(coordinator.canUndo());
+		redoAction.setEnabled(coordinator.canRedo());
+	}
+
+	/**
+	 * The detail panel of the element; empty for none, or for an element no longer in the model.
+	 */
+	private void showDetails(Element element)
+	{
+		if (element != null && (element.eResource() == null || repository.isDeleted(element)))
+		{
+			element = null;
+		}
+		selected = element;
+		detailPanel.removeAll();
+		detail = null;
+		if (element != null)
+		{
+			detail = new CustomDSLDetailMediator(outline.getTree(), modelTree.getTree(), coordinator, element, repository.isReadOnly(element), null, false);
+			detailPanel.add(detail.getVisualComponent(), BorderLayout.CENTER);
+		}
+		detailPanel.revalidate();
+		detailPanel.repaint();
+	}
+
+	private class SelectionListener implements TreeSelectionListener
+	{
+		private boolean fromOutline;
+
+		SelectionListener(boolean fromOutline)
+		{
+			this.fromOutline = fromOutline;
+		}
+
+		public void valueChanged(TreeSelectionEvent e)
+		{
+			TreePath path = e.getNewLeadSelectionPath();
+			if (path == null)
+			{
+				return;
+			}
+			Element element = ((DSLTreeUserObject) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject()).getElement();
+			if (fromOutline && element instanceof Package && element != modelTree.getStart())
+			{
+				modelTree.setStart(element);
+			}
+			showDetails(element);
+		}
+	}
+}
