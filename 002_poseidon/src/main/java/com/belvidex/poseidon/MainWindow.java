@@ -5,6 +5,7 @@ import com.belvidex.poseidon.custom.repobrowser.CustomDSLDetailMediator;
 import com.belvidex.poseidon.custom.repobrowser.CustomTreeMediator;
 import com.belvidex.poseidon.repobrowser.DSLTreeUserObject;
 import com.belvidex.poseidon.repobrowser.TreeMediator;
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 import com.belvidex.poseidon.repositorybase.SubjectRepositoryFacet;
 import com.belvidex.poseidon.swingx.menu.MainMenuResourceBundle;
 
@@ -156,7 +157,7 @@ public class MainWindow extends JFrame implements ChangeListener
 	 */
 	private void showDetails(Element element)
 	{
-		if (element != null && (element.eResource() == null || repository.isDeleted(element)))
+		if (element != null && (element.eResource() == null || CoreElementHelper.isThisDeleted(element)))
 		{
 			element = null;
 		}

@@ -3,6 +3,7 @@ package com.belvidex.poseidon;
 import com.belvidex.poseidon.repobrowser.RepositoryBrowserResourceBundle;
 import com.belvidex.poseidon.repositorybase.GlobalSubjectRepository;
 import com.belvidex.poseidon.repositorybase.SubjectRepositoryFacet;
+import com.belvidex.poseidon.repositorybase.UMLSubjectRepository;
 import com.belvidex.poseidon.swingx.menu.MainMenuResourceBundle;
 
 import java.io.File;
@@ -48,15 +49,11 @@ public class Poseidon
 	 */
 	public static MainWindow start(File modelFile) throws Exception
 	{
-		if (!passLicenceGate())
-		{
-			return null;
-		}
 		RepositoryBrowserResourceBundle.add();
 		MainMenuResourceBundle.add();
 
 		ResourceSet resourceSet = load(modelFile);
-		final SubjectRepositoryFacet repository = createRepository(resourceSet);
+		final SubjectRepositoryFacet repository = new UMLSubjectRepository(resourceSet.getResources().get(0));
 		GlobalSubjectRepository.repository = repository;
 
 		final Element top = (Element) resourceSet.getResources().get(0).getContents().get(0);

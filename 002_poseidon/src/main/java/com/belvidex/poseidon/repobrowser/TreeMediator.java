@@ -7,6 +7,7 @@ import com.belvidex.poseidon.dsl.J_DiagramHolder;
 import com.belvidex.poseidon.easydock.EasyDock;
 import com.belvidex.poseidon.idraw.foundation.ToolCoordinatorFacet;
 import com.belvidex.poseidon.jumble.packageview.base.PackageViewRegistryFacet;
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 import com.belvidex.poseidon.repositorybase.SubjectRepositoryFacet;
 
 import java.awt.Component;
@@ -159,7 +160,7 @@ public abstract class TreeMediator
 		refreshPending = false;
 		if (start != null)
 		{
-			makeNode(null, new HashSet<DefaultMutableTreeNode>(Collections.singleton(getRoot())), null, start);
+			makeNode(null, new HashSet<DefaultMutableTreeNode>(Collections.singleton((DefaultMutableTreeNode) getRoot())), null, start);
 		}
 	}
 
@@ -405,7 +406,7 @@ public abstract class TreeMediator
 
 	protected boolean isDeleted(Element element)
 	{
-		return RepositoryElements.isDeleted(element);
+		return CoreElementHelper.isThisDeleted(element);
 	}
 
 	/**

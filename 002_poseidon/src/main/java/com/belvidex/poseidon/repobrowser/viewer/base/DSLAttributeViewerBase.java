@@ -1,5 +1,7 @@
 package com.belvidex.poseidon.repobrowser.viewer.base;
 
+import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
+import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 
 import java.awt.Color;
@@ -155,6 +157,34 @@ public abstract class DSLAttributeViewerBase implements DSLAttributeViewer
 			conflict = false;
 		}
 		label.repaint();
+	}
+
+	/**
+	 * Sets the edited value on the element; null when nothing was edited.
+	 */
+	public Command formApplyCommand()
+	{
+		if (!isModified())
+		{
+			return null;
+		}
+		return new AbstractCommand("", "")
+		{
+			private static final long serialVersionUID = 2216052480735937826L;
+
+			final Object oldValue = getModelValue();
+			final Object newValue = getCurrentValue();
+
+			public void execute(boolean isTop)
+			{
+				element.eSet(attribute, newValue);
+			}
+
+			public void unExecute()
+			{
+				element.eSet(attribute, oldValue);
+			}
+		};
 	}
 
 	public JComponent getLabel()

@@ -1,7 +1,5 @@
 package com.belvidex.poseidon.repobrowser.viewer.base;
 
-import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
-import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 
 import java.awt.Color;
@@ -78,30 +76,5 @@ public class DSLEnumerationAttributeViewer extends DSLAttributeViewerBase
 	{
 		combobox.setSelectedItem(getModelValue());
 		colourLine();
-	}
-
-	public Command formApplyCommand()
-	{
-		if (!isModified())
-		{
-			return null;
-		}
-		return new AbstractCommand("", "")
-		{
-			private static final long serialVersionUID = -1937164618860227640L;
-
-			final Object oldValue = getModelValue();
-			final Object newValue = getCurrentValue();
-
-			public void execute(boolean isTop)
-			{
-				element.eSet(attribute, newValue);
-			}
-
-			public void unExecute()
-			{
-				element.eSet(attribute, oldValue);
-			}
-		};
 	}
 }
