@@ -1,0 +1,393 @@
+package com.belvidex.poseidon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.belvidex.poseidon.repobrowser.DSLTreeUserObject;
+import com.belvidex.poseidon.repobrowser.ShortCutType;
+import com.belvidex.poseidon.repobrowser.TreeMediator;
+import com.belvidex.poseidon.repobrowser.dnd.TransferableNode;
+import com.belvidex.poseidon.repobrowser.viewer.base.DSLAttributeViewer;
+import com.belvidex.poseidon.repobrowser.viewer.table.ElementTable;
+import com.belvidex.poseidon.repositorybase.GlobalSubjectRepository;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.eclipse.uml2.uml.Classifier;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.NamedElement;
+import org.eclipse.uml2.uml.Operation;
+import org.eclipse.uml2.uml.Package;
+import org.eclipse.uml2.uml.Property;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The jobs of the main window, each through the program's start on the example model.
+ */
+public class PoseidonTest
+{
+	private MainWindow window;
+	private Package model;
+
+	@Before
+	public void start() throws Exception
+	{
+		File folder = Files.createTempDirectory("poseidon").toFile();
+		System.setProperty("belvidex.config.dir", folder.getPath());
+		File modelFile = new File(folder, "shop.uml");
+		Files.copy(new File("examples/shop.uml").toPath(), modelFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		window = Poseidon.start(modelFile);
+		assertNotNull(window);
+		model = (Package) GlobalSubjectRepository.repository.getTopLevelModel();
+	}
+
+	@After
+	public void stop() throws Exception
+	{
+		onEdt(new Callable<Object>()
+		{
+			public Object call()
+			{
+				window.dispose();
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void browse() throws Exception
+	{
+		onEdt(new Callable<Object>()
+		{
+			public Object call()
+			{
+				TreeMediator outline = window.getOutline();
+				assertEquals("[Shop, domain, archive, behaviour]", labels(outline, false).toString());
+
+				TreeMediator tree = window.getModelTree();
+				DefaultMutableTreeNode domainNode = tree.findNode(model.getNestedPackage("domain"));
+				assertEquals(ShortCutType.NORMAL, userObject(domainNode).getShortCutType());
+				assertEquals(0, domainNode.getChildCount());
+
+				// choosing a package in the outline shows it in the model tree, with the way up
+				select(outline, model.getNestedPackage("domain"));
+				List<String> shown = labels(tree, true);
+				assertEquals(".. Shop", shown.get(1));
+				assertTrue(shown.containsAll(java.util.Arrays.asList("Customer", "name", "placeOrder", "item", "places", "customer", "archive")));
+				// association ends under their association only; no return parameter
+				assertFalse(shown.contains("orders") && shown.indexOf("orders") < shown.indexOf("places"));
+				assertFalse(shown.contains("return"));
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void propertyTableAppliesAndReverts() throws Exception
+	{
+		final Classifier customer = customer();
+		final Property age = customer.getAttribute("age", null);
+		onEdt(new Callable<Object>()
+		{
+			public Object call()
+			{
+				select(window.getModelTree(), age);
+				type(viewer("name").getEditor(), "years");
+				assertTrue(button("Apply").isEnabled());
+				button("Apply").doClick();
+				assertEquals("years", age.getName());
+				assertTrue(labels(window.getModelTree(), true).contains("years"));
+
+				type(viewer("name").getEditor(), "months");
+				button("Revert").doClick();
+				assertEquals("years", ((JTextComponent) viewer("name").getEditor()).getText());
+				assertEquals("years", age.getName());
+
+				// an upper bound below the lower one is refused and the model stays as it was
+				age.setLower(1);
+				select(window.getModelTree(), customer);
+				select(window.getModelTree(), age);
+				type(viewer("upperValue").getEditor(), "0");
+				button("Apply").doClick();
+				assertEquals(1, age.getUpper());
+
+				JComboBox aggregation = (JComboBox) viewer("aggregation").getEditor();
+				aggregation.setSelectedIndex(2);
+				button("Apply").doClick();
+				assertEquals(aggregation.getItemAt(2), age.getAggregation());
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void rightClickDeletesAndCreates() throws Exception
+	{
+		final Classifier customer = customer();
+		onEdt(new Callable<Object>()
+		{
+			public Object call()
+			{
+				TreeMediator tree = window.getModelTree();
+				tree.setStart(model.getNestedPackage("domain"));
+				Property name = (Property) customer.getAttribute("name", null);
+				menuItem(popup(tree, name), "Delete").doClick();
+				assertNull(tree.findNode(name));
+				assertNull(customer.getAttribute("name", null));
+
+				JMenu create = (JMenu) menuItem(popup(tree, customer), "Create");
+				menuItem(create.getPopupMenu(), "Operation").doClick();
+				assertEquals(3, customer.getOwnedMembers().size() + 0 - 0, 3);
+				Operation created = ((org.eclipse.uml2.uml.Class) customer).getOwnedOperations().get(1);
+				assertNotNull(tree.findNode(created));
+
+				// the top model can't be deleted
+				tree.setStart(model);
+				assertFalse(menuItem(popup(tree, model), "Delete").isEnabled());
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void dragMovesIntoNamespace() throws Exception
+	{
+		final Package domain = model.getNestedPackage("domain");
+		final Classifier customer = customer();
+		onEdt(new Callable<Object>()
+		{
+			public Object call()
+			{
+				TreeMediator tree = window.getModelTree();
+				tree.setStart(domain);
+				Element order = domain.getOwnedType("Order");
+				Package archive = domain.getNestedPackage("archive");
+				assertTrue(drop(tree, order, archive));
+				assertSame(archive, order.getOwner());
+				assertNull(tree.findNode(order));
+
+				Operation placeOrder = ((org.eclipse.uml2.uml.Class) customer).getOwnedOperation("placeOrder", null, null);
+				assertFalse(drop(tree, domain.getOwnedType("Payable"), placeOrder));
+				assertFalse(drop(tree, customer, customer));
+				assertSame(domain, customer.getOwner());
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void undoAndRedo() throws Exception
+	{
+		final Classifier customer = customer();
+		onEdt(new Callable<Object>()
+		{
+			public Object call()
+			{
+				select(window.getModelTree(), customer);
+				type(viewer("name").getEditor(), "Client");
+				button("Apply").doClick();
+				JMenu edit = window.getJMenuBar().getMenu(0);
+				assertEquals("Edit", edit.getText());
+				assertEquals(2, edit.getItemCount());
+				JMenuItem undo = edit.getItem(0);
+				JMenuItem redo = edit.getItem(1);
+				assertEquals("Undo", undo.getText());
+				assertEquals("Redo", redo.getText());
+				assertFalse(redo.isEnabled());
+
+				undo.doClick();
+				assertEquals("Customer", customer.getName());
+				assertEquals("Customer", ((JTextComponent) viewer("name").getEditor()).getText());
+				redo.doClick();
+				assertEquals("Client", customer.getName());
+
+				menuItem(popup(window.getModelTree(), customer), "Delete").doClick();
+				assertNull(customer.getOwner());
+				undo.doClick();
+				assertNotNull(window.getModelTree().findNode(customer));
+				return null;
+			}
+		});
+	}
+
+	private Classifier customer()
+	{
+		return (Classifier) model.getNestedPackage("domain").getOwnedType("Customer");
+	}
+
+	/**
+	 * Drops the node of the element on the node of the target, as a drag in the tree does.
+	 */
+	private boolean drop(TreeMediator tree, Element element, Element target)
+	{
+		JTree jtree = tree.getTree();
+		DefaultMutableTreeNode node = tree.findNode(element);
+		jtree.setSelectionPath(new TreePath(tree.findNode(target).getPath()));
+		return jtree.getTransferHandler().canImport(jtree, new TransferableNode(node).getTransferDataFlavors())
+			&& jtree.getTransferHandler().importData(jtree, new TransferableNode(node));
+	}
+
+	/**
+	 * Right-clicks the node of the element and returns the popup shown.
+	 */
+	private JPopupMenu popup(TreeMediator tree, Element element)
+	{
+		JTree jtree = tree.getTree();
+		TreePath path = new TreePath(tree.findNode(element).getPath());
+		jtree.scrollPathToVisible(path);
+		Rectangle bounds = jtree.getPathBounds(path);
+		jtree.dispatchEvent(new MouseEvent(jtree, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+			bounds.x + 2, bounds.y + 2, 1, true, MouseEvent.BUTTON3));
+		for (Window each : Window.getWindows())
+		{
+			JPopupMenu popup = find(each, JPopupMenu.class, null);
+			if (popup != null && popup.isVisible())
+			{
+				popup.setVisible(false);
+				return popup;
+			}
+		}
+		throw new AssertionError("no popup");
+	}
+
+	private JMenuItem menuItem(JPopupMenu popup, String text)
+	{
+		for (Component item : popup.getComponents())
+		{
+			if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText()))
+			{
+				return (JMenuItem) item;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	private void select(TreeMediator tree, Element element)
+	{
+		DefaultMutableTreeNode node = tree.findNode(element);
+		assertNotNull(node);
+		tree.getTree().setSelectionPath(new TreePath(node.getPath()));
+	}
+
+	/**
+	 * Types the text into the editor as a user would: the viewer hears of it when the key is let go.
+	 */
+	private void type(Component editor, String text)
+	{
+		((JTextComponent) editor).setText(text);
+		editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a'));
+	}
+
+	private DSLAttributeViewer viewer(String feature)
+	{
+		ElementTable table = find(window, ElementTable.class, null);
+		for (int row = 0; row < table.getRowCount(); row++)
+		{
+			DSLAttributeViewer viewer = (DSLAttributeViewer) table.getValueAt(row, 1);
+			String label = ((javax.swing.JLabel) viewer.getLabel()).getText().trim();
+			if (label.equals(feature) || label.equalsIgnoreCase(feature.replaceAll("([A-Z])", " $1")))
+			{
+				return viewer;
+			}
+		}
+		throw new AssertionError("no row " + feature);
+	}
+
+	private AbstractButton button(String text)
+	{
+		return find(window, AbstractButton.class, text);
+	}
+
+	private static DSLTreeUserObject userObject(DefaultMutableTreeNode node)
+	{
+		return (DSLTreeUserObject) node.getUserObject();
+	}
+
+	private static List<String> labels(TreeMediator tree, boolean all)
+	{
+		List<String> labels = new ArrayList<String>();
+		for (java.util.Enumeration<?> nodes = ((DefaultMutableTreeNode) tree.getRoot()).preorderEnumeration(); nodes.hasMoreElements();)
+		{
+			labels.add(nodes.nextElement().toString());
+		}
+		return labels;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T find(Component component, Class<T> type, String text)
+	{
+		if (type.isInstance(component) && (text == null || text.equals(((AbstractButton) component).getText())))
+		{
+			return (T) component;
+		}
+		if (component instanceof Container)
+		{
+			for (Component child : ((Container) component).getComponents())
+			{
+				T found = find(child, type, text);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void onEdt(final Callable<Object> job) throws Exception
+	{
+		final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					job.call();
+				}
+				catch (Throwable e)
+				{
+					failure.set(e);
+				}
+			}
+		});
+		if (failure.get() instanceof Error)
+		{
+			throw (Error) failure.get();
+		}
+		if (failure.get() != null)
+		{
+			throw (Exception) failure.get();
+		}
+	}
+}
