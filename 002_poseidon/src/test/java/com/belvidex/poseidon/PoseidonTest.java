@@ -121,27 +121,28 @@ public class PoseidonTest
 		{
 			public Object call()
 			{
+				select(window.getOutline(), customer.getOwner());
 				select(window.getModelTree(), age);
-				type(viewer("name").getEditor(), "years");
+				type(viewer("Name").getEditor(), "years");
 				assertTrue(button("Apply").isEnabled());
 				button("Apply").doClick();
 				assertEquals("years", age.getName());
 				assertTrue(labels(window.getModelTree(), true).contains("years"));
 
-				type(viewer("name").getEditor(), "months");
+				type(viewer("Name").getEditor(), "months");
 				button("Revert").doClick();
-				assertEquals("years", ((JTextComponent) viewer("name").getEditor()).getText());
+				assertEquals("years", ((JTextComponent) viewer("Name").getEditor()).getText());
 				assertEquals("years", age.getName());
 
 				// an upper bound below the lower one is refused and the model stays as it was
 				age.setLower(1);
 				select(window.getModelTree(), customer);
 				select(window.getModelTree(), age);
-				type(viewer("upperValue").getEditor(), "0");
+				type(viewer("Upper Bound").getEditor(), "0");
 				button("Apply").doClick();
 				assertEquals(1, age.getUpper());
 
-				JComboBox aggregation = (JComboBox) viewer("aggregation").getEditor();
+				JComboBox aggregation = (JComboBox) viewer("Aggregation").getEditor();
 				aggregation.setSelectedIndex(2);
 				button("Apply").doClick();
 				assertEquals(aggregation.getItemAt(2), age.getAggregation());
@@ -213,8 +214,9 @@ public class PoseidonTest
 		{
 			public Object call()
 			{
+				select(window.getOutline(), customer.getOwner());
 				select(window.getModelTree(), customer);
-				type(viewer("name").getEditor(), "Client");
+				type(viewer("Name").getEditor(), "Client");
 				button("Apply").doClick();
 				JMenu edit = window.getJMenuBar().getMenu(0);
 				assertEquals("Edit", edit.getText());
@@ -227,7 +229,7 @@ public class PoseidonTest
 
 				undo.doClick();
 				assertEquals("Customer", customer.getName());
-				assertEquals("Customer", ((JTextComponent) viewer("name").getEditor()).getText());
+				assertEquals("Customer", ((JTextComponent) viewer("Name").getEditor()).getText());
 				redo.doClick();
 				assertEquals("Client", customer.getName());
 
@@ -305,22 +307,25 @@ public class PoseidonTest
 	private void type(Component editor, String text)
 	{
 		((JTextComponent) editor).setText(text);
-		editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a'));
+		KeyEvent released = new KeyEvent(editor, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a');
+		for (java.awt.event.KeyListener listener : editor.getKeyListeners())
+		{
+			listener.keyReleased(released);
+		}
 	}
 
-	private DSLAttributeViewer viewer(String feature)
+	private DSLAttributeViewer viewer(String label)
 	{
 		ElementTable table = find(window, ElementTable.class, null);
 		for (int row = 0; row < table.getRowCount(); row++)
 		{
 			DSLAttributeViewer viewer = (DSLAttributeViewer) table.getValueAt(row, 1);
-			String label = ((javax.swing.JLabel) viewer.getLabel()).getText().trim();
-			if (label.equals(feature) || label.equalsIgnoreCase(feature.replaceAll("([A-Z])", " $1")))
+			if (label.equals(((javax.swing.JLabel) viewer.getLabel()).getText().trim()))
 			{
 				return viewer;
 			}
 		}
-		throw new AssertionError("no row " + feature);
+		throw new AssertionError("no row " + label);
 	}
 
 	private AbstractButton button(String text)
