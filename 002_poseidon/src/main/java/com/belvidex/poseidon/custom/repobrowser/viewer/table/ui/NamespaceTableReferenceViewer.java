@@ -169,15 +169,15 @@ public class NamespaceTableReferenceViewer extends BaseTableReferenceViewer
 	}
 	
 	/**
-	 * The model value is the element's current owner. It is null for an unowned element or when
-	 * there is no casted element.
+	 * The model value is the namespace that owns the element. It is null for an element owned by no
+	 * namespace (a bound of a property) or when there is no casted element.
 	 */
 	protected Object getModelValue()
 	{
 		NamedElement castedElement = getCastedElement();
 		if (castedElement != null)
 		{
-			return castedElement.getOwner();
+			return castedElement.getNamespace();
 		}
 		else
 		{
