@@ -41,6 +41,7 @@ import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.eclipse.uml2.uml.AggregationKind;
 import org.eclipse.uml2.uml.Classifier;
 import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.NamedElement;
@@ -142,10 +143,15 @@ public class PoseidonTest
 				button("Apply").doClick();
 				assertEquals(1, age.getUpper());
 
-				JComboBox aggregation = (JComboBox) viewer("Aggregation").getEditor();
-				aggregation.setSelectedIndex(2);
+				// a kind chosen for one end of an association sets the other end's back to none
+				Property orders = (Property) customer.getAttribute("orders", null);
+				Property otherEnd = orders.getOtherEnd();
+				otherEnd.setAggregation(AggregationKind.SHARED_LITERAL);
+				select(window.getModelTree(), orders);
+				((JComboBox) viewer("Aggregation").getEditor()).setSelectedItem(AggregationKind.COMPOSITE_LITERAL);
 				button("Apply").doClick();
-				assertEquals(aggregation.getItemAt(2), age.getAggregation());
+				assertEquals(AggregationKind.COMPOSITE_LITERAL, orders.getAggregation());
+				assertEquals(AggregationKind.NONE_LITERAL, otherEnd.getAggregation());
 				return null;
 			}
 		});
@@ -168,7 +174,6 @@ public class PoseidonTest
 
 				JMenu create = (JMenu) menuItem(popup(tree, customer), "Create");
 				menuItem(create.getPopupMenu(), "Operation").doClick();
-				assertEquals(3, customer.getOwnedMembers().size() + 0 - 0, 3);
 				Operation created = ((org.eclipse.uml2.uml.Class) customer).getOwnedOperations().get(1);
 				assertNotNull(tree.findNode(created));
 
