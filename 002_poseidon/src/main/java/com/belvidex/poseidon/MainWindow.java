@@ -140,6 +140,10 @@ public class MainWindow extends JFrame implements ChangeListener
 	 */
 	public void stateChanged(ChangeEvent e)
 	{
+		if (isGone(modelTree.getStart()))
+		{
+			modelTree.setStart(outline.getStart());
+		}
 		outline.refresh();
 		modelTree.refresh();
 		showDetails(selected);
@@ -157,7 +161,7 @@ public class MainWindow extends JFrame implements ChangeListener
 	 */
 	private void showDetails(Element element)
 	{
-		if (element != null && (element.eResource() == null || CoreElementHelper.isThisDeleted(element)))
+		if (isGone(element))
 		{
 			element = null;
 		}
@@ -171,6 +175,11 @@ public class MainWindow extends JFrame implements ChangeListener
 		}
 		detailPanel.revalidate();
 		detailPanel.repaint();
+	}
+
+	private static boolean isGone(Element element)
+	{
+		return element != null && (element.eResource() == null || CoreElementHelper.isThisDeleted(element));
 	}
 
 	private class SelectionListener implements TreeSelectionListener
