@@ -44,7 +44,6 @@ import javax.swing.tree.TreePath;
 import org.eclipse.uml2.uml.AggregationKind;
 import org.eclipse.uml2.uml.Classifier;
 import org.eclipse.uml2.uml.Element;
-import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.Operation;
 import org.eclipse.uml2.uml.Package;
 import org.eclipse.uml2.uml.Property;
@@ -93,7 +92,7 @@ public class PoseidonTest
 			public Object call()
 			{
 				TreeMediator outline = window.getOutline();
-				assertEquals("[Shop, domain, archive, behaviour]", labels(outline, false).toString());
+				assertEquals("[Shop, domain, archive, behaviour]", labels(outline).toString());
 
 				TreeMediator tree = window.getModelTree();
 				DefaultMutableTreeNode domainNode = tree.findNode(model.getNestedPackage("domain"));
@@ -101,13 +100,14 @@ public class PoseidonTest
 				assertEquals(0, domainNode.getChildCount());
 
 				// choosing a package in the outline shows it in the model tree, with the way up
-				select(outline, model.getNestedPackage("domain"));
-				List<String> shown = labels(tree, true);
-				assertEquals(".. Shop", shown.get(1));
-				assertTrue(shown.containsAll(java.util.Arrays.asList("Customer", "name", "placeOrder", "item", "places", "customer", "archive")));
-				// association ends under their association only; no return parameter
-				assertFalse(shown.contains("orders") && shown.indexOf("orders") < shown.indexOf("places"));
-				assertFalse(shown.contains("return"));
+				Package domain = model.getNestedPackage("domain");
+				select(outline, domain);
+				assertEquals("[domain, .. Shop, Customer, Order, Payable, places, archive, aCustomer]", children(tree, domain).toString());
+				// an association end shows under its association, a return parameter nowhere
+				Classifier customer = customer();
+				assertEquals("[Customer, name, age, placeOrder]", children(tree, customer).toString());
+				assertEquals("[placeOrder, item, quantity]", children(tree, customer.getFeature("placeOrder")).toString());
+				assertEquals("[places, orders, customer]", children(tree, domain.getOwnedMember("places")).toString());
 				return null;
 			}
 		});
@@ -128,7 +128,7 @@ public class PoseidonTest
 				assertTrue(button("Apply").isEnabled());
 				button("Apply").doClick();
 				assertEquals("years", age.getName());
-				assertTrue(labels(window.getModelTree(), true).contains("years"));
+				assertTrue(labels(window.getModelTree()).contains("years"));
 
 				type(viewer("Name").getEditor(), "months");
 				button("Revert").doClick();
@@ -343,7 +343,22 @@ public class PoseidonTest
 		return (DSLTreeUserObject) node.getUserObject();
 	}
 
-	private static List<String> labels(TreeMediator tree, boolean all)
+	/**
+	 * The label of the element's node and those of its children.
+	 */
+	private static List<String> children(TreeMediator tree, Element element)
+	{
+		DefaultMutableTreeNode node = tree.findNode(element);
+		List<String> labels = new ArrayList<String>();
+		labels.add(node.toString());
+		for (int index = 0; index < node.getChildCount(); index++)
+		{
+			labels.add(node.getChildAt(index).toString());
+		}
+		return labels;
+	}
+
+	private static List<String> labels(TreeMediator tree)
 	{
 		List<String> labels = new ArrayList<String>();
 		for (java.util.Enumeration<?> nodes = ((DefaultMutableTreeNode) tree.getRoot()).preorderEnumeration(); nodes.hasMoreElements();)
