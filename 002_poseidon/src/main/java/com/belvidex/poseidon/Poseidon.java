@@ -1,5 +1,10 @@
 package com.belvidex.poseidon;
 
+import com.belvidex.anvil.kernel.ProductEditionImpl;
+import com.belvidex.anvil.kernel.ProductImpl;
+import com.belvidex.anvil.kernel.utils.LicenseException;
+import com.belvidex.anvil.kernel.utils.StartupsLeftSynchronizer;
+import com.belvidex.anvil.ui.PoseidonLicenseChecker;
 import com.belvidex.poseidon.repobrowser.RepositoryBrowserResourceBundle;
 import com.belvidex.poseidon.repositorybase.GlobalSubjectRepository;
 import com.belvidex.poseidon.repositorybase.SubjectRepositoryFacet;
@@ -49,6 +54,10 @@ public class Poseidon
 	 */
 	public static MainWindow start(File modelFile) throws Exception
 	{
+		if (!passLicenceGate())
+		{
+			return null;
+		}
 		RepositoryBrowserResourceBundle.add();
 		MainMenuResourceBundle.add();
 
@@ -67,6 +76,24 @@ public class Poseidon
 			}
 		});
 		return window[0];
+	}
+
+	/**
+	 * The licence gate: the licence manager shows where the keys call for it. The program goes on
+	 * with a valid key, or without one as the CE edition, whose start the licence manager allows.
+	 * Each start uses up one of the startups left.
+	 */
+	static boolean passLicenceGate() throws LicenseException
+	{
+		PoseidonLicenseChecker checker = PoseidonLicenseChecker.create();
+		boolean licensed = checker.checkLicenseKeys();
+		ProductImpl product = checker.getProduct();
+		if (!licensed && !ProductEditionImpl.CE.equals(product.getEdition()))
+		{
+			return false;
+		}
+		StartupsLeftSynchronizer.decreaseStartpsLeft(product);
+		return true;
 	}
 
 	/**

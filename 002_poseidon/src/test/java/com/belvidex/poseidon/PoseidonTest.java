@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.belvidex.anvil.ui.LicenseManagerDialog;
 import com.belvidex.poseidon.repobrowser.DSLTreeUserObject;
 import com.belvidex.poseidon.repobrowser.ShortCutType;
 import com.belvidex.poseidon.repobrowser.TreeMediator;
@@ -66,7 +67,11 @@ public class PoseidonTest
 		System.setProperty("belvidex.config.dir", folder.getPath());
 		File modelFile = new File(folder, "shop.uml");
 		Files.copy(new File("examples/shop.uml").toPath(), modelFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		LicenceManagerUser user = new LicenceManagerUser();
+		user.start();
 		window = Poseidon.start(modelFile);
+		user.join();
+		assertTrue("the licence manager was shown", user.pressed);
 		assertNotNull(window);
 		model = (Package) GlobalSubjectRepository.repository.getTopLevelModel();
 	}
@@ -245,6 +250,44 @@ public class PoseidonTest
 				return null;
 			}
 		});
+	}
+
+	/**
+	 * Waits for the licence manager of the start and presses its button, as a user without a key
+	 * does.
+	 */
+	private static class LicenceManagerUser extends Thread
+	{
+		volatile boolean pressed;
+
+		public void run()
+		{
+			for (int wait = 0; wait < 300 && !pressed; wait++)
+			{
+				for (final Window each : Window.getWindows())
+				{
+					if (each instanceof LicenseManagerDialog && each.isShowing())
+					{
+						SwingUtilities.invokeLater(new Runnable()
+						{
+							public void run()
+							{
+								((LicenseManagerDialog) each).getRootPane().getDefaultButton().doClick();
+							}
+						});
+						pressed = true;
+					}
+				}
+				try
+				{
+					Thread.sleep(100);
+				}
+				catch (InterruptedException e)
+				{
+					return;
+				}
+			}
+		}
 	}
 
 	private Classifier customer()

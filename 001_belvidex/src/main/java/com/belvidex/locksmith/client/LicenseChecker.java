@@ -31,6 +31,14 @@ public abstract class LicenseChecker
         return _instance;
     }
 
+    /**
+     * @return the product whose keys this checker checks
+     */
+    public ProductImpl getProduct()
+    {
+        return _poseidonProduct;
+    }
+
     public KeyManager getKeyManager()
     {
         return _keyManager;
