@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.belvidex.anvil.ui.LicenseManagerDialog;
+import com.belvidex.poseidon.custom.repobrowser.CustomDSLDetailMediator;
 import com.belvidex.poseidon.repobrowser.DSLTreeUserObject;
 import com.belvidex.poseidon.repobrowser.ShortCutType;
 import com.belvidex.poseidon.repobrowser.TreeMediator;
@@ -147,6 +148,14 @@ public class PoseidonTest
 				type(viewer("Upper Bound").getEditor(), "0");
 				button("Apply").doClick();
 				assertEquals(1, age.getUpper());
+
+				// shown read-only, no row can be edited but the read-only flag's own
+				ElementTable table = find(new CustomDSLDetailMediator(null, null, null, age, true, null, false).getVisualComponent(), ElementTable.class, null);
+				for (int row = 0; row < table.getRowCount(); row++)
+				{
+					String label = ((javax.swing.JLabel) ((DSLAttributeViewer) table.getValueAt(row, 0)).getLabel()).getText().trim();
+					assertEquals(label, label.equals("Read Only"), table.isCellEditable(row, 1));
+				}
 
 				// a kind chosen for one end of an association sets the other end's back to none
 				Property orders = (Property) customer.getAttribute("orders", null);
