@@ -1,7 +1,7 @@
 package com.belvidex.poseidon.repobrowser;
 
 /**
- * Told when the user changes a value in a viewer.
+ * Told by an attribute viewer whenever the user changes its value.
  */
 public interface DSLAttributeModificationListener
 {

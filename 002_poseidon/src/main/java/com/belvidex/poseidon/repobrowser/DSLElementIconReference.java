@@ -3,7 +3,8 @@ package com.belvidex.poseidon.repobrowser;
 import org.eclipse.uml2.uml.Element;
 
 /**
- * Names the icon of the elements of one class (and shortcut type).
+ * Names the icon of the elements of one type, shown as one kind of shortcut, optionally narrowed by
+ * a determiner.
  */
 public class DSLElementIconReference
 {
@@ -27,6 +28,14 @@ public class DSLElementIconReference
 
 	public boolean matches(Element element, ShortCutType shortCutType)
 	{
-		return type.isInstance(element) && (this.shortCutType == null || this.shortCutType == shortCutType) && (determiner == null || determiner.isRelevant(element));
+		if (!type.isInstance(element))
+		{
+			return false;
+		}
+		if ((this.shortCutType != null) && (this.shortCutType != shortCutType))
+		{
+			return false;
+		}
+		return (determiner == null) || determiner.isRelevant(element);
 	}
 }

@@ -1,13 +1,11 @@
 package com.belvidex.poseidon.repobrowser;
 
-import com.belvidex.poseidon.gem.Facet;
-
 import org.eclipse.uml2.uml.Namespace;
 
 /**
- * Opens the diagram of a namespace.
+ * Opens a diagram for a namespace (the tree's middle button).
  */
-public interface DiagramOpenerFacet extends Facet
+public interface DiagramOpenerFacet
 {
 	public void openDiagram(Namespace namespace);
 }

@@ -7,7 +7,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import javax.swing.tree.TreeNode;
 
 /**
- * A dragged tree node.
+ * Carries one dragged tree node in the tree's NODE_FLAVOR.
  */
 public class TransferableNode implements Transferable
 {

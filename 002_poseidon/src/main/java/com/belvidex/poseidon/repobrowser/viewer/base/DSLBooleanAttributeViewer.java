@@ -6,7 +6,7 @@ import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.uml2.uml.Element;
 
 /**
- * Base of the viewers of a boolean attribute.
+ * Boolean feature; the subclass supplies the editor.
  */
 public abstract class DSLBooleanAttributeViewer extends DSLAttributeViewerBase
 {

@@ -9,26 +9,23 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellEditor;
 
 /**
- * Edits a value cell of the element table with the editor of the row's viewer.
+ * Edits a row of the ElementTable with the editor of the row's viewer; the value stays in the
+ * viewer until Apply.
  */
 public class ElementTableCellEditor extends AbstractCellEditor implements TableCellEditor
 {
-	private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 3528236001734460577L;
 
-	private Object value;
-
-	public Object getCellEditorValue()
-	{
-		return value;
-	}
+	private DSLAttributeViewer viewer;
 
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
 	{
-		this.value = value;
-		if (value instanceof DSLAttributeViewer)
-		{
-			return ((DSLAttributeViewer) value).getEditor();
-		}
-		return (Component) value;
+		viewer = (DSLAttributeViewer) value;
+		return viewer.getEditor();
+	}
+
+	public Object getCellEditorValue()
+	{
+		return viewer;
 	}
 }
