@@ -22,6 +22,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.EAnnotation;
+import org.eclipse.emf.ecore.EReference;
 import org.eclipse.uml2.uml.ExecutionOccurrenceSpecification;
 import org.eclipse.uml2.uml.ExecutionSpecification;
 import org.eclipse.uml2.uml.Lifeline;
@@ -42,6 +44,14 @@ public class CustomTableElementViewer extends TableElementViewer {
 
     public CustomTableElementViewer(Element element, Element subsidiary, JPanel insetPanel) {
         super(element, subsidiary, insetPanel);
+    }
+
+    /**
+     * A reference that a UML2 metaclass redefines stands a second time in its "duplicates"
+     * annotation (Operation.ownedParameter); like such attributes, it gets no row of its own.
+     */
+    @Override protected boolean rejectReference(EReference ref) {
+        return ref.eContainer() instanceof EAnnotation || super.rejectReference(ref);
     }
 
     /**
