@@ -54,7 +54,6 @@ public class MainWindow extends JFrame implements ChangeListener
 	private MainToolCoordinator coordinator;
 	private TreeMediator outline;
 	private TreeMediator modelTree;
-	private CustomDSLDetailMediator detail;
 	private Element selected;
 	private JPanel detailPanel = new JPanel(new BorderLayout());
 	private Action undoAction;
@@ -130,11 +129,6 @@ public class MainWindow extends JFrame implements ChangeListener
 		return modelTree;
 	}
 
-	public CustomDSLDetailMediator getDetail()
-	{
-		return detail;
-	}
-
 	/**
 	 * After each command: the trees and the detail panel show the model again.
 	 */
@@ -167,10 +161,9 @@ public class MainWindow extends JFrame implements ChangeListener
 		}
 		selected = element;
 		detailPanel.removeAll();
-		detail = null;
 		if (element != null)
 		{
-			detail = new CustomDSLDetailMediator(outline.getTree(), modelTree.getTree(), coordinator, element, repository.isReadOnly(element), null, false);
+			CustomDSLDetailMediator detail = new CustomDSLDetailMediator(outline.getTree(), modelTree.getTree(), coordinator, element, repository.isReadOnly(element), null, false);
 			detailPanel.add(detail.getVisualComponent(), BorderLayout.CENTER);
 		}
 		detailPanel.revalidate();

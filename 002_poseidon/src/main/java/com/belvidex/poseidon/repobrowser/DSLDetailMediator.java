@@ -110,11 +110,6 @@ public class DSLDetailMediator
 		return visualComponent;
 	}
 
-	public Element getElement()
-	{
-		return element;
-	}
-
 	/**
 	 * True only for the original modelling tool, which shows the form view, stereotypes, metamodel,
 	 * documentation and errors tabs as well; this program shows the property table alone.

@@ -1,7 +1,5 @@
 package com.belvidex.poseidon.repobrowser;
 
-import org.eclipse.uml2.uml.Element;
-
 /**
  * Names the icon of the elements of one type, shown as one kind of shortcut, optionally narrowed by
  * a determiner.
@@ -19,23 +17,5 @@ public class DSLElementIconReference
 		this.name = name;
 		this.shortCutType = shortCutType;
 		this.determiner = determiner;
-	}
-
-	public String getName()
-	{
-		return name;
-	}
-
-	public boolean matches(Element element, ShortCutType shortCutType)
-	{
-		if (!type.isInstance(element))
-		{
-			return false;
-		}
-		if ((this.shortCutType != null) && (this.shortCutType != shortCutType))
-		{
-			return false;
-		}
-		return (determiner == null) || determiner.isRelevant(element);
 	}
 }

@@ -1,24 +1,21 @@
 package com.belvidex.poseidon.repobrowser;
 
-import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.uml2.uml.Element;
 
 /**
- * The user object of every node of the repository tree: the element, the reference it was found
- * under, its shortcut kind and the label the tree shows.
+ * The user object of every node of the repository tree: the element, its shortcut kind
+ * and the label the tree shows.
  */
 public class DSLTreeUserObject
 {
 	private Element element;
-	private EStructuralFeature feature;
 	private ShortCutType shortCutType;
 	private int stereoHash;
 	private String text = "";
 
-	public DSLTreeUserObject(Element element, EStructuralFeature feature, ShortCutType shortCutType, int stereoHash)
+	public DSLTreeUserObject(Element element, ShortCutType shortCutType, int stereoHash)
 	{
 		this.element = element;
-		this.feature = feature;
 		this.shortCutType = shortCutType;
 		this.stereoHash = stereoHash;
 	}
@@ -26,11 +23,6 @@ public class DSLTreeUserObject
 	public Element getElement()
 	{
 		return element;
-	}
-
-	public EStructuralFeature getFeature()
-	{
-		return feature;
 	}
 
 	public ShortCutType getShortCutType()

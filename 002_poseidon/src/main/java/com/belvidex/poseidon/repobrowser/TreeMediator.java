@@ -140,7 +140,7 @@ public abstract class TreeMediator
 	{
 		start = newStart;
 		parentNamespace = null;
-		model.setRoot(new DefaultMutableTreeNode(new DSLTreeUserObject(start, null, ShortCutType.NONE, 0)));
+		model.setRoot(new DefaultMutableTreeNode(new DSLTreeUserObject(start, ShortCutType.NONE, 0)));
 		observe(start);
 		addShortcutToParentNamespace();
 		refresh();
@@ -240,11 +240,6 @@ public abstract class TreeMediator
 		return repository;
 	}
 
-	public boolean isOutlineMode()
-	{
-		return outlineMode;
-	}
-
 	protected boolean isDebug()
 	{
 		return LOGGER.isDebugEnabled();
@@ -276,7 +271,7 @@ public abstract class TreeMediator
 	 */
 	protected DefaultMutableTreeNode createInitialNode(DefaultMutableTreeNode parent, EStructuralFeature feature, Element element, ShortCutType shortCut, int stereoHash)
 	{
-		DSLTreeUserObject userObject = new DSLTreeUserObject(element, feature, shortCut, stereoHash);
+		DSLTreeUserObject userObject = new DSLTreeUserObject(element, shortCut, stereoHash);
 		userObject.setText(makeText(element, shortCut));
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode(userObject);
 		if (parent != null)
@@ -440,11 +435,6 @@ public abstract class TreeMediator
 	public void addChangeListener(ChangeListener listener)
 	{
 		listeners.add(listener);
-	}
-
-	public void removeChangeListener(ChangeListener listener)
-	{
-		listeners.remove(listener);
 	}
 
 	/**
