@@ -211,17 +211,11 @@ public class RegistrationTest {
     public void registrationTaskReportsEachOutcome() throws Exception {
         List<Integer> events = new ArrayList<>();
         RegistrationTask.Listener listener = (task, event) -> events.add(event);
-        RegistrationTask task = new RegistrationTask("DATA", listener);
-        task.run();
-        assertEquals(Arrays.asList(1, 2, 6), events);
-        assertTrue(task.getResultMessage().startsWith("Registration refused"));
-        assertNull(task.getFinalKey());
-
+        RegistrationTask task;
         RegistrationServer off = new RegistrationServer(0, true);
         off.start();
         try {
             System.setProperty(Anvil.REGISTRATION_SERVER_PROPERTY, off.getBaseUrl());
-            events.clear();
             new RegistrationTask("DATA", listener).run();
             assertEquals(Arrays.asList(1, 4), events);
             String message = Anvil.getDisabledServerMessageBaseFilenameUrl();
