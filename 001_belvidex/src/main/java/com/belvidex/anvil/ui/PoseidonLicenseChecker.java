@@ -111,6 +111,8 @@ public class PoseidonLicenseChecker extends UiLicenseChecker
                 .getInstallationDirectory(PoseidonLicenseChecker.class).getAbsolutePath(), product);
         PoseidonLicenseChecker poseidonLicenseChecker = new PoseidonLicenseChecker(keyManager, product);
         poseidonLicenseChecker.showKeymanager(myFrame);
+        // the dialog is modal: once it is closed, the program ends with its owner frame
+        myFrame.dispose();
     }
 
     public static PoseidonLicenseChecker create() throws LicenseException
