@@ -7,6 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.belvidex.anvil.kernel.PoseidonKeyManager;
+import com.belvidex.anvil.kernel.ProductEditionImpl;
+import com.belvidex.anvil.kernel.ProductImpl;
+import com.belvidex.anvil.kernel.TestKeys;
+import com.belvidex.anvil.kernel.keymodel.KeyType;
+import com.belvidex.anvil.kernel.keymodel.LicenseKey;
+import com.belvidex.anvil.kernel.keymodel.LicenseTag;
+import com.belvidex.anvil.kernel.keymodel.TagRentLicense;
+import com.belvidex.anvil.kernel.keymodel.TagStartupsLeft;
+import com.belvidex.anvil.kernel.utils.LicenseUtils;
 import com.belvidex.anvil.ui.LicenseManagerDialog;
 import com.belvidex.poseidon.custom.repobrowser.CustomDSLDetailMediator;
 import com.belvidex.poseidon.repobrowser.DSLTreeUserObject;
@@ -16,6 +26,7 @@ import com.belvidex.poseidon.repobrowser.dnd.TransferableNode;
 import com.belvidex.poseidon.repobrowser.viewer.base.DSLAttributeViewer;
 import com.belvidex.poseidon.repobrowser.viewer.table.ElementTable;
 import com.belvidex.poseidon.repositorybase.GlobalSubjectRepository;
+import com.belvidex.poseidon.util.ProductVersion;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -68,11 +79,18 @@ public class PoseidonTest
 		System.setProperty("belvidex.config.dir", folder.getPath());
 		File modelFile = new File(folder, "shop.uml");
 		Files.copy(new File("examples/shop.uml").toPath(), modelFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		// an evaluation key run out, with startups left (built behind the check)
+		PoseidonKeyManager keyManager = new PoseidonKeyManager(folder.getPath(), folder.getPath(), new ProductImpl("Poseidon", ProductEditionImpl.CE, ProductVersion.createProductVersion(8, 0, 0, "")));
+		PoseidonKeyManager.setInstance_TEST_ONLY(keyManager);
+		LicenseKey evaluation = TestKeys.poseidonKey(KeyType.EVALUATION, 51, ProductEditionImpl.CE.getBitMask(), new LicenseTag[] {TestKeys.expires(-1), new TagRentLicense(false), new TagStartupsLeft(10)});
+		keyManager.addKey(evaluation);
+		long startupsLeft = LicenseUtils.getStartupsLeft(evaluation);
 		LicenceManagerUser user = new LicenceManagerUser();
 		user.start();
 		window = Poseidon.start(modelFile);
 		user.join();
 		assertTrue("the licence manager was shown", user.pressed);
+		assertEquals("one startup used", startupsLeft - 1, LicenseUtils.getStartupsLeft(evaluation));
 		assertNotNull(window);
 		model = (Package) GlobalSubjectRepository.repository.getTopLevelModel();
 	}
@@ -80,6 +98,7 @@ public class PoseidonTest
 	@After
 	public void stop() throws Exception
 	{
+		PoseidonKeyManager.setInstance_TEST_ONLY(null);
 		onEdt(new Callable<Object>()
 		{
 			public Object call()

@@ -79,16 +79,8 @@ public class RegistrationServer {
             answer(exchange, 200, "Online registration is switched off on this stand-in server. "
                     + "Please register through the web portal.");
         } else if (path.equals("/reg/register") && method.equals("POST")) {
-            String data = readBody(exchange.getRequestBody()).trim();
-            _lastRegistrationData = data;
-            if (data.length() == 0) {
-                answer(exchange, 400, "No registration data was received.");
-            } else if (_disabled) {
-                answer(exchange, 503, "Online registration is switched off.");
-            } else {
-                answer(exchange, 403, "Registration refused: this stand-in registration server issues no license keys ("
-                        + data.replaceAll("\\s", "").length() + " characters of registration data received).");
-            }
+            _lastRegistrationData = readBody(exchange.getRequestBody()).trim();
+            answer(exchange, 403, "Registration refused: this stand-in registration server issues no license keys.");
         } else {
             answer(exchange, 404, "Not found: " + method + " " + path);
         }
