@@ -168,6 +168,10 @@ public class PoseidonTest
 				button("Apply").doClick();
 				assertEquals(1, age.getUpper());
 
+				// the parameters that UML2's Operation redefines give one row
+				select(window.getModelTree(), customer.getFeature("placeOrder"));
+				assertEquals(1, rows("Return Type").size());
+
 				// shown read-only, no row can be edited but the read-only flag's own
 				ElementTable table = find(new CustomDSLDetailMediator(null, null, null, age, true, null, false).getVisualComponent(), ElementTable.class, null);
 				for (int row = 0; row < table.getRowCount(); row++)
@@ -392,16 +396,30 @@ public class PoseidonTest
 
 	private DSLAttributeViewer viewer(String label)
 	{
+		List<DSLAttributeViewer> rows = rows(label);
+		if (rows.isEmpty())
+		{
+			throw new AssertionError("no row " + label);
+		}
+		return rows.get(0);
+	}
+
+	/**
+	 * The viewers of the shown table's rows with the label.
+	 */
+	private List<DSLAttributeViewer> rows(String label)
+	{
 		ElementTable table = find(window, ElementTable.class, null);
+		List<DSLAttributeViewer> rows = new ArrayList<DSLAttributeViewer>();
 		for (int row = 0; row < table.getRowCount(); row++)
 		{
 			DSLAttributeViewer viewer = (DSLAttributeViewer) table.getValueAt(row, 1);
 			if (label.equals(((javax.swing.JLabel) viewer.getLabel()).getText().trim()))
 			{
-				return viewer;
+				rows.add(viewer);
 			}
 		}
-		throw new AssertionError("no row " + label);
+		return rows;
 	}
 
 	private AbstractButton button(String text)
