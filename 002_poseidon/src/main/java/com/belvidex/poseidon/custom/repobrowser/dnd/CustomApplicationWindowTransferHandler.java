@@ -1,8 +1,7 @@
 package com.belvidex.poseidon.custom.repobrowser.dnd;
 
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 import com.belvidex.poseidon.custom.idraw.nodefacilities.creation.CustomNodeCreateFigureCommand;
-import com.belvidex.poseidon.dsl.CoreElement;
-import com.belvidex.poseidon.dsl.CoreRelationship;
 import com.belvidex.poseidon.dsl.J_Diagram;
 import com.belvidex.poseidon.geometry.UPoint;
 import com.belvidex.poseidon.idraw.arcfacilities.creation.ArcCreateFigureCommand;
@@ -44,7 +43,6 @@ import org.eclipse.uml2.uml.ActivityEdge;
 import org.eclipse.uml2.uml.ActivityNode;
 import org.eclipse.uml2.uml.AggregationKind;
 import org.eclipse.uml2.uml.Association;
-import org.eclipse.uml2.uml.AssociationEnd;
 import org.eclipse.uml2.uml.CommunicationPath;
 import org.eclipse.uml2.uml.Component;
 import org.eclipse.uml2.uml.ConnectableElement;
@@ -61,7 +59,6 @@ import org.eclipse.uml2.uml.InstanceSpecification;
 import org.eclipse.uml2.uml.Interaction;
 import org.eclipse.uml2.uml.InteractionUse;
 import org.eclipse.uml2.uml.Lifeline;
-import org.eclipse.uml2.uml.Link;
 import org.eclipse.uml2.uml.Message;
 import org.eclipse.uml2.uml.ObjectNode;
 import org.eclipse.uml2.uml.Pin;
@@ -72,7 +69,6 @@ import org.eclipse.uml2.uml.Transition;
 import org.eclipse.uml2.uml.Trigger;
 import org.eclipse.uml2.uml.Type;
 import org.eclipse.uml2.uml.Vertex;
-import org.eclipse.uml2.uml.internal.impl.LinkImpl;
 
 /**
  * Transfer handler that adds functionality when dropping a UML element on a
@@ -109,7 +105,7 @@ public class CustomApplicationWindowTransferHandler extends
 	 */
 	@Override
 	protected boolean sourceAndTargetExistOnDiagram(
-			CoreRelationship persistentRelationship) {
+			Relationship persistentRelationship) {
 
 		/* first case we simply cannot draw */
 		boolean sourceExists = false;
@@ -137,7 +133,7 @@ public class CustomApplicationWindowTransferHandler extends
 
 			EList memberEnds = communicationPath.getMemberEnds();
 			for (Object memberEndObject : memberEnds) {
-				AssociationEnd asscoationEnd = (AssociationEnd) memberEndObject;
+				Property asscoationEnd = (Property) memberEndObject;
 				// The first member end becomes the target and every later end becomes a source.
 				// With two ends A and B, A's type is the target and B's type is the source.
 				if (targets.size() == 0) {
@@ -164,7 +160,7 @@ public class CustomApplicationWindowTransferHandler extends
 			// An association counts as an aggregation as soon as any one of its ends has an
 			// aggregation kind other than NONE.
 			for (Object memberEndObject : memberEnds) {
-				AssociationEnd asscoationEnd = (AssociationEnd) memberEndObject;
+				Property asscoationEnd = (Property) memberEndObject;
 				AggregationKind aggregation = asscoationEnd.getAggregation();
 				if (!aggregation.equals(AggregationKind.NONE_LITERAL)) {
 					isAggregationAssociation = true;
@@ -172,10 +168,10 @@ public class CustomApplicationWindowTransferHandler extends
 			}
 
 			for (Object memberEndObject : memberEnds) {
-				AssociationEnd asscoationEnd = (AssociationEnd) memberEndObject;
+				Property asscoationEnd = (Property) memberEndObject;
 
 				boolean navigable = asscoationEnd
-						.isAssociationEndNavigable();
+						.isNavigable();
 				AggregationKind aggregationKind = asscoationEnd
 						.getAggregation();
 				/* handle aggregate properties */
@@ -250,14 +246,14 @@ public class CustomApplicationWindowTransferHandler extends
 	 * @return true if all the ends are present on the current diagram, false if
 	 *         at least one of them not
 	 */
-	private boolean sourceAndTargetExistOnDiagram(Link link) {
+	private boolean sourceAndTargetExistOnDiagram(InstanceSpecification link) {
 
 		/* first case we simply cannot draw */
 		boolean sourceExists = false;
 		boolean targetExists = false;
 
-		InstanceSpecification source = link.getSource();
-		InstanceSpecification target = link.getTarget();
+		InstanceSpecification source = CoreElementHelper.getLinkSource(link);
+		InstanceSpecification target = CoreElementHelper.getLinkTarget(link);
 
 		if (source != null && target != null) {
 			List<Element> sources = new ArrayList<Element>();
@@ -351,7 +347,7 @@ public class CustomApplicationWindowTransferHandler extends
 			DSLTreeUserObject userObject = (DSLTreeUserObject) treeNode
 					.getUserObject();
 
-			CoreElement element = userObject.getElement();
+			Element element = userObject.getElement();
 			if( type.equals(DslGenDiagramType.SEQUENCE_LITERAL.getName())){
 				return importDataForSequenceDiagram(element, diagram);
 			} else {
@@ -380,7 +376,7 @@ public class CustomApplicationWindowTransferHandler extends
 	 * accepted. An Association is itself a Type, so it passes this check and gets one lifeline per
 	 * owned end.
 	 */
-	private boolean importDataForSequenceDiagram(CoreElement element, DiagramFacet diagram) {
+	private boolean importDataForSequenceDiagram(Element element, DiagramFacet diagram) {
 		if ( !(element instanceof Type) || element instanceof Interaction){
 			return false;
 		}
@@ -396,14 +392,14 @@ public class CustomApplicationWindowTransferHandler extends
 		CompositeCommand command = new CompositeCommand(
 				"created " + recreator.getFigureName(), recreator
 						.getFigureName());
-		List<CoreElement> subjectsToUse = new LinkedList<CoreElement>();
+		List<Element> subjectsToUse = new LinkedList<Element>();
 		if (element instanceof Association ){
 			Association association = (Association) element;
 			// Only ends owned by the association are visited. Ends owned by the end types produce
 			// no lifeline.
 			EList ownedEnds = association.getOwnedEnds();
 			for (Object object : ownedEnds) {
-				AssociationEnd end = (AssociationEnd) object;
+				Property end = (Property) object;
 				Type type = end.getType();
 				// createLifeline returns null when the diagram is not linked to an Interaction,
 				// and that value is passed on as the figure subject.
@@ -417,7 +413,7 @@ public class CustomApplicationWindowTransferHandler extends
 		}
 		
 		double xOffset = 0;
-		for (CoreElement subjectToUse : subjectsToUse) {
+		for (Element subjectToUse : subjectsToUse) {
 			
 			
 			
@@ -474,14 +470,14 @@ public class CustomApplicationWindowTransferHandler extends
 	 * @param diagram
 	 * @return false if the element cannot be drawn on the diagram
 	 */
-	private boolean importDataForNonSequenceDiagram(CoreElement element, DiagramFacet diagram) {
+	private boolean importDataForNonSequenceDiagram(Element element, DiagramFacet diagram) {
 		boolean result = true;
 
 		/*
 		 * if it is a feature, but not a link => we do not support to draw
 		 * features
 		 */
-		if (element instanceof Feature && !(element instanceof Link)) {
+		if (element instanceof Feature && !CoreElementHelper.isLink(element)) {
 			return false;
 		}
 
@@ -514,7 +510,7 @@ public class CustomApplicationWindowTransferHandler extends
 
 		/* relations for associations */
 		if (element instanceof Relationship) {
-			CoreRelationship relationship = (CoreRelationship) element;
+			Relationship relationship = (Relationship) element;
 
 			/*
 			 * check whether the source and target exists on the diagram, if
@@ -552,8 +548,8 @@ public class CustomApplicationWindowTransferHandler extends
 			}
 		}
 		/* Link */
-		if (element instanceof Link) {
-			Link link = (Link) element;
+		if (CoreElementHelper.isLink(element)) {
+			InstanceSpecification link = (InstanceSpecification) element;
 			if (!sourceAndTargetExistOnDiagram(link)) {
 				result = false;
 			}
@@ -632,7 +628,7 @@ public class CustomApplicationWindowTransferHandler extends
 	 * the other end uses the middle of that figure's full bounds.
 	 */
 	@Override
-	protected void createEdgesForTheNewNode(CoreElement element,
+	protected void createEdgesForTheNewNode(Element element,
 			DiagramFacet diagram, FigureReference nodeReference,
 			UPoint location, CompositeCommand command) {
 		List<FigureFacet> figures = diagram.getFigures();
@@ -642,15 +638,18 @@ public class CustomApplicationWindowTransferHandler extends
 		// For instance specifications, every link in the repository is scanned. A link is kept
 		// when its source or target has the same UUID as the dropped element.
 		if (element instanceof InstanceSpecification) {
-			List<CoreElement> links = GlobalSubjectRepository.repository
-					.findAllElementsOfType(LinkImpl.class, false);
-			for (CoreElement object : links) {
-				Link link = (Link) object;
-				InstanceSpecification src = link.getSource();
-				InstanceSpecification trgt = link.getTarget();
-				String srcUuid = src.getUuid();
-				String elementUuid = element.getUuid();
-				String trgtUuid = trgt.getUuid();
+			List<Element> links = GlobalSubjectRepository.repository
+					.findAllElementsOfType(InstanceSpecification.class, false);
+			for (Element object : links) {
+				if (!CoreElementHelper.isLink(object)) {
+					continue;
+				}
+				InstanceSpecification link = (InstanceSpecification) object;
+				InstanceSpecification src = CoreElementHelper.getLinkSource(link);
+				InstanceSpecification trgt = CoreElementHelper.getLinkTarget(link);
+				String srcUuid = CoreElementHelper.getUuid(src);
+				String elementUuid = CoreElementHelper.getUuid(element);
+				String trgtUuid = CoreElementHelper.getUuid(trgt);
 				if (srcUuid.equals(elementUuid) || trgtUuid.equals(elementUuid)) {
 					candidates.add(link);
 				}
@@ -664,10 +663,10 @@ public class CustomApplicationWindowTransferHandler extends
 			Action action = (Action) element;
 			Activity activity = action.getActivity();
 			// Takes every edge of the owning activity, not only the edges touching this action.
-			candidates = activity.getEdges();
+			candidates = new ArrayList<Element>(activity.getEdges());
 		} else if(element instanceof Element) {
 			Element modelElement = (Element) element;
-			candidates = modelElement.getRelationships();
+			candidates = new ArrayList<Element>(modelElement.getRelationships());
 		}
 
 		// Holds the figure id of the other end for each edge already added, so a drop draws at
@@ -678,11 +677,11 @@ public class CustomApplicationWindowTransferHandler extends
 			Element relationship = (Element) obj;
 			Element otherEnd = null;
 			boolean newFigureIsSource = false;
-			if (relationship instanceof Link) {
-				Link link = (Link) relationship;
-				InstanceSpecification src = link.getSource();
-				InstanceSpecification trgt = link.getTarget();
-				if (src.getUuid().equals(element.getUuid())) {
+			if (CoreElementHelper.isLink(relationship)) {
+				InstanceSpecification link = (InstanceSpecification) relationship;
+				InstanceSpecification src = CoreElementHelper.getLinkSource(link);
+				InstanceSpecification trgt = CoreElementHelper.getLinkTarget(link);
+				if (CoreElementHelper.getUuid(src).equals(CoreElementHelper.getUuid(element))) {
 					otherEnd = trgt;
 					newFigureIsSource = true;
 				} else {
@@ -720,7 +719,7 @@ public class CustomApplicationWindowTransferHandler extends
 				ActivityNode source = flow.getSource();
 				ActivityNode target = flow.getTarget();
 
-				if (source.getUuid().equals(element.getUuid())) {
+				if (CoreElementHelper.getUuid(source).equals(CoreElementHelper.getUuid(element))) {
 					otherEnd = target;
 					newFigureIsSource = true;
 				} else {
@@ -835,7 +834,7 @@ public class CustomApplicationWindowTransferHandler extends
 	 */
 	private List<Element> getConnectors(Component component, EList ownedPorts) {
 		List<Element> result = new LinkedList<Element>();
-		CoreElement owner = component.getOwner();
+		Element owner = component.getOwner();
 		// Connectors are only searched in a Component owner; any other owner yields an empty list.
 		if (owner instanceof Component) {
 			Component ownerComponent = (Component) owner;
