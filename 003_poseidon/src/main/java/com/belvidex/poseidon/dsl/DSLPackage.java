@@ -1,173 +1,143 @@
 package com.belvidex.poseidon.dsl;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.ecore.EAnnotation;
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.EModelElement;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.UMLPackage;
 
 /**
- * The model's own diagram data: the metaclasses J_DiagramHolder and J_Diagram. A model element's
- * diagrams are held in one J_DiagramHolder, kept in an EAnnotation of the element (source
- * eNS_URI), so that the UML file saves and loads them with the model.
+ * The model's own diagram data: the metaclasses J_DiagramHolder and J_Diagram, both UML elements. A
+ * model element's diagrams are held in one J_DiagramHolder, kept in an EAnnotation of the element
+ * (source eNS_URI), so that the UML file saves and loads them with the model.
  */
 public final class DSLPackage
 {
-  public static final String eNAME = "dsl";
-  public static final String eNS_URI = "http://www.belvidex.com/poseidon/dsl";
-  public static final String eNS_PREFIX = "dsl";
+	public static final String eNAME = "dsl";
+	public static final String eNS_URI = "http://www.belvidex.com/poseidon/dsl";
+	public static final String eNS_PREFIX = "dsl";
 
-  /**
-   * The package, registered under eNS_URI when this class is first used; a model file that holds
-   * diagrams can only be read after that.
-   */
-  public static final EPackage eINSTANCE = createPackage();
+	/**
+	 * The package, registered under eNS_URI when this class is first used; a model file that holds
+	 * diagrams can only be read after that.
+	 */
+	public static final EPackage eINSTANCE = createPackage();
 
-  public interface Literals
-  {
-    EClass CORE_ELEMENT = (EClass) eINSTANCE.getEClassifier("CoreElement");
-    EReference CORE_ELEMENT__JDIAGRAM_HOLDER = (EReference) CORE_ELEMENT.getEStructuralFeature("jdiagramHolder");
-    EClass J_DIAGRAM_HOLDER = (EClass) eINSTANCE.getEClassifier("J_DiagramHolder");
-    EReference J_DIAGRAM_HOLDER__DIAGRAMS = (EReference) J_DIAGRAM_HOLDER.getEStructuralFeature("diagrams");
-    EClass J_DIAGRAM = (EClass) eINSTANCE.getEClassifier("J_Diagram");
-    EAttribute J_DIAGRAM__NAME = (EAttribute) J_DIAGRAM.getEStructuralFeature("name");
-    EAttribute J_DIAGRAM__TYPE = (EAttribute) J_DIAGRAM.getEStructuralFeature("type");
-  }
+	public interface Literals
+	{
+		EClass CORE_ELEMENT = (EClass) eINSTANCE.getEClassifier("CoreElement");
+		EReference CORE_ELEMENT__JDIAGRAM_HOLDER = (EReference) CORE_ELEMENT.getEStructuralFeature("jdiagramHolder");
+		EClass J_DIAGRAM_HOLDER = (EClass) eINSTANCE.getEClassifier("J_DiagramHolder");
+		EReference J_DIAGRAM_HOLDER__DIAGRAMS = (EReference) J_DIAGRAM_HOLDER.getEStructuralFeature("diagrams");
+		EClass J_DIAGRAM = (EClass) eINSTANCE.getEClassifier("J_Diagram");
+		EAttribute J_DIAGRAM__NAME = (EAttribute) J_DIAGRAM.getEStructuralFeature("name");
+		EAttribute J_DIAGRAM__TYPE = (EAttribute) J_DIAGRAM.getEStructuralFeature("type");
+	}
 
-  private DSLPackage()
-  {
-  }
+	private DSLPackage()
+	{
+	}
 
-  private static EPackage createPackage()
-  {
-    EcoreFactory ecore = EcoreFactory.eINSTANCE;
-    EPackage thePackage = ecore.createEPackage();
-    thePackage.setName(eNAME);
-    thePackage.setNsURI(eNS_URI);
-    thePackage.setNsPrefix(eNS_PREFIX);
+	private static EPackage createPackage()
+	{
+		EcoreFactory ecore = EcoreFactory.eINSTANCE;
+		EPackage thePackage = ecore.createEPackage();
+		thePackage.setName(eNAME);
+		thePackage.setNsURI(eNS_URI);
+		thePackage.setNsPrefix(eNS_PREFIX);
 
-    EClass diagram = ecore.createEClass();
-    diagram.setName("J_Diagram");
-    addAttribute(diagram, "name");
-    addAttribute(diagram, "type");
+		EClass diagram = ecore.createEClass();
+		diagram.setName("J_Diagram");
+		diagram.getESuperTypes().add(UMLPackage.Literals.ELEMENT);
+		addAttribute(diagram, "name");
+		addAttribute(diagram, "type");
 
-    EClass holder = ecore.createEClass();
-    holder.setName("J_DiagramHolder");
-    addReference(holder, "diagrams", diagram, -1);
+		EClass holder = ecore.createEClass();
+		holder.setName("J_DiagramHolder");
+		holder.getESuperTypes().add(UMLPackage.Literals.ELEMENT);
+		addReference(holder, "diagrams", diagram, -1);
 
-    EClass coreElement = ecore.createEClass();
-    coreElement.setName("CoreElement");
-    coreElement.setAbstract(true);
-    coreElement.setInterface(true);
-    addReference(coreElement, "jdiagramHolder", holder, 1);
+		EClass coreElement = ecore.createEClass();
+		coreElement.setName("CoreElement");
+		coreElement.setAbstract(true);
+		coreElement.setInterface(true);
+		addReference(coreElement, "jdiagramHolder", holder, 1);
 
-    thePackage.getEClassifiers().add(coreElement);
-    thePackage.getEClassifiers().add(holder);
-    thePackage.getEClassifiers().add(diagram);
-    thePackage.setEFactoryInstance(new EFactoryImpl()
-    {
-      protected EObject basicCreate(EClass eClass)
-      {
-        if (eClass.getName().equals("J_Diagram"))
-        {
-          return new J_DiagramImpl(eClass);
-        }
-        if (eClass.getName().equals("J_DiagramHolder"))
-        {
-          return new J_DiagramHolderImpl(eClass);
-        }
-        return super.basicCreate(eClass);
-      }
-    });
-    EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-    return thePackage;
-  }
+		thePackage.getEClassifiers().add(coreElement);
+		thePackage.getEClassifiers().add(holder);
+		thePackage.getEClassifiers().add(diagram);
+		thePackage.setEFactoryInstance(new EFactoryImpl()
+		{
+			protected EObject basicCreate(EClass eClass)
+			{
+				if (eClass.getName().equals("J_Diagram"))
+				{
+					return new J_DiagramImpl(eClass);
+				}
+				if (eClass.getName().equals("J_DiagramHolder"))
+				{
+					return new J_DiagramHolderImpl(eClass);
+				}
+				return super.basicCreate(eClass);
+			}
+		});
+		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
+		return thePackage;
+	}
 
-  private static void addAttribute(EClass owner, String name)
-  {
-    EAttribute attribute = EcoreFactory.eINSTANCE.createEAttribute();
-    attribute.setName(name);
-    attribute.setEType(EcorePackage.Literals.ESTRING);
-    owner.getEStructuralFeatures().add(attribute);
-  }
+	private static void addAttribute(EClass owner, String name)
+	{
+		EAttribute attribute = EcoreFactory.eINSTANCE.createEAttribute();
+		attribute.setName(name);
+		attribute.setEType(EcorePackage.Literals.ESTRING);
+		owner.getEStructuralFeatures().add(attribute);
+	}
 
-  private static void addReference(EClass owner, String name, EClass type, int upperBound)
-  {
-    EReference reference = EcoreFactory.eINSTANCE.createEReference();
-    reference.setName(name);
-    reference.setEType(type);
-    reference.setContainment(true);
-    reference.setUpperBound(upperBound);
-    owner.getEStructuralFeatures().add(reference);
-  }
+	private static void addReference(EClass owner, String name, EClass type, int upperBound)
+	{
+		EReference reference = EcoreFactory.eINSTANCE.createEReference();
+		reference.setName(name);
+		reference.setEType(type);
+		reference.setContainment(true);
+		reference.setUpperBound(upperBound);
+		owner.getEStructuralFeatures().add(reference);
+	}
 
-  /**
-   * The diagram holder of an element, or null when it has none and create is false.
-   */
-  public static J_DiagramHolder getDiagramHolder(EModelElement element, boolean create)
-  {
-    EAnnotation annotation = element.getEAnnotation(eNS_URI);
-    if (annotation == null)
-    {
-      if (!create)
-      {
-        return null;
-      }
-      annotation = EcoreFactory.eINSTANCE.createEAnnotation();
-      annotation.setSource(eNS_URI);
-      element.getEAnnotations().add(annotation);
-    }
-    for (EObject content : annotation.getContents())
-    {
-      if (content instanceof J_DiagramHolder)
-      {
-        return (J_DiagramHolder) content;
-      }
-    }
-    if (!create)
-    {
-      return null;
-    }
-    J_DiagramHolder holder = (J_DiagramHolder) eINSTANCE.getEFactoryInstance().create(Literals.J_DIAGRAM_HOLDER);
-    annotation.getContents().add(holder);
-    return holder;
-  }
-
-  /**
-   * Adds a new diagram of the given type (a DslGenDiagramType name) to the element's holder.
-   */
-  public static J_Diagram createDiagram(EModelElement element, String type, String name)
-  {
-    J_Diagram diagram = (J_Diagram) eINSTANCE.getEFactoryInstance().create(Literals.J_DIAGRAM);
-    diagram.setType(type);
-    diagram.setName(name);
-    getDiagramHolder(element, true).getDiagrams().add(diagram);
-    return diagram;
-  }
-
-  /**
-   * The diagram holders of the element and of everything it contains.
-   */
-  public static List<J_DiagramHolder> findAllDiagramHolders(EObject element)
-  {
-    List<J_DiagramHolder> holders = new ArrayList<J_DiagramHolder>();
-    for (TreeIterator<EObject> contents = element.eAllContents(); contents.hasNext();)
-    {
-      EObject content = contents.next();
-      if (content instanceof J_DiagramHolder)
-      {
-        holders.add((J_DiagramHolder) content);
-      }
-    }
-    return holders;
-  }
+	/**
+	 * The diagram holder of an element, or null when it has none and create is false.
+	 */
+	public static J_DiagramHolder getDiagramHolder(Element element, boolean create)
+	{
+		EAnnotation annotation = element.getEAnnotation(eNS_URI);
+		if (annotation == null)
+		{
+			if (!create)
+			{
+				return null;
+			}
+			annotation = EcoreFactory.eINSTANCE.createEAnnotation();
+			annotation.setSource(eNS_URI);
+			element.getEAnnotations().add(annotation);
+		}
+		for (EObject content : annotation.getContents())
+		{
+			if (content instanceof J_DiagramHolder)
+			{
+				return (J_DiagramHolder) content;
+			}
+		}
+		if (!create)
+		{
+			return null;
+		}
+		J_DiagramHolder holder = (J_DiagramHolder) eINSTANCE.getEFactoryInstance().create(Literals.J_DIAGRAM_HOLDER);
+		annotation.getContents().add(holder);
+		return holder;
+	}
 }

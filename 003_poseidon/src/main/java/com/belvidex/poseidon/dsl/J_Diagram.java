@@ -1,27 +1,25 @@
 package com.belvidex.poseidon.dsl;
 
-import org.eclipse.emf.ecore.EModelElement;
-import org.eclipse.emf.ecore.EObject;
+import org.eclipse.uml2.uml.Element;
 
 /**
- * A diagram of the model, kept in the J_DiagramHolder of the element it belongs to. Its uuid is its
- * id in the model's file; its type is the name of a DslGenDiagramType.
+ * A diagram kept with the model, in the J_DiagramHolder of the element it belongs to. Its type is
+ * the name of a DslGenDiagramType literal, e.g. "class" or "sequence"; its uuid is read like every
+ * element's, through CoreElementHelper.
  */
-public interface J_Diagram extends EObject
+public interface J_Diagram extends Element
 {
-  String getUuid();
+	public String getType();
 
-  String getName();
+	public void setType(String type);
 
-  void setName(String name);
+	public String getName();
 
-  String getType();
+	public void setName(String name);
 
-  void setType(String type);
-
-  /**
-   * The element whose holder keeps this diagram, such as the package of a class diagram or the
-   * interaction of a sequence diagram.
-   */
-  EModelElement getOwningElement();
+	/**
+	 * The element whose holder keeps this diagram, such as the package of a class diagram or the
+	 * interaction of a sequence diagram.
+	 */
+	public Element getOwningElement();
 }

@@ -1,18 +1,17 @@
 package com.belvidex.poseidon.dsl;
 
 import org.eclipse.emf.common.util.EList;
-import org.eclipse.emf.ecore.EModelElement;
-import org.eclipse.emf.ecore.EObject;
+import org.eclipse.uml2.uml.Element;
 
 /**
- * Holds the diagrams of one model element (see DSLPackage.getDiagramHolder).
+ * Holds the diagrams that belong to one model element (see DSLPackage.getDiagramHolder).
  */
-public interface J_DiagramHolder extends EObject
+public interface J_DiagramHolder extends Element
 {
-  EList<J_Diagram> getDiagrams();
+	public EList<J_Diagram> getDiagrams();
 
-  /**
-   * The element whose diagrams these are.
-   */
-  EModelElement getOwningElement();
+	/**
+	 * The element whose diagrams these are.
+	 */
+	public Element getOwningElement();
 }

@@ -3,27 +3,27 @@ package com.belvidex.poseidon.dsl;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EAnnotation;
 import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.EModelElement;
-import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.internal.impl.ElementImpl;
 
 /**
- * A J_DiagramHolder; its features live in the DSLPackage metaclass.
+ * A J_DiagramHolder: a UML element whose own feature lives in the DSLPackage metaclass.
  */
-public class J_DiagramHolderImpl extends DynamicEObjectImpl implements J_DiagramHolder
+public class J_DiagramHolderImpl extends ElementImpl implements J_DiagramHolder
 {
-  protected J_DiagramHolderImpl(EClass eClass)
-  {
-    super(eClass);
-  }
+	protected J_DiagramHolderImpl(EClass eClass)
+	{
+		eSetClass(eClass);
+	}
 
-  @SuppressWarnings("unchecked")
-  public EList<J_Diagram> getDiagrams()
-  {
-    return (EList<J_Diagram>) eGet(DSLPackage.Literals.J_DIAGRAM_HOLDER__DIAGRAMS);
-  }
+	@SuppressWarnings("unchecked")
+	public EList<J_Diagram> getDiagrams()
+	{
+		return (EList<J_Diagram>) eGet(DSLPackage.Literals.J_DIAGRAM_HOLDER__DIAGRAMS);
+	}
 
-  public EModelElement getOwningElement()
-  {
-    return eContainer() instanceof EAnnotation ? ((EAnnotation) eContainer()).getEModelElement() : null;
-  }
+	public Element getOwningElement()
+	{
+		return eContainer() instanceof EAnnotation ? (Element) ((EAnnotation) eContainer()).getEModelElement() : null;
+	}
 }

@@ -1,49 +1,41 @@
 package com.belvidex.poseidon.dsl;
 
 import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.EModelElement;
-import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
-import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.emf.ecore.xmi.XMLResource;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.internal.impl.ElementImpl;
 
 /**
- * A J_Diagram; its features live in the DSLPackage metaclass.
+ * A J_Diagram: a UML element whose own features live in the DSLPackage metaclass.
  */
-public class J_DiagramImpl extends DynamicEObjectImpl implements J_Diagram
+public class J_DiagramImpl extends ElementImpl implements J_Diagram
 {
-  protected J_DiagramImpl(EClass eClass)
-  {
-    super(eClass);
-  }
+	protected J_DiagramImpl(EClass eClass)
+	{
+		eSetClass(eClass);
+	}
 
-  public String getUuid()
-  {
-    Resource resource = eResource();
-    return resource instanceof XMLResource ? ((XMLResource) resource).getID(this) : null;
-  }
+	public String getName()
+	{
+		return (String) eGet(DSLPackage.Literals.J_DIAGRAM__NAME);
+	}
 
-  public String getName()
-  {
-    return (String) eGet(DSLPackage.Literals.J_DIAGRAM__NAME);
-  }
+	public void setName(String name)
+	{
+		eSet(DSLPackage.Literals.J_DIAGRAM__NAME, name);
+	}
 
-  public void setName(String name)
-  {
-    eSet(DSLPackage.Literals.J_DIAGRAM__NAME, name);
-  }
+	public String getType()
+	{
+		return (String) eGet(DSLPackage.Literals.J_DIAGRAM__TYPE);
+	}
 
-  public String getType()
-  {
-    return (String) eGet(DSLPackage.Literals.J_DIAGRAM__TYPE);
-  }
+	public void setType(String type)
+	{
+		eSet(DSLPackage.Literals.J_DIAGRAM__TYPE, type);
+	}
 
-  public void setType(String type)
-  {
-    eSet(DSLPackage.Literals.J_DIAGRAM__TYPE, type);
-  }
-
-  public EModelElement getOwningElement()
-  {
-    return eContainer() instanceof J_DiagramHolder ? ((J_DiagramHolder) eContainer()).getOwningElement() : null;
-  }
+	public Element getOwningElement()
+	{
+		return eContainer() instanceof J_DiagramHolder ? ((J_DiagramHolder) eContainer()).getOwningElement() : null;
+	}
 }

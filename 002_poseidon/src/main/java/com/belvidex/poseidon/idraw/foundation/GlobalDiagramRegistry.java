@@ -17,6 +17,21 @@ public class GlobalDiagramRegistry
 		return new ArrayList<DiagramFacet>(diagrams);
 	}
 
+	/**
+	 * @return the open diagram whose reference has the id, or null
+	 */
+	public DiagramFacet retrieveDiagram(String id)
+	{
+		for (DiagramFacet diagram : diagrams)
+		{
+			if (diagram.getDiagramReference().getId().equals(id))
+			{
+				return diagram;
+			}
+		}
+		return null;
+	}
+
 	public void addDiagram(DiagramFacet diagram)
 	{
 		diagrams.add(diagram);

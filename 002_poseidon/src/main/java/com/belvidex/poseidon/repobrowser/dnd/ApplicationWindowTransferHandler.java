@@ -311,11 +311,15 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 				result = false;
 			}
 
-			// restore the counters
+			// restore the counters; a refused relationship creates nothing
 			if (!result && flushCounters)
 			{
 				sourceCount = 0;
 				targetCount = 0;
+			}
+			if (!result)
+			{
+				return false;
 			}
 
 			UPoint cursorLocation = getCursorLocation();
@@ -384,7 +388,7 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 		{
 			result = false;
 		}
-		return super.importData(comp, t);
+		return result;
 	}
 
 	/**

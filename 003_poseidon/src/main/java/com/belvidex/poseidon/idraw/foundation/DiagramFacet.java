@@ -17,4 +17,19 @@ public interface DiagramFacet extends Facet
 	public Object getLinkedObject();
 
 	public DiagramReference getDiagramReference();
+
+	/**
+	 * @return the figure whose reference has the id, or null
+	 */
+	public FigureFacet retrieveFigure(String id);
+
+	/**
+	 * Adds a figure; an arc is also attached to the anchors of its two ends.
+	 */
+	public void add(FigureFacet figure);
+
+	/**
+	 * Takes a figure away; an arc is also detached from its two ends.
+	 */
+	public void remove(FigureFacet figure);
 }

@@ -6,4 +6,9 @@ package com.belvidex.poseidon.idraw.foundation;
 public interface FigureReference
 {
 	public String getId();
+
+	/**
+	 * The diagram that holds the figure.
+	 */
+	public DiagramReference getDiagramReference();
 }

@@ -517,8 +517,7 @@ public class CustomApplicationWindowTransferHandler extends
 			 * they does not we cannot draw
 			 */
 			if (!sourceAndTargetExistOnDiagram(relationship)) {
-				// A false result does not stop the drop. The checks below still run and a figure
-				// may still be created; the return value only reports that the ends were missing.
+				// A false result stops the drop once the other checks below have run.
 				result = false;
 			}
 		}
@@ -559,6 +558,9 @@ public class CustomApplicationWindowTransferHandler extends
 		if (result == false && isFlushCounters()) {
 			setSourceCount(0);
 			setTargetCount(0);
+		}
+		if (result == false) {
+			return false;
 		}
 
 		/* if the location is outside the canvas we do not create anything */

@@ -2,7 +2,10 @@ package com.belvidex.poseidon.idraw.arcfacilities.creation;
 
 import com.belvidex.poseidon.idraw.arcfacilities.creationbase.ArcCreateFacet;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
+import com.belvidex.poseidon.idraw.foundation.DiagramFacet;
+import com.belvidex.poseidon.idraw.foundation.FigureFacet;
 import com.belvidex.poseidon.idraw.foundation.FigureReference;
+import com.belvidex.poseidon.idraw.foundation.GlobalDiagramRegistry;
 import com.belvidex.poseidon.idraw.foundation.ReferenceCalculatedArcPoints;
 import com.belvidex.poseidon.idraw.foundation.persistence.PersistentProperties;
 
@@ -30,11 +33,26 @@ public class ArcCreateFigureCommand extends AbstractCommand
 		this.properties = properties;
 	}
 
+	/**
+	 * Makes the arc through the factory and adds it to the diagram that the figure reference names;
+	 * nothing happens while that diagram is closed.
+	 */
 	public void execute(boolean isTop)
 	{
+		DiagramFacet diagram = GlobalDiagramRegistry.registry.retrieveDiagram(figureReference.getDiagramReference().getId());
+		if (diagram != null)
+		{
+			diagram.add(factory.createFigure(diagram, figureReference, subject, referenceCalculatedArcPoints, properties));
+		}
 	}
 
 	public void unExecute()
 	{
+		DiagramFacet diagram = GlobalDiagramRegistry.registry.retrieveDiagram(figureReference.getDiagramReference().getId());
+		FigureFacet figure = diagram == null ? null : diagram.retrieveFigure(figureReference.getId());
+		if (figure != null)
+		{
+			diagram.remove(figure);
+		}
 	}
 }

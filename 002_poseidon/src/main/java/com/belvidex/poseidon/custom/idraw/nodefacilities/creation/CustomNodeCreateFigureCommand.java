@@ -3,7 +3,10 @@ package com.belvidex.poseidon.custom.idraw.nodefacilities.creation;
 import com.belvidex.poseidon.geometry.UDimension;
 import com.belvidex.poseidon.geometry.UPoint;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
+import com.belvidex.poseidon.idraw.foundation.DiagramFacet;
+import com.belvidex.poseidon.idraw.foundation.FigureFacet;
 import com.belvidex.poseidon.idraw.foundation.FigureReference;
+import com.belvidex.poseidon.idraw.foundation.GlobalDiagramRegistry;
 import com.belvidex.poseidon.idraw.foundation.persistence.PersistentProperties;
 import com.belvidex.poseidon.idraw.nodefacilities.creationbase.NodeCreateFacet;
 
@@ -36,11 +39,26 @@ public class CustomNodeCreateFigureCommand extends AbstractCommand
 		this.size = size;
 	}
 
+	/**
+	 * Makes the figure through the factory and adds it to the diagram that the figure reference
+	 * names; nothing happens while that diagram is closed.
+	 */
 	public void execute(boolean isTop)
 	{
+		DiagramFacet diagram = GlobalDiagramRegistry.registry.retrieveDiagram(figureReference.getDiagramReference().getId());
+		if (diagram != null)
+		{
+			diagram.add(factory.createFigure(diagram, figureReference, subject, location, size, properties));
+		}
 	}
 
 	public void unExecute()
 	{
+		DiagramFacet diagram = GlobalDiagramRegistry.registry.retrieveDiagram(figureReference.getDiagramReference().getId());
+		FigureFacet figure = diagram == null ? null : diagram.retrieveFigure(figureReference.getId());
+		if (figure != null)
+		{
+			diagram.remove(figure);
+		}
 	}
 }
