@@ -74,7 +74,7 @@ public final class DSLPackage
 		thePackage.getEClassifiers().add(diagram);
 		thePackage.setEFactoryInstance(new EFactoryImpl()
 		{
-			protected EObject basicCreate(EClass eClass)
+			public EObject create(EClass eClass)
 			{
 				if (eClass.getName().equals("J_Diagram"))
 				{
@@ -84,7 +84,7 @@ public final class DSLPackage
 				{
 					return new J_DiagramHolderImpl(eClass);
 				}
-				return super.basicCreate(eClass);
+				return super.create(eClass);
 			}
 		});
 		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
