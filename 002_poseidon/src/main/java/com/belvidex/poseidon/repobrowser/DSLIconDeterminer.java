@@ -3,7 +3,7 @@ package com.belvidex.poseidon.repobrowser;
 import org.eclipse.uml2.uml.Element;
 
 /**
- * Decides whether an icon is the one for an element, or for a search hint.
+ * Decides whether an icon reference applies to an element, or to a search hint.
  */
 public interface DSLIconDeterminer
 {

@@ -1,21 +1,26 @@
 package com.belvidex.poseidon.repobrowser;
 
+import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.uml2.uml.Element;
 
 /**
- * The user object of a node of the repository tree: the element, and whether the node is a
- * shortcut.
+ * The user object of every node of the repository tree: the element, the reference it was found
+ * under, its shortcut kind and the label the tree shows.
  */
 public class DSLTreeUserObject
 {
 	private Element element;
+	private EStructuralFeature feature;
 	private ShortCutType shortCutType;
-	private String text;
+	private int stereoHash;
+	private String text = "";
 
-	public DSLTreeUserObject(Element element, ShortCutType shortCutType)
+	public DSLTreeUserObject(Element element, EStructuralFeature feature, ShortCutType shortCutType, int stereoHash)
 	{
 		this.element = element;
+		this.feature = feature;
 		this.shortCutType = shortCutType;
+		this.stereoHash = stereoHash;
 	}
 
 	public Element getElement()
@@ -23,9 +28,29 @@ public class DSLTreeUserObject
 		return element;
 	}
 
+	public EStructuralFeature getFeature()
+	{
+		return feature;
+	}
+
 	public ShortCutType getShortCutType()
 	{
 		return shortCutType;
+	}
+
+	public int getStereoHash()
+	{
+		return stereoHash;
+	}
+
+	public void setStereoHash(int stereoHash)
+	{
+		this.stereoHash = stereoHash;
+	}
+
+	public String getText()
+	{
+		return text;
 	}
 
 	public void setText(String text)

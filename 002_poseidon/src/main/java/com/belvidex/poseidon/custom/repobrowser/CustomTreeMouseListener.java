@@ -12,12 +12,11 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 
 /**
- * The mouse listener of the UML repository tree.
+ * The mouse listener of the custom repository tree; it handles clicks as its base does.
  */
-public class CustomTreeMouseListener extends TreeMouseListener
-{
-	public CustomTreeMouseListener(SubjectRepositoryFacet repository, ToolCoordinatorFacet coordinator, JPopupMenu parentPopup, JMenuItem[] items, DiagramOpenerFacet diagramOpener, PackageViewRegistryFacet packageViewRegistryFacet, JTree tree, TreeMediator treeMediator)
-	{
+public class CustomTreeMouseListener extends TreeMouseListener {
+
+	public CustomTreeMouseListener(SubjectRepositoryFacet repository, ToolCoordinatorFacet coordinator, JPopupMenu parentPopup, JMenuItem[] items, DiagramOpenerFacet diagramOpener, PackageViewRegistryFacet packageViewRegistryFacet, JTree tree, TreeMediator treeMediator) {
 		super(repository, coordinator, parentPopup, items, diagramOpener, packageViewRegistryFacet, tree, treeMediator);
 	}
 }

@@ -1,14 +1,13 @@
 package com.belvidex.poseidon.idraw.foundation;
 
-import com.belvidex.poseidon.gem.Facet;
-
 import java.util.Set;
 
 /**
- * Recreates the figures of one kind and tells which features of their subjects the property table
- * shows: hidden and read-only attributes, the references shown (included) and the read-only ones.
+ * What is known about the figures and the property rows of one kind of element: the figure's
+ * name, the attributes hidden from or read-only in the property table, and the references the
+ * table shows and those it shows read-only.
  */
-public interface PersistentFigureRecreatorFacet extends Facet
+public interface PersistentFigureRecreatorFacet
 {
 	public String getFigureName();
 

@@ -8,7 +8,8 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /**
- * Shows and edits one feature of an element.
+ * Views and edits one feature of an element: a label, an editor, and the command that writes the
+ * edited value back.
  */
 public interface DSLAttributeViewer
 {
@@ -16,9 +17,6 @@ public interface DSLAttributeViewer
 
 	public JComponent getEditor();
 
-	/**
-	 * @return the label shown in the first column, or null
-	 */
 	public JComponent getLabel();
 
 	public void revert();

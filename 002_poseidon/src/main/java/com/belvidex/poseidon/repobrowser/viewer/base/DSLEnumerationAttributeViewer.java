@@ -2,10 +2,12 @@ package com.belvidex.poseidon.repobrowser.viewer.base;
 
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 
+import java.awt.Color;
 import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -16,11 +18,12 @@ import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.uml2.uml.Element;
 
 /**
- * A combo of the literals of an enumeration attribute.
+ * Enumeration feature shown as a combo of the literals of its EEnum.
  */
 public class DSLEnumerationAttributeViewer extends DSLAttributeViewerBase
 {
 	protected boolean readOnly;
+
 	protected JComboBox combobox;
 
 	public DSLEnumerationAttributeViewer(Element element, EStructuralFeature attribute, DSLAttributeModificationListener listener, boolean readOnly)
@@ -36,7 +39,9 @@ public class DSLEnumerationAttributeViewer extends DSLAttributeViewerBase
 		{
 			combobox.addItem(literal.getInstance());
 		}
+		// Set before the listener is added, so the initial value is no modification.
 		combobox.setSelectedItem(getModelValue());
+		combobox.setBorder(BorderFactory.createLineBorder(Color.WHITE, 1));
 		combobox.setEnabled(!readOnly);
 		combobox.addActionListener(new ActionListener()
 		{
@@ -52,19 +57,19 @@ public class DSLEnumerationAttributeViewer extends DSLAttributeViewerBase
 		return combobox;
 	}
 
-	public JComponent getEditor()
-	{
-		return combobox;
-	}
-
 	protected Object getCurrentValue()
 	{
-		return combobox == null ? getModelValue() : combobox.getSelectedItem();
+		return combobox.getSelectedItem();
 	}
 
 	protected void trackLatestValue(Object newValue)
 	{
 		combobox.setSelectedItem(newValue);
+	}
+
+	public JComponent getEditor()
+	{
+		return combobox;
 	}
 
 	public void revert()
