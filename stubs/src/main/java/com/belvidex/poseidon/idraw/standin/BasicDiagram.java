@@ -53,6 +53,11 @@ public class BasicDiagram implements DiagramFacet, DiagramReference
 		return diagram.getType();
 	}
 
+	public String getDiagramName()
+	{
+		return diagram.getName();
+	}
+
 	public Object getLinkedObject()
 	{
 		return diagram.getOwningElement();
