@@ -3,6 +3,7 @@ package com.belvidex.poseidon;
 import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.idraw.foundation.DiagramViewFacet;
 import com.belvidex.poseidon.idraw.foundation.ToolCoordinatorFacet;
+import com.belvidex.poseidon.idraw.standin.BasicPackageViewRegistry;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -21,9 +22,19 @@ public class MainToolCoordinator implements ToolCoordinatorFacet
 	private LinkedList<Command> redoStack = new LinkedList<Command>();
 	private List<ChangeListener> views = new ArrayList<ChangeListener>();
 
+	private BasicPackageViewRegistry diagramViews;
+
+	/**
+	 * The open diagrams, whose selected one is the current diagram view.
+	 */
+	public void setDiagramViews(BasicPackageViewRegistry diagramViews)
+	{
+		this.diagramViews = diagramViews;
+	}
+
 	public DiagramViewFacet getCurrentDiagramView()
 	{
-		return null;
+		return diagramViews == null ? null : diagramViews.getCurrentDiagramView();
 	}
 
 	public void executeCommandAndUpdateViews(Command command)

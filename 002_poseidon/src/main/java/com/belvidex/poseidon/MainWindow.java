@@ -1,8 +1,14 @@
 package com.belvidex.poseidon;
 
 import com.belvidex.openapi.swingx.Localizer;
+import com.belvidex.openapi.swingx.ResourceId;
 import com.belvidex.poseidon.custom.repobrowser.CustomDSLDetailMediator;
 import com.belvidex.poseidon.custom.repobrowser.CustomTreeMediator;
+import com.belvidex.poseidon.custom.repobrowser.dnd.CustomApplicationWindowTransferHandler;
+import com.belvidex.poseidon.dsl.J_Diagram;
+import com.belvidex.poseidon.idraw.foundation.DiagramViewFacet;
+import com.belvidex.poseidon.idraw.standin.BasicPackageViewRegistry;
+import com.belvidex.poseidon.printing.PrintManager;
 import com.belvidex.poseidon.repobrowser.DSLTreeUserObject;
 import com.belvidex.poseidon.repobrowser.TreeMediator;
 import com.belvidex.poseidon.repositorybase.CoreElementHelper;
@@ -59,6 +65,7 @@ public class MainWindow extends JFrame implements ChangeListener
 	private JPanel detailPanel = new JPanel(new BorderLayout());
 	private Action undoAction;
 	private Action redoAction;
+	private BasicPackageViewRegistry diagrams = new BasicPackageViewRegistry();
 
 	public MainWindow(SubjectRepositoryFacet repository, Element top, MainToolCoordinator coordinator)
 	{
@@ -66,9 +73,11 @@ public class MainWindow extends JFrame implements ChangeListener
 		this.repository = repository;
 		this.coordinator = coordinator;
 		coordinator.addView(this);
+		diagrams.setDropHandler(new CustomApplicationWindowTransferHandler(coordinator));
+		coordinator.setDiagramViews(diagrams);
 
-		outline = new CustomTreeMediator(repository, coordinator, true, top, null, new JMenuItem[0], null, null, new HashSet<String>(EXCLUDE), null, null);
-		modelTree = new CustomTreeMediator(repository, coordinator, false, top, null, new JMenuItem[0], null, null, new HashSet<String>(EXCLUDE), null, null);
+		outline = new CustomTreeMediator(repository, coordinator, true, top, null, new JMenuItem[0], diagrams, null, new HashSet<String>(EXCLUDE), diagrams, null);
+		modelTree = new CustomTreeMediator(repository, coordinator, false, top, null, new JMenuItem[0], diagrams, null, new HashSet<String>(EXCLUDE), diagrams, null);
 		outline.getTree().addTreeSelectionListener(new SelectionListener(true));
 		modelTree.getTree().addTreeSelectionListener(new SelectionListener(false));
 		ChangeListener deletion = new ChangeListener()
@@ -80,10 +89,21 @@ public class MainWindow extends JFrame implements ChangeListener
 		};
 		outline.addChangeListener(deletion);
 		modelTree.addChangeListener(deletion);
+		// opening or closing a diagram changes what the trees show under it
+		diagrams.addChangeListener(new ChangeListener()
+		{
+			public void stateChanged(ChangeEvent e)
+			{
+				outline.refresh();
+				modelTree.refresh();
+			}
+		});
 
 		JSplitPane trees = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(outline.getTree()), new JScrollPane(modelTree.getTree()));
 		trees.setResizeWeight(0.3);
-		JSplitPane main = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, trees, detailPanel);
+		JSplitPane diagramsAndDetail = new JSplitPane(JSplitPane.VERTICAL_SPLIT, diagrams.getComponent(), detailPanel);
+		diagramsAndDetail.setResizeWeight(0.6);
+		JSplitPane main = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, trees, diagramsAndDetail);
 		main.setResizeWeight(0.35);
 		getContentPane().add(main, BorderLayout.CENTER);
 		setJMenuBar(createMenuBar());
@@ -115,7 +135,12 @@ public class MainWindow extends JFrame implements ChangeListener
 		JMenu edit = new JMenu(Localizer.localize(MainMenuResourceBundle.Edit));
 		edit.add(new JMenuItem(undoAction));
 		edit.add(new JMenuItem(redoAction));
+		JMenu file = new JMenu(Localizer.localize(MainMenuResourceBundle.File));
+		file.add(new JMenuItem(new PrintAction(MainMenuResourceBundle.Print)));
+		file.add(new JMenuItem(new PrintAction(MainMenuResourceBundle.PrintCurrentDiagram)));
+		file.add(new JMenuItem(new PrintAction(MainMenuResourceBundle.PrintPreview)));
 		JMenuBar menuBar = new JMenuBar();
+		menuBar.add(file);
 		menuBar.add(edit);
 		return menuBar;
 	}
@@ -173,6 +198,44 @@ public class MainWindow extends JFrame implements ChangeListener
 		detailPanel.repaint();
 	}
 
+	public BasicPackageViewRegistry getDiagrams()
+	{
+		return diagrams;
+	}
+
+	/**
+	 * Prints the current diagram: Print with the print dialog, Print Current Diagram without it;
+	 * Print Preview shows the pages. Without an open diagram nothing happens.
+	 */
+	private class PrintAction extends AbstractAction
+	{
+		private static final long serialVersionUID = 1L;
+		private ResourceId id;
+
+		PrintAction(ResourceId id)
+		{
+			super(Localizer.localize(id));
+			this.id = id;
+		}
+
+		public void actionPerformed(ActionEvent e)
+		{
+			DiagramViewFacet view = coordinator.getCurrentDiagramView();
+			if (view == null)
+			{
+				return;
+			}
+			if (id == MainMenuResourceBundle.PrintPreview)
+			{
+				PrintManager.getInstance().showPrintPreviewDialog(view, MainWindow.this);
+			}
+			else
+			{
+				PrintManager.getInstance().print(view, id == MainMenuResourceBundle.Print);
+			}
+		}
+	}
+
 	private class SelectionListener implements TreeSelectionListener
 	{
 		private boolean fromOutline;
@@ -190,7 +253,7 @@ public class MainWindow extends JFrame implements ChangeListener
 				return;
 			}
 			Element element = ((DSLTreeUserObject) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject()).getElement();
-			if (fromOutline && element instanceof Package && element != modelTree.getStart())
+			if (fromOutline && (element instanceof Package || element instanceof J_Diagram) && element != modelTree.getStart())
 			{
 				modelTree.setStart(element);
 			}

@@ -1,5 +1,6 @@
 package com.belvidex.poseidon;
 
+import com.belvidex.poseidon.dsl.DSLPackage;
 import com.belvidex.poseidon.repobrowser.RepositoryBrowserResourceBundle;
 import com.belvidex.poseidon.repositorybase.GlobalSubjectRepository;
 import com.belvidex.poseidon.repositorybase.SubjectRepositoryFacet;
@@ -76,6 +77,7 @@ public class Poseidon
 	{
 		ResourceSet resourceSet = new ResourceSetImpl();
 		resourceSet.getPackageRegistry().put(UMLPackage.eNS_URI, UMLPackage.eINSTANCE);
+		resourceSet.getPackageRegistry().put(DSLPackage.eNS_URI, DSLPackage.eINSTANCE);
 		resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put(UMLResource.FILE_EXTENSION, UMLResource.Factory.INSTANCE);
 		Resource resource = resourceSet.getResource(URI.createFileURI(modelFile.getAbsolutePath()), true);
 		if (resource.getContents().isEmpty() || !(resource.getContents().get(0) instanceof Element))

@@ -218,7 +218,7 @@ public class PoseidonTest
 				select(window.getModelTree(), customer);
 				type(viewer("Name").getEditor(), "Client");
 				button("Apply").doClick();
-				JMenu edit = window.getJMenuBar().getMenu(0);
+				JMenu edit = window.getJMenuBar().getMenu(1);
 				assertEquals("Edit", edit.getText());
 				assertEquals(2, edit.getItemCount());
 				JMenuItem undo = edit.getItem(0);

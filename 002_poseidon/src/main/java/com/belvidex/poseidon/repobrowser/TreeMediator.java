@@ -2,6 +2,7 @@ package com.belvidex.poseidon.repobrowser;
 
 import com.belvidex.poseidon.custom.repobrowser.CustomTreeTransferHandler;
 import com.belvidex.poseidon.deltaengine.errorchecking.ErrorRegister;
+import com.belvidex.poseidon.dsl.DSLPackage;
 import com.belvidex.poseidon.dsl.J_Diagram;
 import com.belvidex.poseidon.dsl.J_DiagramHolder;
 import com.belvidex.poseidon.easydock.EasyDock;
@@ -312,6 +313,7 @@ public abstract class TreeMediator
 			return "";
 		}
 		String name = (element instanceof NamedElement) ? ((NamedElement) element).getName() : null;
+		name = (element instanceof J_Diagram) ? ((J_Diagram) element).getName() : name;
 		String text = (name == null || name.length() == 0) ? "[" + element.eClass().getName() + "]" : name;
 		if (!(element instanceof Stereotype))
 		{
@@ -341,7 +343,8 @@ public abstract class TreeMediator
 	private List<Element> getChildren(Element element, EStructuralFeature ref)
 	{
 		List<Element> children = new ArrayList<Element>();
-		Object value = element.eGet(ref);
+		// the diagram holder is kept in an annotation of the element, not in a feature of its metaclass
+		Object value = (ref == DSLPackage.Literals.CORE_ELEMENT__JDIAGRAM_HOLDER) ? DSLPackage.getDiagramHolder(element, false) : element.eGet(ref);
 		Iterable<?> values = (value instanceof List) ? new ArrayList<Object>((List<?>) value) : Collections.singletonList(value);
 		for (Object child : values)
 		{

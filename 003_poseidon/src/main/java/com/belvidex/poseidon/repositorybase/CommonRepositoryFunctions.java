@@ -89,7 +89,7 @@ public class CommonRepositoryFunctions
 			{
 				iter.prune();
 			}
-			else if (content instanceof J_DiagramHolder && content.eContainer() != thePackage)
+			else if (content instanceof J_DiagramHolder && ((J_DiagramHolder) content).getOwningElement() != thePackage)
 			{
 				holders.add((J_DiagramHolder) content);
 			}

@@ -234,6 +234,7 @@ public class CustomTreeMediator extends TreeMediator {
 						createStructualFeatureNode(element, ref, elementNode, childNodes);
 						
 					}
+					createStructualFeatureNode(element, DSLPackage.Literals.CORE_ELEMENT__JDIAGRAM_HOLDER, elementNode, childNodes);
 				}
 
 				// show applied user stereotypes as children of the element

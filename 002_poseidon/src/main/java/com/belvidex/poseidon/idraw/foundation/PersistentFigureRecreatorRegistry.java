@@ -1,5 +1,7 @@
 package com.belvidex.poseidon.idraw.foundation;
 
+import com.belvidex.poseidon.idraw.standin.BasicRecreators;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -11,7 +13,9 @@ import java.util.Set;
 
 import org.apache.log4j.Logger;
 import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EClassifier;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.uml2.uml.UMLPackage;
 
 /**
  * Finds the recreator of a figure by its name, or of a model element by its metaclass. Every
@@ -57,7 +61,13 @@ public class PersistentFigureRecreatorRegistry
 
 	public PersistentFigureRecreatorFacet retrieveRecreator(String figureName)
 	{
-		return recreators.get(figureName);
+		PersistentFigureRecreatorFacet recreator = recreators.get(figureName);
+		EClassifier metaclass = UMLPackage.eINSTANCE.getEClassifier(figureName);
+		if (recreator == null && metaclass instanceof EClass)
+		{
+			recreator = retrieveRecreatorByMetaclass((EClass) metaclass);
+		}
+		return recreator;
 	}
 
 	/**
@@ -65,13 +75,21 @@ public class PersistentFigureRecreatorRegistry
 	 */
 	public PersistentFigureRecreatorFacet retrieveRecreatorBySemanticElement(Object element)
 	{
-		EClass eClass = ((EObject) element).eClass();
+		return retrieveRecreatorByMetaclass(((EObject) element).eClass());
+	}
+
+	/**
+	 * The diagram editor makes the recreator of a metaclass whose elements are drawn a node or an
+	 * arc factory.
+	 */
+	private PersistentFigureRecreatorFacet retrieveRecreatorByMetaclass(EClass eClass)
+	{
 		PersistentFigureRecreatorFacet recreator = metaclassRecreators.get(eClass);
 		if (recreator == null)
 		{
-			recreator = new MetaclassRecreator(eClass.getName(),
+			recreator = BasicRecreators.forMetaclass(eClass, new MetaclassRecreator(eClass.getName(),
 				collect(eClass, HIDDEN_ATTRIBUTES), collect(eClass, READ_ONLY_ATTRIBUTES),
-				collect(eClass, INCLUDED_REFERENCES), collect(eClass, READ_ONLY_REFERENCES));
+				collect(eClass, INCLUDED_REFERENCES), collect(eClass, READ_ONLY_REFERENCES)));
 			metaclassRecreators.put(eClass, recreator);
 		}
 		return recreator;
