@@ -190,6 +190,22 @@ public class DiagramsTest
 	}
 
 	@Test
+	public void relationshipDropNeedsBothEndsOnTheDiagram() throws Exception
+	{
+		open("Shop classes");
+		drop(type("Customer"), 100, 100);
+		Element places = shop.getPackagedElement("places");
+		assertFalse(drop(places, 300, 300));
+		assertEquals(1, current().getDiagram().getFigures().size());
+		drop(type("Item"), 350, 100);
+		drop(type("Order"), 350, 300);
+		assertEquals(5, current().getDiagram().getFigures().size());
+		// the association is drawn between its ends already
+		assertFalse(drop(places, 300, 300));
+		assertEquals(5, current().getDiagram().getFigures().size());
+	}
+
+	@Test
 	public void printFitsOnePageOrSpreadsOverTwoByTwoSheets() throws Exception
 	{
 		open("Shop classes");
