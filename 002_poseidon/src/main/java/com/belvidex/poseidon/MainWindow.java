@@ -165,6 +165,10 @@ public class MainWindow extends JFrame implements ChangeListener
 	 */
 	public void stateChanged(ChangeEvent e)
 	{
+		if (isGone(modelTree.getStart()))
+		{
+			modelTree.setStart(outline.getStart());
+		}
 		outline.refresh();
 		modelTree.refresh();
 		showDetails(selected);
@@ -182,7 +186,7 @@ public class MainWindow extends JFrame implements ChangeListener
 	 */
 	private void showDetails(Element element)
 	{
-		if (element != null && (element.eResource() == null || CoreElementHelper.isThisDeleted(element)))
+		if (isGone(element))
 		{
 			element = null;
 		}
@@ -234,6 +238,11 @@ public class MainWindow extends JFrame implements ChangeListener
 				PrintManager.getInstance().print(view, id == MainMenuResourceBundle.Print);
 			}
 		}
+	}
+
+	private static boolean isGone(Element element)
+	{
+		return element != null && (element.eResource() == null || CoreElementHelper.isThisDeleted(element));
 	}
 
 	private class SelectionListener implements TreeSelectionListener
