@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.belvidex.anvil.ui.LicenseManagerDialog;
 import com.belvidex.poseidon.dsl.J_Diagram;
 import com.belvidex.poseidon.idraw.foundation.DiagramViewFacet;
 import com.belvidex.poseidon.idraw.foundation.FigureFacet;
@@ -64,7 +65,41 @@ public class DiagramsTest
 		System.setProperty("belvidex.config.dir", folder.getPath());
 		File modelFile = new File(folder, "diagrams.uml");
 		Files.copy(new File("examples/diagrams.uml").toPath(), modelFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Thread user = new Thread()
+		{
+			public void run()
+			{
+				// the start shows the licence manager first; its button lets the program go on
+				for (int wait = 0; wait < 300; wait++)
+				{
+					for (final java.awt.Window each : java.awt.Window.getWindows())
+					{
+						if (each instanceof LicenseManagerDialog && each.isShowing())
+						{
+							SwingUtilities.invokeLater(new Runnable()
+							{
+								public void run()
+								{
+									((LicenseManagerDialog) each).getRootPane().getDefaultButton().doClick();
+								}
+							});
+							return;
+						}
+					}
+					try
+					{
+						Thread.sleep(100);
+					}
+					catch (InterruptedException e)
+					{
+						return;
+					}
+				}
+			}
+		};
+		user.start();
 		window = Poseidon.start(modelFile);
+		user.join();
 		shop = ((Package) GlobalSubjectRepository.repository.getTopLevelModel()).getNestedPackage("shop");
 	}
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.belvidex.anvil.ui.LicenseManagerDialog;
+import com.belvidex.poseidon.custom.repobrowser.CustomDSLDetailMediator;
 import com.belvidex.poseidon.repobrowser.DSLTreeUserObject;
 import com.belvidex.poseidon.repobrowser.ShortCutType;
 import com.belvidex.poseidon.repobrowser.TreeMediator;
@@ -66,7 +68,11 @@ public class PoseidonTest
 		System.setProperty("belvidex.config.dir", folder.getPath());
 		File modelFile = new File(folder, "shop.uml");
 		Files.copy(new File("examples/shop.uml").toPath(), modelFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		LicenceManagerUser user = new LicenceManagerUser();
+		user.start();
 		window = Poseidon.start(modelFile);
+		user.join();
+		assertTrue("the licence manager was shown", user.pressed);
 		assertNotNull(window);
 		model = (Package) GlobalSubjectRepository.repository.getTopLevelModel();
 	}
@@ -142,6 +148,14 @@ public class PoseidonTest
 				type(viewer("Upper Bound").getEditor(), "0");
 				button("Apply").doClick();
 				assertEquals(1, age.getUpper());
+
+				// shown read-only, no row can be edited but the read-only flag's own
+				ElementTable table = find(new CustomDSLDetailMediator(null, null, null, age, true, null, false).getVisualComponent(), ElementTable.class, null);
+				for (int row = 0; row < table.getRowCount(); row++)
+				{
+					String label = ((javax.swing.JLabel) ((DSLAttributeViewer) table.getValueAt(row, 0)).getLabel()).getText().trim();
+					assertEquals(label, label.equals("Read Only"), table.isCellEditable(row, 1));
+				}
 
 				// a kind chosen for one end of an association sets the other end's back to none
 				Property orders = (Property) customer.getAttribute("orders", null);
@@ -245,6 +259,44 @@ public class PoseidonTest
 				return null;
 			}
 		});
+	}
+
+	/**
+	 * Waits for the licence manager of the start and presses its button, as a user without a key
+	 * does.
+	 */
+	private static class LicenceManagerUser extends Thread
+	{
+		volatile boolean pressed;
+
+		public void run()
+		{
+			for (int wait = 0; wait < 300 && !pressed; wait++)
+			{
+				for (final Window each : Window.getWindows())
+				{
+					if (each instanceof LicenseManagerDialog && each.isShowing())
+					{
+						SwingUtilities.invokeLater(new Runnable()
+						{
+							public void run()
+							{
+								((LicenseManagerDialog) each).getRootPane().getDefaultButton().doClick();
+							}
+						});
+						pressed = true;
+					}
+				}
+				try
+				{
+					Thread.sleep(100);
+				}
+				catch (InterruptedException e)
+				{
+					return;
+				}
+			}
+		}
 	}
 
 	private Classifier customer()
