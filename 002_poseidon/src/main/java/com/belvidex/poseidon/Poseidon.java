@@ -5,6 +5,7 @@ import com.belvidex.anvil.kernel.ProductImpl;
 import com.belvidex.anvil.kernel.utils.LicenseException;
 import com.belvidex.anvil.kernel.utils.StartupsLeftSynchronizer;
 import com.belvidex.anvil.ui.PoseidonLicenseChecker;
+import com.belvidex.poseidon.dsl.DSLPackage;
 import com.belvidex.poseidon.repobrowser.RepositoryBrowserResourceBundle;
 import com.belvidex.poseidon.repositorybase.GlobalSubjectRepository;
 import com.belvidex.poseidon.repositorybase.SubjectRepositoryFacet;
@@ -103,6 +104,7 @@ public class Poseidon
 	{
 		ResourceSet resourceSet = new ResourceSetImpl();
 		resourceSet.getPackageRegistry().put(UMLPackage.eNS_URI, UMLPackage.eINSTANCE);
+		resourceSet.getPackageRegistry().put(DSLPackage.eNS_URI, DSLPackage.eINSTANCE);
 		resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put(UMLResource.FILE_EXTENSION, UMLResource.Factory.INSTANCE);
 		Resource resource = resourceSet.getResource(URI.createFileURI(modelFile.getAbsolutePath()), true);
 		if (resource.getContents().isEmpty() || !(resource.getContents().get(0) instanceof Element))
