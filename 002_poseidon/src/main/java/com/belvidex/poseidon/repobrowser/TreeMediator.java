@@ -344,7 +344,7 @@ public abstract class TreeMediator
 	{
 		List<Element> children = new ArrayList<Element>();
 		// the diagram holder is kept in an annotation of the element, not in a feature of its metaclass
-		Object value = (ref == DSLPackage.Literals.CORE_ELEMENT__JDIAGRAM_HOLDER) ? DSLPackage.getDiagramHolder(element, false) : element.eGet(ref);
+		Object value = (ref == DSLPackage.Literals.CORE_ELEMENT__JDIAGRAM_HOLDER) ? DSLPackage.getDiagramHolder(element) : element.eGet(ref);
 		Iterable<?> values = (value instanceof List) ? new ArrayList<Object>((List<?>) value) : Collections.singletonList(value);
 		for (Object child : values)
 		{

@@ -110,34 +110,21 @@ public final class DSLPackage
 	}
 
 	/**
-	 * The diagram holder of an element, or null when it has none and create is false.
+	 * The diagram holder of an element, or null when it has none.
 	 */
-	public static J_DiagramHolder getDiagramHolder(Element element, boolean create)
+	public static J_DiagramHolder getDiagramHolder(Element element)
 	{
 		EAnnotation annotation = element.getEAnnotation(eNS_URI);
-		if (annotation == null)
+		if (annotation != null)
 		{
-			if (!create)
+			for (EObject content : annotation.getContents())
 			{
-				return null;
-			}
-			annotation = EcoreFactory.eINSTANCE.createEAnnotation();
-			annotation.setSource(eNS_URI);
-			element.getEAnnotations().add(annotation);
-		}
-		for (EObject content : annotation.getContents())
-		{
-			if (content instanceof J_DiagramHolder)
-			{
-				return (J_DiagramHolder) content;
+				if (content instanceof J_DiagramHolder)
+				{
+					return (J_DiagramHolder) content;
+				}
 			}
 		}
-		if (!create)
-		{
-			return null;
-		}
-		J_DiagramHolder holder = (J_DiagramHolder) eINSTANCE.getEFactoryInstance().create(Literals.J_DIAGRAM_HOLDER);
-		annotation.getContents().add(holder);
-		return holder;
+		return null;
 	}
 }

@@ -11,11 +11,7 @@ public interface J_Diagram extends Element
 {
 	public String getType();
 
-	public void setType(String type);
-
 	public String getName();
-
-	public void setName(String name);
 
 	/**
 	 * The element whose holder keeps this diagram, such as the package of a class diagram or the

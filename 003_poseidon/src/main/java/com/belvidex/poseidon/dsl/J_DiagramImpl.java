@@ -19,19 +19,9 @@ public class J_DiagramImpl extends ElementImpl implements J_Diagram
 		return (String) eGet(DSLPackage.Literals.J_DIAGRAM__NAME);
 	}
 
-	public void setName(String name)
-	{
-		eSet(DSLPackage.Literals.J_DIAGRAM__NAME, name);
-	}
-
 	public String getType()
 	{
 		return (String) eGet(DSLPackage.Literals.J_DIAGRAM__TYPE);
-	}
-
-	public void setType(String type)
-	{
-		eSet(DSLPackage.Literals.J_DIAGRAM__TYPE, type);
 	}
 
 	public Element getOwningElement()

@@ -97,7 +97,7 @@ public class BasicPackageViewRegistry implements PackageViewRegistryFacet, Diagr
 	 */
 	public void openDiagram(Namespace namespace)
 	{
-		J_DiagramHolder holder = DSLPackage.getDiagramHolder(namespace, false);
+		J_DiagramHolder holder = DSLPackage.getDiagramHolder(namespace);
 		if (holder != null && !holder.getDiagrams().isEmpty())
 		{
 			openDiagramByUUID(CoreElementHelper.getUuid(holder.getDiagrams().get(0)));
