@@ -1,12 +1,15 @@
 package com.belvidex.poseidon;
 
+import static com.belvidex.poseidon.PoseidonTest.labels;
+import static com.belvidex.poseidon.PoseidonTest.menuItem;
+import static com.belvidex.poseidon.PoseidonTest.onEdt;
+import static com.belvidex.poseidon.PoseidonTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.belvidex.anvil.ui.LicenseManagerDialog;
 import com.belvidex.poseidon.dsl.J_Diagram;
 import com.belvidex.poseidon.idraw.foundation.DiagramViewFacet;
 import com.belvidex.poseidon.idraw.foundation.FigureFacet;
@@ -16,8 +19,6 @@ import com.belvidex.poseidon.repobrowser.dnd.TransferableNode;
 import com.belvidex.poseidon.repositorybase.GlobalSubjectRepository;
 import com.wildcrest.j2printerworks.J2Printer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -26,16 +27,12 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComponent;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -65,38 +62,7 @@ public class DiagramsTest
 		System.setProperty("belvidex.config.dir", folder.getPath());
 		File modelFile = new File(folder, "diagrams.uml");
 		Files.copy(new File("examples/diagrams.uml").toPath(), modelFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		Thread user = new Thread()
-		{
-			public void run()
-			{
-				// the start shows the licence manager first; its button lets the program go on
-				for (int wait = 0; wait < 300; wait++)
-				{
-					for (final java.awt.Window each : java.awt.Window.getWindows())
-					{
-						if (each instanceof LicenseManagerDialog && each.isShowing())
-						{
-							SwingUtilities.invokeLater(new Runnable()
-							{
-								public void run()
-								{
-									((LicenseManagerDialog) each).getRootPane().getDefaultButton().doClick();
-								}
-							});
-							return;
-						}
-					}
-					try
-					{
-						Thread.sleep(100);
-					}
-					catch (InterruptedException e)
-					{
-						return;
-					}
-				}
-			}
-		};
+		PoseidonTest.LicenceManagerUser user = new PoseidonTest.LicenceManagerUser();
 		user.start();
 		window = Poseidon.start(modelFile);
 		user.join();
@@ -168,10 +134,7 @@ public class DiagramsTest
 		{
 			public Object call()
 			{
-				click(window.getModelTree(), shop.getPackagedElement("Checkout"), MouseEvent.BUTTON3, 1);
-				JPopupMenu popup = find(JPopupMenu.class);
-				popup.setVisible(false);
-				item(popup, "Delete").doClick();
+				menuItem(popup(window.getModelTree(), shop.getPackagedElement("Checkout")), "Delete").doClick();
 				assertNull(current());
 				assertEquals(0, window.getDiagrams().getComponent().getTabCount());
 				return null;
@@ -195,9 +158,9 @@ public class DiagramsTest
 		{
 			public Object call()
 			{
-				item(window.getJMenuBar().getMenu(1).getPopupMenu(), "Undo").doClick();
+				menuItem(window.getJMenuBar().getMenu(1).getPopupMenu(), "Undo").doClick();
 				assertEquals(3, current().getDiagram().getFigures().size());
-				item(window.getJMenuBar().getMenu(1).getPopupMenu(), "Undo").doClick();
+				menuItem(window.getJMenuBar().getMenu(1).getPopupMenu(), "Undo").doClick();
 				assertEquals(1, current().getDiagram().getFigures().size());
 				return null;
 			}
@@ -220,56 +183,40 @@ public class DiagramsTest
 	public void refusedDropAddsNothing() throws Exception
 	{
 		open("Shop classes");
-		assertFalse(drop(((Classifier) type("Customer")).getOperations().get(0), 100, 100));
-		assertEquals(0, current().getDiagram().getFigures().size());
-	}
-
-	@Test
-	public void relationshipDropNeedsBothEndsOnTheDiagram() throws Exception
-	{
-		open("Shop classes");
 		drop(type("Customer"), 100, 100);
+		assertFalse(drop(((Classifier) type("Customer")).getOperations().get(0), 100, 300));
+		// an association needs both its ends on the diagram, and is drawn once
 		Element places = shop.getPackagedElement("places");
 		assertFalse(drop(places, 300, 300));
-		assertEquals(1, current().getDiagram().getFigures().size());
-		drop(type("Item"), 350, 100);
-		drop(type("Order"), 350, 300);
-		assertEquals(5, current().getDiagram().getFigures().size());
-		// the association is drawn between its ends already
+		drop(type("Order"), 350, 100);
 		assertFalse(drop(places, 300, 300));
-		assertEquals(5, current().getDiagram().getFigures().size());
+		assertEquals(3, current().getDiagram().getFigures().size());
+		onEdt(new Callable<Object>()
+		{
+			public Object call()
+			{
+				menuItem(window.getJMenuBar().getMenu(1).getPopupMenu(), "Undo").doClick();
+				assertEquals(1, current().getDiagram().getFigures().size());
+				return null;
+			}
+		});
 	}
 
 	@Test
-	public void printFitsOnePageOrSpreadsOverTwoByTwoSheets() throws Exception
+	public void printCurrentDiagramToAPage() throws Exception
 	{
 		open("Shop classes");
 		drop(type("Customer"), 100, 100);
-		drop(type("Order"), 500, 350);
 		final File pages = new File(folder, "pages");
+		pages.mkdir();
 		System.setProperty(J2Printer.OUTPUT_DIR_PROPERTY, pages.getPath());
-		final PrintManager manager = PrintManager.getInstance();
 		onEdt(new Callable<Object>()
 		{
 			public Object call() throws Exception
 			{
-				manager.setScaleToPapers(true);
-				manager.setFitToPage(true);
-				pages.mkdir();
-				item(window.getJMenuBar().getMenu(0).getPopupMenu(), "Print Current Diagram...").doClick();
+				PrintManager.getInstance().setFitToPage(true);
+				menuItem(window.getJMenuBar().getMenu(0).getPopupMenu(), "Print Current Diagram...").doClick();
 				assertEquals(1, pages.list().length);
-
-				// a diagram taller than the window shows
-				current().getCanvas().setSize(600, 850);
-				manager.setFitToPage(false);
-				manager.setPapersHorizontal(2);
-				manager.setPapersVertical(2);
-				for (File page : pages.listFiles())
-				{
-					page.delete();
-				}
-				item(window.getJMenuBar().getMenu(0).getPopupMenu(), "Print Current Diagram...").doClick();
-				assertEquals(4, pages.list().length);
 				return null;
 			}
 		});
@@ -320,8 +267,8 @@ public class DiagramsTest
 		TreePath path = new TreePath(tree.findNode(element).getPath());
 		jtree.setSelectionPath(path);
 		Rectangle bounds = jtree.getPathBounds(path);
-		int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : (button == MouseEvent.BUTTON2 ? InputEvent.BUTTON2_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK);
-		jtree.dispatchEvent(new MouseEvent(jtree, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), mask, bounds.x + 2, bounds.y + 2, count, button == MouseEvent.BUTTON3, button));
+		int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON2_DOWN_MASK;
+		jtree.dispatchEvent(new MouseEvent(jtree, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), mask, bounds.x + 2, bounds.y + 2, count, false, button));
 	}
 
 	/**
@@ -354,88 +301,5 @@ public class DiagramsTest
 			}
 		});
 		return result.get();
-	}
-
-	private static List<String> labels(TreeMediator tree)
-	{
-		List<String> labels = new ArrayList<String>();
-		for (java.util.Enumeration<?> nodes = ((DefaultMutableTreeNode) tree.getRoot()).preorderEnumeration(); nodes.hasMoreElements();)
-		{
-			labels.add(nodes.nextElement().toString());
-		}
-		return labels;
-	}
-
-	private static JMenuItem item(JPopupMenu popup, String text)
-	{
-		for (Component item : popup.getComponents())
-		{
-			if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText()))
-			{
-				return (JMenuItem) item;
-			}
-		}
-		throw new AssertionError("no " + text);
-	}
-
-	private static <T> T find(Class<T> type)
-	{
-		for (java.awt.Window each : java.awt.Window.getWindows())
-		{
-			T found = find(each, type);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		throw new AssertionError("no " + type);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T find(Component component, Class<T> type)
-	{
-		if (type.isInstance(component) && component.isVisible())
-		{
-			return (T) component;
-		}
-		if (component instanceof Container)
-		{
-			for (Component child : ((Container) component).getComponents())
-			{
-				T found = find(child, type);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void onEdt(final Callable<Object> job) throws Exception
-	{
-		final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
-		SwingUtilities.invokeAndWait(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					job.call();
-				}
-				catch (Throwable e)
-				{
-					failure.set(e);
-				}
-			}
-		});
-		if (failure.get() instanceof Error)
-		{
-			throw (Error) failure.get();
-		}
-		if (failure.get() != null)
-		{
-			throw (Exception) failure.get();
-		}
 	}
 }

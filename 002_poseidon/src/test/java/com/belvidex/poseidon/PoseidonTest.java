@@ -265,7 +265,7 @@ public class PoseidonTest
 	 * Waits for the licence manager of the start and presses its button, as a user without a key
 	 * does.
 	 */
-	private static class LicenceManagerUser extends Thread
+	static class LicenceManagerUser extends Thread
 	{
 		volatile boolean pressed;
 
@@ -319,7 +319,7 @@ public class PoseidonTest
 	/**
 	 * Right-clicks the node of the element and returns the popup shown.
 	 */
-	private JPopupMenu popup(TreeMediator tree, Element element)
+	static JPopupMenu popup(TreeMediator tree, Element element)
 	{
 		JTree jtree = tree.getTree();
 		TreePath path = new TreePath(tree.findNode(element).getPath());
@@ -339,7 +339,7 @@ public class PoseidonTest
 		throw new AssertionError("no popup");
 	}
 
-	private JMenuItem menuItem(JPopupMenu popup, String text)
+	static JMenuItem menuItem(JPopupMenu popup, String text)
 	{
 		for (Component item : popup.getComponents())
 		{
@@ -410,7 +410,7 @@ public class PoseidonTest
 		return labels;
 	}
 
-	private static List<String> labels(TreeMediator tree)
+	static List<String> labels(TreeMediator tree)
 	{
 		List<String> labels = new ArrayList<String>();
 		for (java.util.Enumeration<?> nodes = ((DefaultMutableTreeNode) tree.getRoot()).preorderEnumeration(); nodes.hasMoreElements();)
@@ -441,7 +441,7 @@ public class PoseidonTest
 		return null;
 	}
 
-	private static void onEdt(final Callable<Object> job) throws Exception
+	static void onEdt(final Callable<Object> job) throws Exception
 	{
 		final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
 		SwingUtilities.invokeAndWait(new Runnable()
