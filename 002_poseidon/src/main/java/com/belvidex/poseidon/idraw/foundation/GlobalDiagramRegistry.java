@@ -32,6 +32,19 @@ public class GlobalDiagramRegistry
 		return null;
 	}
 
+	/**
+	 * Takes the figure away from its open diagram; nothing happens while that diagram is closed.
+	 */
+	public void removeFigure(FigureReference reference)
+	{
+		DiagramFacet diagram = retrieveDiagram(reference.getDiagramReference().getId());
+		FigureFacet figure = diagram == null ? null : diagram.retrieveFigure(reference.getId());
+		if (figure != null)
+		{
+			diagram.remove(figure);
+		}
+	}
+
 	public void addDiagram(DiagramFacet diagram)
 	{
 		diagrams.add(diagram);

@@ -3,7 +3,6 @@ package com.belvidex.poseidon.idraw.arcfacilities.creation;
 import com.belvidex.poseidon.idraw.arcfacilities.creationbase.ArcCreateFacet;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.DiagramFacet;
-import com.belvidex.poseidon.idraw.foundation.FigureFacet;
 import com.belvidex.poseidon.idraw.foundation.FigureReference;
 import com.belvidex.poseidon.idraw.foundation.GlobalDiagramRegistry;
 import com.belvidex.poseidon.idraw.foundation.ReferenceCalculatedArcPoints;
@@ -48,11 +47,6 @@ public class ArcCreateFigureCommand extends AbstractCommand
 
 	public void unExecute()
 	{
-		DiagramFacet diagram = GlobalDiagramRegistry.registry.retrieveDiagram(figureReference.getDiagramReference().getId());
-		FigureFacet figure = diagram == null ? null : diagram.retrieveFigure(figureReference.getId());
-		if (figure != null)
-		{
-			diagram.remove(figure);
-		}
+		GlobalDiagramRegistry.registry.removeFigure(figureReference);
 	}
 }

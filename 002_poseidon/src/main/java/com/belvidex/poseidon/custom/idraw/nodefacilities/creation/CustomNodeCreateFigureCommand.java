@@ -4,7 +4,6 @@ import com.belvidex.poseidon.geometry.UDimension;
 import com.belvidex.poseidon.geometry.UPoint;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.DiagramFacet;
-import com.belvidex.poseidon.idraw.foundation.FigureFacet;
 import com.belvidex.poseidon.idraw.foundation.FigureReference;
 import com.belvidex.poseidon.idraw.foundation.GlobalDiagramRegistry;
 import com.belvidex.poseidon.idraw.foundation.persistence.PersistentProperties;
@@ -54,11 +53,6 @@ public class CustomNodeCreateFigureCommand extends AbstractCommand
 
 	public void unExecute()
 	{
-		DiagramFacet diagram = GlobalDiagramRegistry.registry.retrieveDiagram(figureReference.getDiagramReference().getId());
-		FigureFacet figure = diagram == null ? null : diagram.retrieveFigure(figureReference.getId());
-		if (figure != null)
-		{
-			diagram.remove(figure);
-		}
+		GlobalDiagramRegistry.registry.removeFigure(figureReference);
 	}
 }
