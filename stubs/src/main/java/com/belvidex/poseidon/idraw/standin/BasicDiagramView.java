@@ -11,12 +11,10 @@ import com.belvidex.poseidon.idraw.foundation.DiagramFacet;
 import com.belvidex.poseidon.idraw.foundation.DiagramViewFacet;
 import com.belvidex.poseidon.idraw.foundation.FigureFacet;
 
-import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Stroke;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -101,14 +99,6 @@ public class BasicDiagramView extends JPanel implements DiagramViewFacet
 				int y = (int) bounds.getPoint().getY();
 				int width = (int) bounds.getDimension().getWidth();
 				int height = (int) bounds.getDimension().getHeight();
-				if ("Lifeline".equals(figure.getFigureName()))
-				{
-					Stroke stroke = g2.getStroke();
-					g2.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[] {5, 5}, 0));
-					g2.setColor(Color.DARK_GRAY);
-					g2.drawLine(x + width / 2, y + height, x + width / 2, y + height + 200);
-					g2.setStroke(stroke);
-				}
 				g2.setColor(new Color(255, 255, 220));
 				g2.fillRect(x, y, width, height);
 				g2.setColor(Color.BLACK);
