@@ -34,7 +34,6 @@ public class PersistentFigureRecreatorRegistry
 	private static final String READ_ONLY_REFERENCES = "readOnlyReferences";
 
 	private Properties settings = new Properties();
-	private Map<String, PersistentFigureRecreatorFacet> recreators = new HashMap<String, PersistentFigureRecreatorFacet>();
 	private Map<EClass, PersistentFigureRecreatorFacet> metaclassRecreators = new HashMap<EClass, PersistentFigureRecreatorFacet>();
 
 	public PersistentFigureRecreatorRegistry()
@@ -54,20 +53,13 @@ public class PersistentFigureRecreatorRegistry
 		}
 	}
 
-	public void addRecreator(PersistentFigureRecreatorFacet recreator)
-	{
-		recreators.put(recreator.getFigureName(), recreator);
-	}
-
+	/**
+	 * @return the recreator of the metaclass whose name is the figure name, or null
+	 */
 	public PersistentFigureRecreatorFacet retrieveRecreator(String figureName)
 	{
-		PersistentFigureRecreatorFacet recreator = recreators.get(figureName);
 		EClassifier metaclass = UMLPackage.eINSTANCE.getEClassifier(figureName);
-		if (recreator == null && metaclass instanceof EClass)
-		{
-			recreator = retrieveRecreatorByMetaclass((EClass) metaclass);
-		}
-		return recreator;
+		return metaclass instanceof EClass ? retrieveRecreatorByMetaclass((EClass) metaclass) : null;
 	}
 
 	/**
