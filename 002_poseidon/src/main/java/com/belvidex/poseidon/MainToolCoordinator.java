@@ -34,7 +34,7 @@ public class MainToolCoordinator implements ToolCoordinatorFacet
 
 	public DiagramViewFacet getCurrentDiagramView()
 	{
-		return diagramViews == null ? null : diagramViews.getCurrentDiagramView();
+		return diagramViews.getCurrentDiagramView();
 	}
 
 	public void executeCommandAndUpdateViews(Command command)
