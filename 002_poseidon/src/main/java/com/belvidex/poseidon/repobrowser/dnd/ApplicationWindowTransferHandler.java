@@ -311,7 +311,7 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 				result = false;
 			}
 
-			// restore the counters; a refused relationship creates nothing
+			// restore the counters
 			if (!result && flushCounters)
 			{
 				sourceCount = 0;
