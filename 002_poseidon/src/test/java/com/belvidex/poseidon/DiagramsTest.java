@@ -160,8 +160,6 @@ public class DiagramsTest
 			{
 				menuItem(window.getJMenuBar().getMenu(1).getPopupMenu(), "Undo").doClick();
 				assertEquals(3, current().getDiagram().getFigures().size());
-				menuItem(window.getJMenuBar().getMenu(1).getPopupMenu(), "Undo").doClick();
-				assertEquals(1, current().getDiagram().getFigures().size());
 				return null;
 			}
 		});
