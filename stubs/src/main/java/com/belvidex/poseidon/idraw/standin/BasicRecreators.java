@@ -27,13 +27,13 @@ public class BasicRecreators
 	private static final UMLPackage UML = UMLPackage.eINSTANCE;
 
 	/**
-	 * Relationships, edges, transitions, connectors and messages are drawn as arcs; classifiers,
-	 * packages, instances, activity nodes, states, lifelines and comments as nodes. Other
+	 * Relationships, edges, transitions and connectors are drawn as arcs; classifiers, packages,
+	 * instances, activity nodes, states and lifelines as nodes (what a drop from the tree makes). Other
 	 * metaclasses have no figure: their recreator is returned as it is.
 	 */
 	public static PersistentFigureRecreatorFacet forMetaclass(EClass eClass, PersistentFigureRecreatorFacet settings)
 	{
-		EClass[] arcs = {UML.getRelationship(), UML.getActivityEdge(), UML.getTransition(), UML.getConnector(), UML.getMessage()};
+		EClass[] arcs = {UML.getRelationship(), UML.getActivityEdge(), UML.getTransition(), UML.getConnector()};
 		for (EClass arc : arcs)
 		{
 			if (arc.isSuperTypeOf(eClass))
@@ -41,7 +41,7 @@ public class BasicRecreators
 				return new Arc(settings);
 			}
 		}
-		EClass[] nodes = {UML.getClassifier(), UML.getPackage(), UML.getInstanceSpecification(), UML.getActivityNode(), UML.getVertex(), UML.getLifeline(), UML.getComment()};
+		EClass[] nodes = {UML.getClassifier(), UML.getPackage(), UML.getInstanceSpecification(), UML.getActivityNode(), UML.getVertex(), UML.getLifeline()};
 		for (EClass node : nodes)
 		{
 			if (node.isSuperTypeOf(eClass))
