@@ -24,7 +24,6 @@ import javax.swing.TransferHandler;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.uml2.uml.Namespace;
 
 /**
@@ -64,12 +63,7 @@ public class BasicPackageViewRegistry implements PackageViewRegistryFacet, Diagr
 
 	public void openDiagramByUUID(String uuid)
 	{
-		EObject found = GlobalSubjectRepository.repository.getTopLevelModel().eResource().getEObject(uuid);
-		if (!(found instanceof J_Diagram))
-		{
-			return;
-		}
-		J_Diagram diagram = (J_Diagram) found;
+		J_Diagram diagram = (J_Diagram) GlobalSubjectRepository.repository.getTopLevelModel().eResource().getEObject(uuid);
 		int index = indexOf(uuid);
 		if (index < 0)
 		{
