@@ -24,8 +24,7 @@ public final class DSLPackage
 	public static final String eNS_PREFIX = "dsl";
 
 	/**
-	 * The package, registered under eNS_URI when this class is first used; a model file that holds
-	 * diagrams can only be read after that.
+	 * The package; a resource set that reads a model file with diagrams registers it under eNS_URI.
 	 */
 	public static final EPackage eINSTANCE = createPackage();
 
@@ -87,7 +86,6 @@ public final class DSLPackage
 				return super.create(eClass);
 			}
 		});
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
 		return thePackage;
 	}
 
