@@ -24,8 +24,7 @@ public final class DSLPackage
 	public static final String eNS_PREFIX = "dsl";
 
 	/**
-	 * The package, registered under eNS_URI when this class is first used; a model file that holds
-	 * diagrams can only be read after that.
+	 * The package; a resource set that reads a model file with diagrams registers it under eNS_URI.
 	 */
 	public static final EPackage eINSTANCE = createPackage();
 
@@ -87,7 +86,6 @@ public final class DSLPackage
 				return super.create(eClass);
 			}
 		});
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
 		return thePackage;
 	}
 
@@ -110,34 +108,21 @@ public final class DSLPackage
 	}
 
 	/**
-	 * The diagram holder of an element, or null when it has none and create is false.
+	 * The diagram holder of an element, or null when it has none.
 	 */
-	public static J_DiagramHolder getDiagramHolder(Element element, boolean create)
+	public static J_DiagramHolder getDiagramHolder(Element element)
 	{
 		EAnnotation annotation = element.getEAnnotation(eNS_URI);
-		if (annotation == null)
+		if (annotation != null)
 		{
-			if (!create)
+			for (EObject content : annotation.getContents())
 			{
-				return null;
-			}
-			annotation = EcoreFactory.eINSTANCE.createEAnnotation();
-			annotation.setSource(eNS_URI);
-			element.getEAnnotations().add(annotation);
-		}
-		for (EObject content : annotation.getContents())
-		{
-			if (content instanceof J_DiagramHolder)
-			{
-				return (J_DiagramHolder) content;
+				if (content instanceof J_DiagramHolder)
+				{
+					return (J_DiagramHolder) content;
+				}
 			}
 		}
-		if (!create)
-		{
-			return null;
-		}
-		J_DiagramHolder holder = (J_DiagramHolder) eINSTANCE.getEFactoryInstance().create(Literals.J_DIAGRAM_HOLDER);
-		annotation.getContents().add(holder);
-		return holder;
+		return null;
 	}
 }
