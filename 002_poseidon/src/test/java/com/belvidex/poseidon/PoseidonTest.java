@@ -284,6 +284,29 @@ public class PoseidonTest
 		});
 	}
 
+	@Test
+	public void deletedClassifierIsNoLongerNamed() throws Exception
+	{
+		final Classifier customer = customer();
+		final Element instance = model.getNestedPackage("domain").getOwnedMember("aCustomer");
+		onEdt(new Callable<Object>()
+		{
+			public Object call()
+			{
+				TreeMediator tree = window.getModelTree();
+				tree.setStart(model.getNestedPackage("domain"));
+				menuItem(popup(tree, customer), "Delete").doClick();
+				select(tree, instance);
+				assertNull(((JComboBox) viewer("Classifier").getEditor()).getSelectedItem());
+
+				window.getJMenuBar().getMenu(1).getItem(0).doClick();
+				select(tree, instance);
+				assertSame(customer, ((JComboBox) viewer("Classifier").getEditor()).getSelectedItem());
+				return null;
+			}
+		});
+	}
+
 	/**
 	 * Waits for the licence manager of the start and presses its button, as a user without a key
 	 * does.

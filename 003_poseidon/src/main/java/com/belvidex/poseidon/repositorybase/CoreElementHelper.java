@@ -1,5 +1,6 @@
 package com.belvidex.poseidon.repositorybase;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.emf.common.notify.Adapter;
@@ -115,6 +116,30 @@ public final class CoreElementHelper
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * @return the element, or null if it is deleted: a reference to a deleted element reads as none
+	 */
+	public static <T extends EObject> T undeleted(T element)
+	{
+		return element == null || isThisDeleted(element) ? null : element;
+	}
+
+	/**
+	 * @return the elements of the list that are not deleted, in their order
+	 */
+	public static <T extends EObject> ArrayList<T> undeleted(List<T> elements)
+	{
+		ArrayList<T> undeleted = new ArrayList<T>();
+		for (T element : elements)
+		{
+			if (!isThisDeleted(element))
+			{
+				undeleted.add(element);
+			}
+		}
+		return undeleted;
 	}
 
 	/**

@@ -241,7 +241,7 @@ public class CustomTreeMediator extends TreeMediator {
 				if (element instanceof Element) {
 					// Only user stereotypes get a node. These nodes are not added to childNodes,
 					// so the final removal pass leaves them alone.
-					List stereotypes = ((Element)element).getAppliedStereotypes();
+					List stereotypes = CoreElementHelper.undeleted(((Element)element).getAppliedStereotypes());
 					for (Object stereotypeObj : stereotypes) {
 						Stereotype stereotype = (Stereotype)stereotypeObj;
 						if (StereotypeUtilities.isUserStereotype(stereotype)) {

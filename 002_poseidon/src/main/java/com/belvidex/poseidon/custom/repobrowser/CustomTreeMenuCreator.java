@@ -66,7 +66,7 @@ public class CustomTreeMenuCreator extends TreeMenuCreator {
                   Lifeline lifeline = (Lifeline) element;
                   // The element the lifeline represents is deleted with it and restored with it in
                   // unExecute.
-                  ConnectableElement represents = lifeline.getRepresents();
+                  ConnectableElement represents = CoreElementHelper.undeleted(lifeline.getRepresents());
                   if (represents != null) {
                     repository.incrementPersistentDelete(represents);
                   }

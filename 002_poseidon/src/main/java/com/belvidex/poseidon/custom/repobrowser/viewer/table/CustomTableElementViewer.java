@@ -10,6 +10,7 @@ import org.eclipse.uml2.uml.Element;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 import com.belvidex.poseidon.repobrowser.viewer.base.DSLAttributeViewer;
 import com.belvidex.poseidon.repobrowser.viewer.table.TableElementViewer;
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -128,26 +129,26 @@ public class CustomTableElementViewer extends TableElementViewer {
     private Message findBestMessageForArgumnetsTable(Message originalMessage) {
         org.eclipse.uml2.uml.MessageSort messageSort = originalMessage.getMessageSort();
         if (MessageSort.REPLY_LITERAL.equals(messageSort)) {
-            MessageOccurrenceSpecification sendEvent = (MessageOccurrenceSpecification) originalMessage.getSendEvent();
+            MessageOccurrenceSpecification sendEvent = (MessageOccurrenceSpecification) CoreElementHelper.undeleted(originalMessage.getSendEvent());
 
-            List covereds = sendEvent.getCovereds();
+            List covereds = CoreElementHelper.undeleted(sendEvent.getCovereds());
             if (covereds.size() == 0) {
                 return originalMessage;
             }
 
             Lifeline lifeline = (Lifeline) covereds.get(0);
-            List coveredBys = lifeline.getCoveredBys();
+            List coveredBys = CoreElementHelper.undeleted(lifeline.getCoveredBys());
 
             for (Object object : coveredBys) {
                 if (object instanceof ExecutionOccurrenceSpecification) {
                     ExecutionOccurrenceSpecification specification = (ExecutionOccurrenceSpecification) object;
-                    ExecutionSpecification execution = specification.getExecution();
-                    OccurrenceSpecification finish = execution.getFinish();
+                    ExecutionSpecification execution = CoreElementHelper.undeleted(specification.getExecution());
+                    OccurrenceSpecification finish = CoreElementHelper.undeleted(execution.getFinish());
                     if (sendEvent.equals(finish)) {
                         // The execution start must be a MessageOccurrenceSpecification; other
                         // kinds fail this cast.
-                        MessageOccurrenceSpecification start = (MessageOccurrenceSpecification) execution.getStart();
-                        return start.getMessage();
+                        MessageOccurrenceSpecification start = (MessageOccurrenceSpecification) CoreElementHelper.undeleted(execution.getStart());
+                        return CoreElementHelper.undeleted(start.getMessage());
                     }
                 }
             }
@@ -163,12 +164,12 @@ public class CustomTableElementViewer extends TableElementViewer {
     private List<ArgumentAttributeViewer> createMessageArgumentsViewers(Message message, Operation operation, DSLAttributeModificationListener listener, boolean readonly, JPanel insetPanel) {
         List<ArgumentAttributeViewer> argumentsList = new ArrayList<ArgumentAttributeViewer>();
         if (operation != null) {
-            List arguments = message.getArguments();
+            List arguments = CoreElementHelper.undeleted(message.getArguments());
 
             // Pads the message with new OpaqueExpression arguments up to the parameter count: 3
             // parameters and 1 argument add 2. This changes the model just by showing the table.
             // Arguments beyond the parameter count are neither removed nor shown.
-            int missedArgumentsCount = operation.getOwnedParameters().size() - arguments.size();
+            int missedArgumentsCount = CoreElementHelper.undeleted(operation.getOwnedParameters()).size() - arguments.size();
             EList settableArguments = message.getArguments();
             if (missedArgumentsCount > 0) {
                 for (int i = missedArgumentsCount; i > 0; i--) {
@@ -177,7 +178,7 @@ public class CustomTableElementViewer extends TableElementViewer {
                 }
             }
 
-            List parameters = operation.getOwnedParameters();
+            List parameters = CoreElementHelper.undeleted(operation.getOwnedParameters());
             Parameter returnResult = operation.getReturnResult();
             for (int i = 0; i < parameters.size(); i++) {
                 Parameter parameter = (Parameter) parameters.get(i);
@@ -188,7 +189,7 @@ public class CustomTableElementViewer extends TableElementViewer {
                 } else {
                     name = parameter.getName();
                 }
-                Type type = parameter.getType();
+                Type type = CoreElementHelper.undeleted(parameter.getType());
                 String typeName = type == null ? "" : type.getName();
 
                 // Arguments are read by index from the settable list and must be

@@ -8,6 +8,7 @@ import com.belvidex.poseidon.repobrowser.viewer.table.ui.BaseTableReferenceViewe
 import com.belvidex.poseidon.repobrowser.viewer.table.ui.util.NamedElementComboBoxRenderer;
 import com.belvidex.poseidon.repositorybase.GlobalSubjectRepository;
 import com.belvidex.poseidon.repositorybase.SubjectRepositoryFacet;
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;
@@ -158,7 +159,7 @@ public class ClassifierTableReferenceViewer extends BaseTableReferenceViewer
 	{
 		InstanceSpecification castedElement = getCastedElement();
 		// Only the first classifier is shown and compared. An empty or null list yields null.
-		List classifiers = castedElement.getClassifiers();
+		List classifiers = CoreElementHelper.undeleted(castedElement.getClassifiers());
 		if(classifiers != null && classifiers.size() > 0)
 		{
 			return classifiers.get(0);

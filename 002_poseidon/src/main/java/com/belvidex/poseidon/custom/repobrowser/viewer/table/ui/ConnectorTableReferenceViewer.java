@@ -184,11 +184,11 @@ public class ConnectorTableReferenceViewer extends BaseTableReferenceViewer
     	if(connector != null)
     	{
             // The role is read from the first undeleted end only. Further ends are ignored.
-            List ends = connector.getEnds();
+            List ends = CoreElementHelper.undeleted(connector.getEnds());
             if(ends.size() > 0)
         	{
             	ConnectorEnd connectorEnd = (ConnectorEnd) ends.get(0);
-            	return connectorEnd.getRole();
+            	return CoreElementHelper.undeleted(connectorEnd.getRole());
         	}
     	}
 		
@@ -259,7 +259,7 @@ public class ConnectorTableReferenceViewer extends BaseTableReferenceViewer
 					connector = interaction.createOwnedConnector(null);
 					message.setConnector(connector);
 				}
-				List ends = connector.getEnds();
+				List ends = CoreElementHelper.undeleted(connector.getEnds());
 				ConnectorEnd connectorEnd = null;
 				// The role always goes on the first end, and an end is created when the connector
 				// has none.

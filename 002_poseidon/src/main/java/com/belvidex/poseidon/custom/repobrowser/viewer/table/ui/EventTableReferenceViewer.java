@@ -7,6 +7,7 @@ import com.belvidex.poseidon.repobrowser.viewer.table.ui.BaseTableReferenceViewe
 import com.belvidex.poseidon.repobrowser.viewer.table.ui.util.NameElementComparator;
 import com.belvidex.poseidon.repobrowser.viewer.table.ui.util.NamedElementComboBoxRenderer;
 import com.belvidex.poseidon.repositorybase.GlobalSubjectRepository;
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;
@@ -134,7 +135,7 @@ public class EventTableReferenceViewer extends BaseTableReferenceViewer
   protected Object getModelValue()
   {
     CallEvent callEvent = ( CallEvent )getCastedElement();
-    return callEvent.getOperation();
+    return CoreElementHelper.undeleted(callEvent.getOperation());
   }
 
   private CallEvent getCastedElement()

@@ -4,6 +4,7 @@ import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 import com.belvidex.poseidon.repositorybase.GlobalSubjectRepository;
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class ReceiveEventTableReferenceViewer extends BaseMessageEventViewer
 		Operation operation = null;
 		if (castedElement != null)
 		{
-			operation = castedElement.getOperation();
+			operation = CoreElementHelper.undeleted(castedElement.getOperation());
 		}
 		return operation;
 	}
@@ -180,7 +181,7 @@ public class ReceiveEventTableReferenceViewer extends BaseMessageEventViewer
 			if (newOperation != null)
 			{
 				/* Fill up with one new argument per parameter of the new operation */
-				List parameters = newOperation.getOwnedParameters();
+				List parameters = CoreElementHelper.undeleted(newOperation.getOwnedParameters());
 				for (Object object : parameters)
 				{
 					ValueSpecification argument = activeMessage.createArgument(null, null, UMLPackage.eINSTANCE.getOpaqueExpression());

@@ -7,6 +7,7 @@ import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
 import com.belvidex.poseidon.repobrowser.viewer.table.ui.BaseTableReferenceViewer;
 import com.belvidex.poseidon.repobrowser.viewer.table.ui.util.NameElementComparator;
 import com.belvidex.poseidon.repobrowser.viewer.table.ui.util.NamedElementComboBoxRenderer;
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;
@@ -89,7 +90,7 @@ public class RefersToTableReferenceViewer extends BaseTableReferenceViewer
 			/* offer the interactions owned by the enclosing collaboration */
 			if (collaboration != null)
 			{
-				List behaviours = collaboration.getOwnedBehaviors();
+				List behaviours = CoreElementHelper.undeleted(collaboration.getOwnedBehaviors());
 				for (Object object : behaviours)
 				{
 					if (object instanceof Interaction)
@@ -126,7 +127,7 @@ public class RefersToTableReferenceViewer extends BaseTableReferenceViewer
 		InteractionUse castedElement = getCastedElement();
 		if (castedElement != null)
 		{
-			return castedElement.getRefersTo();
+			return CoreElementHelper.undeleted(castedElement.getRefersTo());
 		}
 		else
 		{

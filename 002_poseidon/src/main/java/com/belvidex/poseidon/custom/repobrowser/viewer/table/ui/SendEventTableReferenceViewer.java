@@ -3,6 +3,7 @@ package com.belvidex.poseidon.custom.repobrowser.viewer.table.ui;
 import com.belvidex.poseidon.idraw.foundation.AbstractCommand;
 import com.belvidex.poseidon.idraw.foundation.Command;
 import com.belvidex.poseidon.repobrowser.DSLAttributeModificationListener;
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,7 +47,7 @@ public class SendEventTableReferenceViewer extends BaseMessageEventViewer {
 	{			
 		SendOperationEvent sendEvent = getCastedElement();
 		
-		return sendEvent.getOperation();
+		return CoreElementHelper.undeleted(sendEvent.getOperation());
 	}
 	
 	/**

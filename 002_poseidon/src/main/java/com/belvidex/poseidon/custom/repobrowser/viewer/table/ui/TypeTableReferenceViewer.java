@@ -10,6 +10,7 @@ import com.belvidex.poseidon.repobrowser.viewer.table.ui.util.NamedElementComboB
 import com.belvidex.poseidon.repositorybase.CommonRepositoryFunctions;
 import com.belvidex.poseidon.repositorybase.GlobalSubjectRepository;
 import com.belvidex.poseidon.repositorybase.SubjectRepositoryFacet;
+import com.belvidex.poseidon.repositorybase.CoreElementHelper;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;
@@ -166,7 +167,7 @@ public class TypeTableReferenceViewer extends BaseTableReferenceViewer {
 		TypedElement casted = getCastedElement();
 		
 		if (casted != null) {
-			return casted.getType();
+			return CoreElementHelper.undeleted(casted.getType());
 		} else {		
 			return null;
 		}
