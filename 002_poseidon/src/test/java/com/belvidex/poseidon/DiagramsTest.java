@@ -109,7 +109,7 @@ public class DiagramsTest
 	public void doubleClickOpensADiagram() throws Exception
 	{
 		open("Checkout sequence");
-		assertEquals("Checkout sequence", current().getDiagram().getDiagramReference().getDiagramName());
+		assertEquals("Checkout sequence", current().getDiagram().getDiagramReference().getDiagramTypeName());
 	}
 
 	@Test
@@ -120,7 +120,7 @@ public class DiagramsTest
 			public Object call()
 			{
 				click(window.getOutline(), shop, MouseEvent.BUTTON2, 1);
-				assertEquals("Shop classes", current().getDiagram().getDiagramReference().getDiagramName());
+				assertEquals("Shop classes", current().getDiagram().getDiagramReference().getDiagramTypeName());
 				return null;
 			}
 		});

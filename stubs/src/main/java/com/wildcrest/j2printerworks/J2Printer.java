@@ -355,7 +355,7 @@ public class J2Printer
     /** Draws a page in page coordinates: points from the top left corner of the page. */
     private void drawPage(Graphics2D g, Pageable pageable, int index) throws PrinterException
     {
-        _listeners.firePropertyChange(PAGE_START, null, Integer.valueOf(index));
+        _listeners.firePropertyChange(PAGE_START, null, Integer.valueOf(index + 1));
         double left = _leftMargin * POINTS_PER_INCH;
         double top = _topMargin * POINTS_PER_INCH;
         double width = getBodyWidth();

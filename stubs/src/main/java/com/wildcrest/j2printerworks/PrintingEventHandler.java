@@ -31,7 +31,7 @@ public class PrintingEventHandler implements PropertyChangeListener
     }
 
     /**
-     * Called before each page is drawn, with the page's index in its Pageable, counted from 0.
+     * Called before each page is drawn, with the page's number in its Pageable, counted from 1.
      */
     public void pageStart(int page)
     {

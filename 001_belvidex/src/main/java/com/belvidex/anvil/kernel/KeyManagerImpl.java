@@ -1135,12 +1135,12 @@ public abstract class KeyManagerImpl implements KeyManager
 
     /**
      * @param licenseData
-     * @return true, if a serial number is not valid for current date
+     * @return true, if serial number is valid for current date
      */
     public boolean hasExpiredSerialNumbers( LicenseData licenseData )
     {
-        // Returns true as soon as one serial number is outside the current date; false when
-        // there is none or all are valid for it.
+        // Returns true as soon as one serial number is valid for the current date; false when
+        // there is none or all are outside it.
         Collection keys = getKeys();
         for( Iterator iterator = keys.iterator(); iterator.hasNext(); )
         {
@@ -1151,7 +1151,7 @@ public abstract class KeyManagerImpl implements KeyManager
             if( isSerialNumber )
             {
                 boolean isValidForCurrentDate = LicenseKeys.isValidForCurrentDate( licenseKey );
-                if( !isValidForCurrentDate )
+                if( isValidForCurrentDate )
                 {
                     return true;
                 }

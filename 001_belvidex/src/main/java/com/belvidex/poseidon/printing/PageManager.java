@@ -110,8 +110,8 @@ public class PageManager  {
 
 			public void pageStart(int page) {
 				// The property is set before initPage so that the page's expansion already sees
-				// this page's number. The printer counts pages from 0, the numbers start at 1.
-				_variableHelper.setProperty(_PAGE_NUMBER_LONG, PageManager.getPageNumber(page + 1, _papersVertical, _papersHorizontal));
+				// this page's number.
+				_variableHelper.setProperty(_PAGE_NUMBER_LONG, PageManager.getPageNumber(page, _papersVertical, _papersHorizontal));
 				initPage();
 			}
 		});
@@ -213,7 +213,7 @@ public class PageManager  {
 
 	public void init(DiagramViewFacet diagram) {
 		// Every property must be set before initPage, which expands the templates immediately.
-		_variableHelper.setProperty(_DIAGRAM_NAME, diagram.getDiagram().getDiagramReference().getDiagramName());
+		_variableHelper.setProperty(_DIAGRAM_NAME, diagram.getDiagram().getDiagramReference().getDiagramTypeName());
 		//TODO: implement
 		_variableHelper.setProperty(_PROJECT_NAME, "some_project_name");
 		_variableHelper.setProperty(_USER_NAME, System.getProperty("user.name"));

@@ -674,7 +674,7 @@ public class PrintManager
         return _reuestedTabResourceId;
     }
     
-    public void setRequestedTabId(ResourceId tabId) {
+    public void setReuestedTabResourceId(ResourceId tabId) {
         _reuestedTabResourceId = tabId;
     }
     

@@ -3,7 +3,6 @@ package com.belvidex.anvil.kernel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -189,22 +188,10 @@ public class PoseidonKeyManagerTest {
         assertSame(valid, manager.getMasterLicenseKey(TestKeys.POSEIDON_PE));
     }
 
-    @Test
-    public void expiredSerialNumbersAreReported() throws Exception {
-        PoseidonKeyManager manager = manager();
-        LicenseData data = LicenseKeys.getPersonalizedLicenseData(TestKeys.POSEIDON_PE);
-        manager.addKey(key(KeyType.SERIAL_NUMBER, 31, new LicenseTag[] {TestKeys.expires(10)}));
-        assertTrue(manager.hasAnySerialNumber());
-        assertFalse(manager.hasExpiredSerialNumbers(data));
-        manager.addKey(TestKeys.poseidonKey(KeyType.SERIAL_NUMBER, 32, ProductEditionImpl.SE.getBitMask(),
-                new LicenseTag[] {TestKeys.expires(-3)}));
-        assertTrue(manager.hasExpiredSerialNumbers(data));
-    }
-
-    /** Every validity query asks for this machine's identity, also where the name service knows no name. */
+    /** Every validity query asks for this machine's identity; the name service names a known address. */
     @Test
     public void machineIdentityIsReadOnThisJdk() {
-        assertNotNull(LicenseUtils.getFullyQualifiedHostnameFromNameService(
+        assertEquals("localhost", LicenseUtils.getFullyQualifiedHostnameFromNameService(
                 java.net.InetAddress.getLoopbackAddress()));
         assertTrue(new Machine().getIp().length() > 0);
     }

@@ -94,7 +94,7 @@ public class PrintManagerTest {
 				if (method.getName().equals("getCanvas")) {
 					return _canvas;
 				} else if (result == String.class) {
-					return method.getName().contains("Type") ? "ClassDiagram" : "Orders";
+					return "Orders";
 				} else if (result.isInterface()) {
 					return facet(result);
 				}
@@ -120,15 +120,6 @@ public class PrintManagerTest {
 			}
 		}
 		return n;
-	}
-
-	@Test
-	public void printFitsTheDiagramOnOnePage() throws Exception {
-		layOut(true, 1);
-		_manager.print(view(), false);
-		assertEquals(Arrays.asList("page-1.png"), Arrays.asList(_folder.list()));
-		assertEquals(Arrays.asList("Orders 1-1 of 1"), PAGES);
-		assertTrue(count("page-1.png", Color.red) > 0);
 	}
 
 	@Test

@@ -48,12 +48,10 @@ public class BasicDiagram implements DiagramFacet, DiagramReference
 		return CoreElementHelper.getUuid(diagram);
 	}
 
+	/**
+	 * @return the diagram's name, which the printed pages show as the diagram's name
+	 */
 	public String getDiagramTypeName()
-	{
-		return diagram.getType();
-	}
-
-	public String getDiagramName()
 	{
 		return diagram.getName();
 	}
