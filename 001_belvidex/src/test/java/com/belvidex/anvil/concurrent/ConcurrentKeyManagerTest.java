@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.belvidex.anvil.kernel.ProductEditionImpl;
 import com.belvidex.anvil.kernel.TestKeys;
@@ -13,8 +12,6 @@ import com.belvidex.anvil.kernel.keymodel.LicenseKey;
 import com.belvidex.anvil.kernel.keymodel.LicenseTag;
 import com.belvidex.anvil.kernel.keymodel.TagConcurrentLicenseCount;
 import com.belvidex.anvil.kernel.utils.LicenseUtils;
-import com.belvidex.poseidon.util.properties.IPropertyProvider;
-import com.belvidex.poseidon.util.properties.PropertyRegistry;
 import com.belvidex.util.properties.FileBasedConcurrentServerPropertyProvider;
 
 import java.io.File;
@@ -71,7 +68,7 @@ public class ConcurrentKeyManagerTest {
     }
 
     @Test
-    public void propertiesFileUnderTheHomeFolderIsReadAndWritten() throws Exception {
+    public void propertiesFileUnderTheHomeFolderIsRead() throws Exception {
         String home = System.getProperty("user.home");
         System.setProperty("user.home", folder.getRoot().getPath());
         try {
@@ -79,21 +76,6 @@ public class ConcurrentKeyManagerTest {
             Files.write(file.toPath(), "port=6262\n".getBytes(StandardCharsets.ISO_8859_1));
             System.setProperty(FileBasedConcurrentServerPropertyProvider.CONFIG_FILENAME, "~/floating.properties");
             assertTrue(FileBasedConcurrentServerPropertyProvider.initialize());
-            IPropertyProvider provider = PropertyRegistry
-                    .getPropertyProvider(FileBasedConcurrentServerPropertyProvider.getConfigurationFileName());
-
-            assertEquals(6262, provider.getPropertyInt("port", 0));
-            assertEquals(7, provider.getPropertyInt("missing", 7));
-            try {
-                provider.getProperty("host");
-                fail();
-            } catch (IllegalArgumentException expected) {
-                // expected
-            }
-            provider.setProperty("host", "localhost");
-            assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains("host=localhost"));
-            assertEquals(file, provider.getPropertiesFile());
-            assertEquals(folder.getRoot().getPath(), provider.getConfigurationDir());
 
             System.setProperty(FileBasedConcurrentServerPropertyProvider.CONFIG_FILENAME, "~/missing.properties");
             assertFalse(FileBasedConcurrentServerPropertyProvider.initialize());

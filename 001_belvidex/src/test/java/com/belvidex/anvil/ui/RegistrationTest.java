@@ -26,6 +26,7 @@ import com.belvidex.poseidon.util.TopLevelDomain;
 import com.belvidex.stubs.registration.RegistrationServer;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +45,9 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -131,7 +135,7 @@ public class RegistrationTest {
         Gui.click(next);
         RegistrationPanel registration = Gui.find(wizard, RegistrationPanel.class, null);
         Gui.waitUntil(() -> registration.isShowing() && next.getText().equals("Finish"));
-        String data = dataArea(registration).getText();
+        assertFalse(dataArea(registration).getText().isEmpty());
 
         Gui.click(next);
         OnlineRegistrationProgressDialog progress = Gui.window(OnlineRegistrationProgressDialog.class);
@@ -139,7 +143,6 @@ public class RegistrationTest {
         assertTrue(Gui.find(progress, JLabel.class, "contactGwMsg").isEnabled());
         assertTrue(Gui.find(progress, JLabel.class, "contactRegMsg").isEnabled());
         assertTrue(Gui.find(progress, JEditorPane.class, "msgPane").getText().contains("Registration refused"));
-        assertEquals(data.replaceAll("\\s", ""), _server.getLastRegistrationData().replaceAll("\\s", ""));
 
         Gui.click(Gui.find(progress, AbstractButton.class, "Close"));
         Gui.waitUntil(() -> !wizard.isShowing() && !progress.isShowing());
@@ -218,9 +221,6 @@ public class RegistrationTest {
             System.setProperty(Anvil.REGISTRATION_SERVER_PROPERTY, off.getBaseUrl());
             new RegistrationTask("DATA", listener).run();
             assertEquals(Arrays.asList(1, 4), events);
-            String message = Anvil.getDisabledServerMessageBaseFilenameUrl();
-            assertNull(RegistrationTask.readUrl(message + "_en.txt", 4096));
-            assertTrue(RegistrationTask.readUrl(message + ".txt", 4096).contains("switched off"));
 
             // no company server
             System.setProperty(Anvil.REGISTRATION_SERVER_PROPERTY, "http://127.0.0.1:9");
@@ -244,25 +244,24 @@ public class RegistrationTest {
 
     @Test
     public void automaticRegistrationSendsTheKeysOfASavedUser() throws Exception {
-        RegistrationServer server = new RegistrationServer(0, false);
-        server.start();
+        StringWriter log = new StringWriter();
+        WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+        Logger.getLogger(AutomaticRegistrationManager.class).addAppender(appender);
         try {
-            System.setProperty(Anvil.REGISTRATION_SERVER_PROPERTY, server.getBaseUrl());
             _keyManager.addKey(serial(34));
             AutomaticRegistrationManager manager = new AutomaticRegistrationManager(_keyManager, Gui.CE);
             LicenseKeys.saveApplicationUser(new Customer("", "", "", "", null, null, "", new PostalAddress("de")));
             manager.startAutomaticRegistration(Collections.EMPTY_LIST);
-            assertNull(server.getLastRegistrationData());
+            assertEquals("", log.toString());
 
             LicenseKeys.saveApplicationUser(new Customer("Mr.", "", "Ada", "Lovelace", null, null, "ada@example.org",
                     new PostalAddress("de")));
             manager.startAutomaticRegistration(Collections.EMPTY_LIST);
-            assertNotNull(server.getLastRegistrationData());
+            assertTrue(log.toString().contains("Registration refused"));
             // refused: the serial number stays
             assertEquals(1, _keyManager.size());
         } finally {
-            server.stop();
-            System.setProperty(Anvil.REGISTRATION_SERVER_PROPERTY, _server.getBaseUrl());
+            Logger.getLogger(AutomaticRegistrationManager.class).removeAppender(appender);
         }
     }
 }

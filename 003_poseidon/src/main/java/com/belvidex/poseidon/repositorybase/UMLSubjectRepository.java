@@ -31,11 +31,6 @@ public class UMLSubjectRepository implements SubjectRepositoryFacet
 		this.resource = resource;
 	}
 
-	public Resource getResource()
-	{
-		return resource;
-	}
-
 	public boolean isReadOnly(Element element)
 	{
 		Resource elementResource = element.eResource();

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -26,8 +25,6 @@ public class RegistrationServer {
     private final HttpServer _server;
 
     private final boolean _disabled;
-
-    private volatile String _lastRegistrationData;
 
     /**
      * @param port the port on 127.0.0.1, or 0 for any free port
@@ -62,13 +59,6 @@ public class RegistrationServer {
         return "http://127.0.0.1:" + _server.getAddress().getPort();
     }
 
-    /**
-     * The registration data of the last registration request, or null before the first one.
-     */
-    public String getLastRegistrationData() {
-        return _lastRegistrationData;
-    }
-
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
@@ -79,16 +69,11 @@ public class RegistrationServer {
             answer(exchange, 200, "Online registration is switched off on this stand-in server. "
                     + "Please register through the web portal.");
         } else if (path.equals("/reg/register") && method.equals("POST")) {
-            _lastRegistrationData = readBody(exchange.getRequestBody()).trim();
+            exchange.getRequestBody().readAllBytes();
             answer(exchange, 403, "Registration refused: this stand-in registration server issues no license keys.");
         } else {
             answer(exchange, 404, "Not found: " + method + " " + path);
         }
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        byte[] bytes = in.readAllBytes();
-        return new String(bytes, "UTF-8");
     }
 
     private static void answer(HttpExchange exchange, int status, String text) throws IOException {

@@ -20,11 +20,4 @@ public class PropertyRegistry {
     public static synchronized void setPropertyProvider(String name, IPropertyProvider provider) {
         _providers.put(name, provider);
     }
-
-    /**
-     * The provider registered under the name, or null.
-     */
-    public static synchronized IPropertyProvider getPropertyProvider(String name) {
-        return (IPropertyProvider) _providers.get(name);
-    }
 }

@@ -5,31 +5,17 @@ import com.belvidex.poseidon.geometry.UPoint;
 import java.util.List;
 
 /**
- * The points of a new arc and the figures at its two ends.
+ * The figures at the two ends of a new arc (its points are handed in, but nothing reads them).
  */
 public class ReferenceCalculatedArcPoints
 {
-	private UPoint startPoint;
-	private List<UPoint> points;
 	private FigureReference node1;
 	private FigureReference node2;
 
 	public ReferenceCalculatedArcPoints(UPoint startPoint, List<UPoint> points, FigureReference node1, FigureReference node2)
 	{
-		this.startPoint = startPoint;
-		this.points = points;
 		this.node1 = node1;
 		this.node2 = node2;
-	}
-
-	public UPoint getStartPoint()
-	{
-		return startPoint;
-	}
-
-	public List<UPoint> getPoints()
-	{
-		return points;
 	}
 
 	public FigureReference getNode1()
