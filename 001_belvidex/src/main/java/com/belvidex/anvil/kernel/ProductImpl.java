@@ -138,7 +138,7 @@ public class ProductImpl implements Serializable, Comparable, Product {
       if (this == o) {
          return true;
       }
-      if (!(o instanceof Product)) {
+      if (!(o instanceof ProductImpl)) {
          return false;
       }
 
