@@ -5,6 +5,7 @@ import com.belvidex.swingx.UnicodeResourceBundle;
 
 import java.awt.HeadlessException;
 import java.awt.Toolkit;
+import java.awt.event.InputEvent;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Locale;
@@ -234,9 +235,11 @@ public class Localizer {
       } else {
         strokeText = strokeText.substring(0, posShortcut) + strokeText.substring(posShortcut + "shortcut".length());
         KeyStroke tempStroke = KeyStroke.getKeyStroke(strokeText);
-        int modifiers = tempStroke.getModifiers() | getMenuShortcutKeyMask();
-        int keyCode = tempStroke.getKeyCode();
-        stroke = KeyStroke.getKeyStroke(keyCode, modifiers);
+        if (tempStroke != null) {
+          int modifiers = tempStroke.getModifiers() | getMenuShortcutKeyMask();
+          int keyCode = tempStroke.getKeyCode();
+          stroke = KeyStroke.getKeyStroke(keyCode, modifiers);
+        }
       }
     }
     return stroke;
@@ -244,7 +247,7 @@ public class Localizer {
 
   private int getMenuShortcutKeyMask() {
     // Fixed fallback mask used when no toolkit is available (headless).
-    int shortcutKeyMask = 17;
+    int shortcutKeyMask = InputEvent.CTRL_MASK;
     try {
       shortcutKeyMask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
     } catch (HeadlessException e) {
