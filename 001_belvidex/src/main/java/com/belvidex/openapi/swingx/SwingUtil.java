@@ -50,13 +50,6 @@ import org.apache.log4j.Logger;
 public class SwingUtil {
   private static final Logger LOGGER = Logger.getLogger("com.belvidex.openapi.swingx.SwingUtil");
 
-  /**
-   * Result of the most recent dialog. The runnables passed to invokeAndWait write it, and the
-   * calling thread reads it after invokeAndWait returns. If invokeAndWait fails, the failure is
-   * logged and whatever value is stored here is returned.
-   */
-  private static int _optionPaneResult;
-
   private SwingUtil() {
   }
 
@@ -170,21 +163,22 @@ public class SwingUtil {
    * However, if the dialog is closed by the system via the Close button on the dialog window, the
    * value CLOSED_OPTION is returned instead. </p>
    */
-  public static synchronized int showConfirmDialog(Component parentComponent, Object message,
+  public static int showConfirmDialog(Component parentComponent, Object message,
       String title, int optionType, int messageType, Icon icon) {
+    final int[] result = { JOptionPane.CLOSED_OPTION };
     // On the event dispatch thread the dialog is shown directly. invokeAndWait throws an Error
     // when called from that thread.
     if (SwingUtilities.isEventDispatchThread()) {
-      _optionPaneResult = JOptionPane.showConfirmDialog(parentComponent, message, title, optionType,
+      result[0] = JOptionPane.showConfirmDialog(parentComponent, message, title, optionType,
           messageType, icon);
-      return _optionPaneResult;
+      return result[0];
     }
 
     try {
       // Blocks the calling thread until the dialog is closed.
       SwingUtilities.invokeAndWait(new Runnable() {
           public void run() {
-            _optionPaneResult = JOptionPane.showConfirmDialog(parentComponent, message, title,
+            result[0] = JOptionPane.showConfirmDialog(parentComponent, message, title,
                 optionType, messageType, icon);
           }
         });
@@ -194,7 +188,7 @@ public class SwingUtil {
       LOGGER.error("[SwingUtil]", e);
     }
 
-    return _optionPaneResult;
+    return result[0];
   }
 
   /**
@@ -204,7 +198,7 @@ public class SwingUtil {
    * However, if the dialog is closed by the system via the Close button on the dialog window, the
    * value CLOSED_OPTION is returned instead. </p>
    */
-  public static synchronized int showConfirmDialog(Component parentComponent, Object message,
+  public static int showConfirmDialog(Component parentComponent, Object message,
       String title, int optionType, int messageType) {
     // Delegates with the standard JOptionPane dialog. The configuration key and message are
     // unused.
@@ -227,24 +221,23 @@ public class SwingUtil {
   public static int showConfirmDialog(Component parentComponent, Object message, String title,
       int optionType, int messageType, boolean useStandartDialog, String configurationKey,
       String donotAskMessage) {
+    final int[] result = { JOptionPane.CLOSED_OPTION };
     // On the event dispatch thread the standard dialog is always used, whatever useStandartDialog
     // says. configurationKey and donotAskMessage are then ignored.
     if (SwingUtilities.isEventDispatchThread()) {
-      _optionPaneResult = JOptionPane.showConfirmDialog(parentComponent, message, title, optionType,
+      result[0] = JOptionPane.showConfirmDialog(parentComponent, message, title, optionType,
           messageType);
-      return _optionPaneResult;
+      return result[0];
     }
 
     try {
       SwingUtilities.invokeAndWait(new Runnable() {
           public void run() {
             if (useStandartDialog) {
-              _optionPaneResult = JOptionPane.showConfirmDialog(parentComponent, message, title,
+              result[0] = JOptionPane.showConfirmDialog(parentComponent, message, title,
                   optionType, messageType);
             } else { // use own dialog
-              // XConfirmationDialog casts the parent to Frame, so parentComponent must be a Frame
-              // or null here.
-              _optionPaneResult = XConfirmationDialog.showConfirmDialog(parentComponent,
+              result[0] = XConfirmationDialog.showConfirmDialog(parentComponent,
                   message, title, configurationKey, donotAskMessage);
             }
           }
@@ -255,7 +248,7 @@ public class SwingUtil {
       LOGGER.error("[SwingUtil]", e);
     }
 
-    return _optionPaneResult;
+    return result[0];
   }
 
   /**
@@ -265,17 +258,18 @@ public class SwingUtil {
    * However, if the dialog is closed by the system via the Close button on the dialog window, the
    * value CLOSED_OPTION is returned instead. </p>
    */
-  public static synchronized int showConfirmDialog(Component parentComponent, Object message,
+  public static int showConfirmDialog(Component parentComponent, Object message,
       String title, int optionType) {
+    final int[] result = { JOptionPane.CLOSED_OPTION };
     if (SwingUtilities.isEventDispatchThread()) {
-      _optionPaneResult = JOptionPane.showConfirmDialog(parentComponent, message, title, optionType);
-      return _optionPaneResult;
+      result[0] = JOptionPane.showConfirmDialog(parentComponent, message, title, optionType);
+      return result[0];
     }
 
     try {
       SwingUtilities.invokeAndWait(new Runnable() {
           public void run() {
-            _optionPaneResult = JOptionPane.showConfirmDialog(parentComponent, message, title,
+            result[0] = JOptionPane.showConfirmDialog(parentComponent, message, title,
                 optionType);
           }
         });
@@ -285,7 +279,7 @@ public class SwingUtil {
       LOGGER.error("[SwingUtil]", e);
     }
 
-    return _optionPaneResult;
+    return result[0];
   }
 
   /**
@@ -295,19 +289,20 @@ public class SwingUtil {
    * However, if the dialog is closed by the system via the Close button on the dialog window, the
    * value CLOSED_OPTION is returned instead.
    */
-  public static synchronized int showOptionDialog(Component parentComponent, Object message,
+  public static int showOptionDialog(Component parentComponent, Object message,
       String title, int optionType, int messageType, Icon icon, Object[] options,
       Object initialValue) {
+    final int[] result = { JOptionPane.CLOSED_OPTION };
     if (SwingUtilities.isEventDispatchThread()) {
-      _optionPaneResult = JOptionPane.showOptionDialog(parentComponent, message, title, optionType,
+      result[0] = JOptionPane.showOptionDialog(parentComponent, message, title, optionType,
           messageType, icon, options, initialValue);
-      return _optionPaneResult;
+      return result[0];
     }
 
     try {
       SwingUtilities.invokeAndWait(new Runnable() {
           public void run() {
-            _optionPaneResult = JOptionPane.showOptionDialog(parentComponent, message, title,
+            result[0] = JOptionPane.showOptionDialog(parentComponent, message, title,
                 optionType, messageType, icon, options, initialValue);
           }
         });
@@ -317,7 +312,7 @@ public class SwingUtil {
       LOGGER.error("[SwingUtil]", e);
     }
 
-    return _optionPaneResult;
+    return result[0];
   }
 
   /**
@@ -437,7 +432,6 @@ public class SwingUtil {
         result = bounds;
         break;
       }
-      result = bounds;
       final Point2D closestPoint =
         Geometry.getClosestPointOnRectangle(bounds.x, bounds.y, bounds.width, bounds.height, x, y);
       final double curDistance = Point2D.distance(x, y, closestPoint.getX(), closestPoint.getY());
