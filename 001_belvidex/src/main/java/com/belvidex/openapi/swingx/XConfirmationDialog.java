@@ -29,7 +29,8 @@ public final class XConfirmationDialog extends XDialog {
   private JTextArea _messageTextArea;
   /**
    * Static, so the value is shared by all instances. A button action sets it and showConfirmDialog
-   * reads it after show returns. Closing the window without a button leaves it unchanged.
+   * reads it after show returns. Closing the window without a button leaves CANCEL_OPTION, which
+   * showConfirmDialog sets before show.
    */
   private static int _value = JOptionPane.CANCEL_OPTION;
 
@@ -134,12 +135,13 @@ public final class XConfirmationDialog extends XDialog {
    */
   public static int showConfirmDialog(final Component parentComponent, final Object message,
       final String title, final String configurationKey, final String donotAskMessage) {
-    // The cast requires parentComponent to be a Frame or null; any other component throws
-    // ClassCastException.
+    // The owner is the frame that contains parentComponent, or null if parentComponent is null.
     final XConfirmationDialog xConfirmationDialog =
-      new XConfirmationDialog((Frame) parentComponent, configurationKey);
+      new XConfirmationDialog(parentComponent == null ? null
+        : JOptionPane.getFrameForComponent(parentComponent), configurationKey);
     xConfirmationDialog.updateContent(message, title, donotAskMessage);
     SwingUtil.centerOnScreen(xConfirmationDialog);
+    _value = JOptionPane.CANCEL_OPTION;
     xConfirmationDialog.show();
     // Runs only after the modal show() has returned, so the dialog is released once a choice is
     // made.
