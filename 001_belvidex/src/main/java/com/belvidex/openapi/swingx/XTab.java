@@ -33,7 +33,7 @@ public class XTab extends JPanel {
     private PropertyChangeListener _actionPropertyChangeListener;
 
     /** Visible flag for this panel. Cached to prevent multiple invocations. */
-    private boolean _visible;
+    private boolean _visible = true;
 
     /** The action associated with this tab Action. */
     private Action _action;
