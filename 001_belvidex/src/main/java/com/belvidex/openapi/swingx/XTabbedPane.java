@@ -226,6 +226,8 @@ public class XTabbedPane extends JTabbedPane {
         }
         // With one tab and the last tab not closable, no button is shown.
         if (!_lastTabClosable && getTabCount() == 1) {
+            hideButton();
+            _currentTabIndex = -1;
             return;
         }
         int index = getUI().tabForCoordinate(this, _mouseX, _mouseY);
@@ -304,6 +306,8 @@ public class XTabbedPane extends JTabbedPane {
      * dereference _closeButton.
      */
     private void unprepareClosableTabs() {
+        hideButton();
+        _currentTabIndex = -1;
         _closeButton.removeActionListener(_closeListener);
         _closeButton.removeMouseListener(_mouseListenerButton);
         _closeButton = null;
@@ -393,9 +397,11 @@ public class XTabbedPane extends JTabbedPane {
         public void mouseClicked(MouseEvent e) {
             // react only on the middle button
             if (e.getButton() == MouseEvent.BUTTON2) {
-            	// closeTab acts on _currentTabIndex, which only the close-button hover tracking
-            	// sets. When it is -1, nothing is closed.
-            	closeTab();
+            	// The tab under the pointer is closed. When there is none, nothing is closed.
+            	int index = getUI().tabForCoordinate(XTabbedPane.this, e.getX(), e.getY());
+            	if (index >= 0) {
+            		removeTabAt(index);
+            	}
             	hideButton();
             }
         }
@@ -409,6 +415,7 @@ public class XTabbedPane extends JTabbedPane {
     		// Re-evaluates at the last mouse position, so the button moves to the tab that is now
     		// under the pointer, or hides.
     		removeTabAt(_currentTabIndex);
+    		_currentTabBounds = new Rectangle();
     		checkShowCloseButton();
     	}
     }
@@ -431,14 +438,15 @@ public class XTabbedPane extends JTabbedPane {
         	_xTabbedPaneReference = new WeakReference(xTabbedPane);
         }
         public void mouseExited(MouseEvent e) {
-        	// Translate the mouse x and y by the button coordinates, since this
+        	// Convert the mouse x and y from the button to the pane coordinates, since this
         	// is for the case where the mouse is exiting the button and would
         	// otherwise have been hidden
             XTabbedPane xTabbedPane = (XTabbedPane) _xTabbedPaneReference.get();
             if (xTabbedPane != null) {
                 JButton closeButton = xTabbedPane.getCloseButton();
-            	int x = e.getX() + closeButton.getX();
-                int y = e.getY() + closeButton.getY();
+                Point p = SwingUtilities.convertPoint(closeButton, e.getX(), e.getY(), xTabbedPane);
+            	int x = p.x;
+                int y = p.y;
                 xTabbedPane.checkHideCloseButton(x, y);
             }
         }
@@ -447,8 +455,9 @@ public class XTabbedPane extends JTabbedPane {
         	XTabbedPane xTabbedPane = (XTabbedPane) _xTabbedPaneReference.get();
         	if (xTabbedPane != null) {
         		JButton closeButton = xTabbedPane.getCloseButton();
-        		int x = e.getX() + closeButton.getX();
-    			int y = e.getY() + closeButton.getY();
+        		Point p = SwingUtilities.convertPoint(closeButton, e.getX(), e.getY(), xTabbedPane);
+        		int x = p.x;
+    			int y = p.y;
     			// A release outside the tab hides the button. A release inside re-places it.
     			xTabbedPane.checkHideCloseButton(x, y);
     			xTabbedPane.checkShowCloseButton(x, y);
