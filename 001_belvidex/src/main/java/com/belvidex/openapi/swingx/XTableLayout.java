@@ -553,11 +553,11 @@ public class XTableLayout implements LayoutManager, LayoutManager2 {
 	}
 
 	/**
-	 * Only the sizes become dirty here. Weights and gaps, which depend on visibility, are
-	 * recomputed only after an add or remove.
+	 * The sizes become dirty here, and so do weights and gaps, which depend on visibility.
 	 */
 	public void invalidateLayout(Container target) {
 		checkContainer(target);
+		setDirtyWeightsAndGaps();
 		setDirtySizes();
 	}
 
@@ -652,9 +652,9 @@ public class XTableLayout implements LayoutManager, LayoutManager2 {
 						}
 
 						for (int xc = x; xc <= xEnd; xc++) {
-							spanXWeights[xc] = total != 0.0D ? constraints._xWeight
+							spanXWeights[xc] = Math.max(spanXWeights[xc], total != 0.0D ? constraints._xWeight
 									* _xWeights[xc] / total
-									: constraints._xWeight / (double) constraints._width;
+									: constraints._xWeight / (double) constraints._width);
 						}
 
 					}
@@ -668,9 +668,9 @@ public class XTableLayout implements LayoutManager, LayoutManager2 {
 						}
 
 						for (int yc = y; yc <= yEnd; yc++) {
-							spanYWeights[yc] = total != 0.0D ? constraints._yWeight
+							spanYWeights[yc] = Math.max(spanYWeights[yc], total != 0.0D ? constraints._yWeight
 									* _yWeights[yc] / total
-									: constraints._yWeight / (double) constraints._height;
+									: constraints._yWeight / (double) constraints._height);
 						}
 
 					}
