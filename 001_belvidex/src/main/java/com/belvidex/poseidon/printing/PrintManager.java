@@ -219,10 +219,10 @@ public class PrintManager
     	try {
 	    	// The stored integer is the enum value written by storeSettings. Adding it replaces
 	    	// any earlier entry in the Media category of the request set.
-	    	MediaSizeNamePublic msnp = new MediaSizeNamePublic(cfg.getInteger(KEY_PRINT_MEDIA_SIZE_NAME, MediaSizeName.ISO_A4.getValue()));
+	    	MediaSizeName msnp = new MediaSizeNamePublic(cfg.getInteger(KEY_PRINT_MEDIA_SIZE_NAME, MediaSizeName.ISO_A4.getValue())).toStandard();
 	    	_printer.getPrintRequestAttributeSet().add(msnp);	        
     	} catch (Exception eMSN) {
-    		MediaSizeNamePublic msnp = new MediaSizeNamePublic(MediaSizeName.ISO_A4.getValue());
+    		MediaSizeName msnp = new MediaSizeNamePublic(MediaSizeName.ISO_A4.getValue()).toStandard();
 	    	_printer.getPrintRequestAttributeSet().add(msnp);	        
     		logError("Setting value for media size failed, default one is used", eMSN);
     	}
@@ -724,6 +724,11 @@ public class PrintManager
 		 */
 		MediaSizeNamePublic(int enumValue) {
 			super(enumValue);
+		}
+
+		/** Returns the standard MediaSizeName constant with this enum value. */
+		private MediaSizeName toStandard() {
+			return (MediaSizeName) getEnumValueTable()[getValue() - getOffset()];
 		}
 	}
 
