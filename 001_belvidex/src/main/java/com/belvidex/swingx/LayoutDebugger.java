@@ -358,15 +358,15 @@ public class LayoutDebugger
   {
     // dispose() releases the frame's native resources and setVisible(true) creates them again, so
     // the frame can be toggled any number of times.
-    if( _enabled )
+    if( _debugFrame.isVisible() )
     {
       _debugFrame.dispose();
     } else
     {
       _debugFrame.setVisible( true );
     }
-    // Flipped after showing or disposing, so _enabled matches the frame's state once this returns.
-    _enabled = !_enabled;
+    // Set after showing or disposing, so _enabled matches the frame's state once this returns.
+    _enabled = _debugFrame.isVisible();
 
     Frame[] frames = Frame.getFrames();
     for( int i=0; i<frames.length; i++ )
