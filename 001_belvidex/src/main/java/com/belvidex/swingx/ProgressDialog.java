@@ -119,10 +119,15 @@ public class ProgressDialog extends JDialog {
 
   /**
    * Must run before addLogText, which uses the scroll pane created here. Components are added only
-   * on the first call; later calls set the maximum and repack.
+   * on the first call; later calls replace the action label, set the maximum and repack.
    */
   private void initDialogIntern( int progressMax, JLabel l )
     {
+        if ( _componentsAdded )
+        {
+            getContentPane().remove( _actionTextLabel );
+            getContentPane().add( l, "0 0" );
+        }
         _actionTextLabel = l;
         _progressBar.setMaximum( progressMax );
         _concreteTextArea.setEditable( false );
