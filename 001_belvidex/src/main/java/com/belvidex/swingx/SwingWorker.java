@@ -229,7 +229,7 @@ public abstract class SwingWorker  {
    */
   public void start() 
   {
-    if ( _blockInputEvents )
+    if ( _blockInputEvents && _threadVar.get() != null )
     {
       InputBlocker.blockEvents( true );
     }
