@@ -305,8 +305,8 @@ public class UnicodeProperties {
                 final String value = Strings.unescape(valueWithEscapes);
                 String comment = null;
                 if (currentComment != null) {
-                    // Entry comments are unescaped, while the header comment is stored verbatim.
-                    comment = Strings.unescape(new String(currentComment));
+                    // Entry comments are stored verbatim, like the header comment.
+                    comment = new String(currentComment);
                     currentComment = null;
                 }
                 addEntry(comment, key, value);
