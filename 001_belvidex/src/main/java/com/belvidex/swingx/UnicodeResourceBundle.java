@@ -61,7 +61,11 @@ public class UnicodeResourceBundle {
                             ? candidateLocaleSuffix.substring(1) : candidateLocaleSuffix;
                     final Locale currentLocale = Utils.createLocale(localeSpec);
                     final UnicodeProperties properties = new UnicodeProperties();
-                    properties.load(null, bufferedResourceStream);
+                    try {
+                        properties.load(null, bufferedResourceStream);
+                    } finally {
+                        bufferedResourceStream.close();
+                    }
                     final UnicodeResourceBundle bundle = new UnicodeResourceBundle(baseName,
                             currentLocale, properties);
                     if (result == null) {

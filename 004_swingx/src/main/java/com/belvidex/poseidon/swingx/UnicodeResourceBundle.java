@@ -52,7 +52,11 @@ public class UnicodeResourceBundle {
                     Locale currentLocale = createLocale(localeSpec);
                     UnicodeProperties properties = new UnicodeProperties();
                     // A null charset lets each file's BOM choose, with UTF-8 as the default.
-                    properties.load(null, bufferedResourceStream);
+                    try {
+                        properties.load(null, bufferedResourceStream);
+                    } finally {
+                        bufferedResourceStream.close();
+                    }
                     UnicodeResourceBundle bundle = new UnicodeResourceBundle(baseName, currentLocale, properties);
                     if (result == null) {
                         result = bundle;
