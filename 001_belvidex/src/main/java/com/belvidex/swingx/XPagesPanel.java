@@ -170,6 +170,15 @@ public class XPagesPanel extends JPanel {
 				// null.
 				if (oldSubGroupResourceId.equals(subGroupResourceId)) {
 					iterXPages.remove();
+					XTabbedPane tabbedPane = (XTabbedPane) _resourceId3Page.get(groupResourceId);
+					Component tabs[] = tabbedPane.getComponents();
+					for (int iterTabs = 0; iterTabs < tabs.length; iterTabs++) {
+						XTab tab = (XTab) tabs[iterTabs];
+						if (subGroupResourceId.equals(tab.getResourceId())) {
+							tabbedPane.remove(tab);
+							break;
+						}
+					}
 					break;
 				}
 			}
@@ -189,17 +198,25 @@ public class XPagesPanel extends JPanel {
 
 		OptionLabel optionLabel = (OptionLabel) _resourceId2Label.remove(groupResourceId);
 		_resourceId2Page.remove(groupResourceId);
+		_resourceId3Page.remove(groupResourceId);
 
 		_labelPanel.removeOptionLabel(optionLabel);
 
 		// This is an identity comparison, as in setSelected.
 		if (groupResourceId == _currentPage.getGroupResourceId()) {
 			// The label that moves into the freed index is selected. For ids [A, B, C], removing B
-			// at 1 selects C. Removing C at 2 leaves size 2, and nothing is selected.
+			// at 1 selects C. Removing C at 2 leaves size 2, nothing is selected and the empty
+			// page is shown.
 			if (indexOfPage < _resourceIds.size()) {
 				ResourceId newResourceId = (ResourceId) _resourceIds.get(indexOfPage);
 				OptionLabel newOptionLabel = (OptionLabel) _resourceId2Label.get(newResourceId);
 				newOptionLabel.setStateSelected();
+			} else {
+				remove(_currentPage.getComponent());
+				add(_emptyPage.getComponent());
+				_currentPage = _emptyPage;
+				revalidate();
+				repaint();
 			}
 		}
 	}
@@ -284,6 +301,8 @@ public class XPagesPanel extends JPanel {
 				_mouseSelected = true;
 				setBackground(SELECTED_BACKGROUND);
 				setBorder(SELECTED_BORDER);
+				setSelected(this, toSelectSubTab);
+			} else {
 				setSelected(this, toSelectSubTab);
 			}
 		}
@@ -373,8 +392,8 @@ public class XPagesPanel extends JPanel {
 
 			ResourceId currentPageGroupResourceId = _currentPage.getGroupResourceId();
 
-			// If the group is already shown, this returns before the sub tab is looked at.
-			if (_resourceId == currentPageGroupResourceId) {
+			// If the group is already shown and no sub tab is asked for, this returns early.
+			if (_resourceId == currentPageGroupResourceId && subTabResourceId == null) {
 				return;
 			}
 
@@ -449,6 +468,8 @@ public class XPagesPanel extends JPanel {
 
 		public void removeOptionLabel(OptionLabel optionLabel) {
 			_labelInnerPanel.remove(optionLabel);
+			revalidate();
+			repaint();
 		}
 
 		/**
@@ -666,7 +687,7 @@ public class XPagesPanel extends JPanel {
 			JComponent currentPageComponent = _currentPage.getComponent();
 			// Example: container 556 wide with labels 150 gives a page 556 - 150 - 6 = 400 wide.
 			currentPageComponent.setBounds(left + labelsWidth + INSET, top, Math.max(0, containerWidth
-					- labelsWidth
+					- left - labelsWidth
 					- INSET - right), height);
 		}
 
