@@ -2,6 +2,7 @@ package com.belvidex.util;
 
 import com.belvidex.poseidon.util.CollectionFactory;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -101,9 +102,9 @@ public class CompositeCollection implements Collection {
     public Object[] toArray(Object[] a) {
         int size = size();
 
-        // A too-small array is not filled; a new Object[] is returned instead.
+        // A too-small array is not filled; a new array of the same runtime type is returned instead.
         if (size > a.length) {
-            return toArray();
+            return toArrayInternal((Object[]) Array.newInstance(a.getClass().getComponentType(), size));
         }
 
         Object[] result = toArrayInternal(a);
