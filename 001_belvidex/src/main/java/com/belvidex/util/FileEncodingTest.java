@@ -111,6 +111,12 @@ public class FileEncodingTest {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (FileNotFoundException e) {
                 System.err.println("Cannot open " + args[i]);
