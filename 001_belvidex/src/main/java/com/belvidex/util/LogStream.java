@@ -87,8 +87,12 @@ public class LogStream extends OutputStream {
         } else {
             // A partial separator match turns out to be text. For example, "\r" followed by 'x'
             // with the separator "\r\n" puts "\rx" into the buffer.
+            boolean hadPartialMatch = _separatorIndex > 0;
             flushBufferedLineSeparatorPart();
-            _buffer.append(c);
+            if (hadPartialMatch)
+                write(b);
+            else
+                _buffer.append(c);
         }
     }
 
