@@ -53,6 +53,9 @@ public class FileBasedConcurrentServerPropertyProvider extends PropertyLoaderAnd
 	 */
 	@Override
 	public void setProperty(final String key, final String value) {
+		if (_properties == null) {
+			throw new IllegalStateException("Properties have not been loaded.");
+		}
 		_properties.setProperty(key, value);
 		// Every call rewrites the whole file; a failed write is only logged, and the new value
 		// stays in memory.
