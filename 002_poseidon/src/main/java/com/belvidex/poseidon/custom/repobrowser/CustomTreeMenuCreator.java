@@ -50,6 +50,7 @@ public class CustomTreeMenuCreator extends TreeMenuCreator {
         coordinator.executeCommandAndUpdateViews(
             new AbstractCommand("deleted " + className, "undeleted " + className) {
               private static final long serialVersionUID = 2906962659694203996L;
+              private ConnectableElement deletedRepresents;
 
               public void execute(boolean isTop) {
                 DeleteHelper deleteHelper = new CustomDeleteHelper();
@@ -66,9 +67,9 @@ public class CustomTreeMenuCreator extends TreeMenuCreator {
                   Lifeline lifeline = (Lifeline) element;
                   // The element the lifeline represents is deleted with it and restored with it in
                   // unExecute.
-                  ConnectableElement represents = CoreElementHelper.undeleted(lifeline.getRepresents());
-                  if (represents != null) {
-                    repository.incrementPersistentDelete(represents);
+                  deletedRepresents = CoreElementHelper.undeleted(lifeline.getRepresents());
+                  if (deletedRepresents != null) {
+                    repository.incrementPersistentDelete(deletedRepresents);
                   }
                   // don't return here because diagrams which contain the lifeline still should be closed
                 }
@@ -79,12 +80,8 @@ public class CustomTreeMenuCreator extends TreeMenuCreator {
               // reopened.
               public void unExecute() {
                 repository.decrementPersistentDelete(element);
-                if (element instanceof Lifeline) {
-                  Lifeline lifeline = (Lifeline) element;
-                  ConnectableElement represents = lifeline.getRepresents();
-                  if (represents != null) {
-                    repository.decrementPersistentDelete(represents);
-                  }
+                if (deletedRepresents != null) {
+                  repository.decrementPersistentDelete(deletedRepresents);
                 }
               }
             });
