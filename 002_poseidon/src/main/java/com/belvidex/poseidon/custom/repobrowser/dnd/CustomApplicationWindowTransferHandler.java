@@ -663,9 +663,9 @@ public class CustomApplicationWindowTransferHandler extends
 			candidates = getConnectors(component, ownedPorts);
 		} else if (element instanceof Action) {
 			Action action = (Action) element;
-			Activity activity = action.getActivity();
-			// Takes every edge of the owning activity, not only the edges touching this action.
-			candidates = new ArrayList<Element>(activity.getEdges());
+			// Takes only the incoming and outgoing edges of this action.
+			candidates = new ArrayList<Element>(action.getIncomings());
+			candidates.addAll(action.getOutgoings());
 		} else if(element instanceof Element) {
 			Element modelElement = (Element) element;
 			candidates = new ArrayList<Element>(modelElement.getRelationships());
@@ -724,7 +724,7 @@ public class CustomApplicationWindowTransferHandler extends
 				if (CoreElementHelper.getUuid(source).equals(CoreElementHelper.getUuid(element))) {
 					otherEnd = target;
 					newFigureIsSource = true;
-				} else {
+				} else if (CoreElementHelper.getUuid(target).equals(CoreElementHelper.getUuid(element))) {
 					otherEnd = source;
 				}
 
