@@ -176,6 +176,7 @@ public class CustomTableElementViewer extends TableElementViewer {
                     ValueSpecification argument = message.createArgument(null, null, UMLPackage.eINSTANCE.getOpaqueExpression());
                     settableArguments.add(argument);
                 }
+                arguments = CoreElementHelper.undeleted(message.getArguments());
             }
 
             List parameters = CoreElementHelper.undeleted(operation.getOwnedParameters());
@@ -192,9 +193,9 @@ public class CustomTableElementViewer extends TableElementViewer {
                 Type type = CoreElementHelper.undeleted(parameter.getType());
                 String typeName = type == null ? "" : type.getName();
 
-                // Arguments are read by index from the settable list and must be
+                // Arguments are read by index from the undeleted list and must be
                 // OpaqueExpressions.
-                Object argument = settableArguments.get(i);
+                Object argument = arguments.get(i);
                 ArgumentAttributeViewer viewer = new ArgumentAttributeViewer((OpaqueExpression) argument, null, listener, readonly);
                 viewer.installAttributeEditor(name, typeName, insetPanel);
                 argumentsList.add(viewer);
