@@ -135,13 +135,15 @@ public class EventTableReferenceViewer extends BaseTableReferenceViewer
   protected Object getModelValue()
   {
     CallEvent callEvent = ( CallEvent )getCastedElement();
+    if ( callEvent == null )
+      return null;
     return CoreElementHelper.undeleted(callEvent.getOperation());
   }
 
   private CallEvent getCastedElement()
   {
     // This requires element to be a Trigger whose event is a CallEvent, or the casts fail. A
-    // trigger without an event returns null, and getModelValue() would then throw.
+    // trigger without an event returns null, and getModelValue() then reports no operation.
     Trigger trigger = ( Trigger )element;
     return ( CallEvent )trigger.getEvent();
   }
