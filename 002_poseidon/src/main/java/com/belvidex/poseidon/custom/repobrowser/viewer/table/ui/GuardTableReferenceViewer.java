@@ -23,6 +23,8 @@ import org.eclipse.uml2.uml.ActivityEdge;
 import org.eclipse.uml2.uml.InteractionConstraint;
 import org.eclipse.uml2.uml.InteractionOperand;
 import org.eclipse.uml2.uml.OpaqueExpression;
+import org.eclipse.uml2.uml.UMLFactory;
+import org.eclipse.uml2.uml.ValueSpecification;
 
 /**
  * Edits a guard as text. For an InteractionOperand it is the name of its InteractionConstraint.
@@ -90,7 +92,7 @@ public class GuardTableReferenceViewer extends BaseTableReferenceViewer
     {
       String newName = ( String )value2;
       InteractionConstraint guard = ( InteractionConstraint )value1;
-      String oldName = guard.getName();
+      String oldName = guard.getName() == null ? "" : guard.getName();
 
       return newName.equals( oldName );
     }
@@ -154,6 +156,7 @@ public class GuardTableReferenceViewer extends BaseTableReferenceViewer
       // The old text is taken as a string at creation, in the same form the field shows, for use
       // by undo.
       final String oldValue = getStringFromModelValue( getModelValue() );
+      ValueSpecification replacedGuard;
 
       public void execute( boolean isTop )
       {
@@ -168,6 +171,9 @@ public class GuardTableReferenceViewer extends BaseTableReferenceViewer
         else if ( element instanceof ActivityEdge )
         {
           ActivityEdge activityEdge = ( ActivityEdge )element;
+          replacedGuard = activityEdge.getGuard();
+          if ( !( replacedGuard instanceof OpaqueExpression ) )
+            activityEdge.setGuard( UMLFactory.eINSTANCE.createOpaqueExpression() );
           OpaqueExpression guard = ( OpaqueExpression )activityEdge.getGuard();
           EList bodies = guard.getBodies();
           // This replaces every body with a single one. Bodies after the first are lost, and undo
@@ -188,6 +194,11 @@ public class GuardTableReferenceViewer extends BaseTableReferenceViewer
         else if ( element instanceof ActivityEdge )
         {
           ActivityEdge activityEdge = ( ActivityEdge )element;
+          if ( !( replacedGuard instanceof OpaqueExpression ) )
+          {
+            activityEdge.setGuard( replacedGuard );
+            return;
+          }
           OpaqueExpression guard = ( OpaqueExpression )activityEdge.getGuard();
           EList bodies = guard.getBodies();
           bodies.clear();
