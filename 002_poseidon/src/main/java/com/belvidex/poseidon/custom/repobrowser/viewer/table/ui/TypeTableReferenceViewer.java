@@ -231,7 +231,9 @@ public class TypeTableReferenceViewer extends BaseTableReferenceViewer {
 			public void execute(boolean isTop)
 			{
 				TypedElement casted = getCastedElement();
-				casted.setType( newValue );
+				if (casted != null) {
+					casted.setType( newValue );
+				}
 			}
 	
 			/**
@@ -240,7 +242,9 @@ public class TypeTableReferenceViewer extends BaseTableReferenceViewer {
 			public void unExecute()
 			{
 				TypedElement casted = getCastedElement();
-				casted.setType( oldValue );
+				if (casted != null) {
+					casted.setType( oldValue );
+				}
 			}
 		};
 	}
