@@ -21,6 +21,7 @@ import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.uml2.uml.ActivityEdge;
 import org.eclipse.uml2.uml.OpaqueExpression;
+import org.eclipse.uml2.uml.UMLFactory;
 
 /**
  * Edits an ActivityEdge's weight, held as the first body string of its OpaqueExpression.
@@ -142,7 +143,9 @@ public class WeightTableReferenceViewer extends BaseTableReferenceViewer {
 													
 					ActivityEdge ae = ((ActivityEdge) element);
 				
-					// The weight must already exist as an OpaqueExpression, or the cast fails.
+					// A weight that is missing or not an OpaqueExpression is replaced by a new one.
+					if ( !( ae.getWeight() instanceof OpaqueExpression ) )
+						ae.setWeight( UMLFactory.eINSTANCE.createOpaqueExpression() );
 					OpaqueExpression expr = 
 						(OpaqueExpression) ae.getWeight();								
 					EList<String> guardBodies = expr.getBodies();										
