@@ -100,6 +100,13 @@ public class DiagramsTest
 				assertEquals("[Shop, shop, Shop classes, Checkout sequence, Overview]", labels(outline).toString());
 				outline.getTree().setSelectionPath(new TreePath(outline.findNode(diagram("Shop classes")).getPath()));
 				assertEquals("[Shop classes, Customer, name, placeOrder]", labels(window.getModelTree()).toString());
+				// a deleted element leaves the tree, and so does a figure taken away by Undo
+				menuItem(popup(window.getModelTree(), type("Customer")), "Delete").doClick();
+				assertEquals("[Shop classes]", labels(window.getModelTree()).toString());
+				menuItem(window.getJMenuBar().getMenu(1).getPopupMenu(), "Undo").doClick();
+				assertEquals("[Shop classes, Customer, name, placeOrder]", labels(window.getModelTree()).toString());
+				menuItem(window.getJMenuBar().getMenu(1).getPopupMenu(), "Undo").doClick();
+				assertEquals("[Shop classes]", labels(window.getModelTree()).toString());
 				return null;
 			}
 		});

@@ -368,6 +368,14 @@ public abstract class TreeMediator
 				makeNode(node, existing, null, element);
 			}
 		}
+		// the nodes of deleted elements are left to the caller, which removes them
+		for (DefaultMutableTreeNode leftover : existing)
+		{
+			if (!isDeleted(((DSLTreeUserObject) leftover.getUserObject()).getElement()))
+			{
+				model.removeNodeFromParent(leftover);
+			}
+		}
 	}
 
 	/**
