@@ -327,6 +327,12 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 			// created.
 			if (cursorLocation.getX() < 0 || cursorLocation.getY() < 0)
 			{
+				if (element instanceof Relationship)
+				{
+					arcEnds.clear();
+					sourceCount = 0;
+					targetCount = 0;
+				}
 				return false;
 			}
 
@@ -373,6 +379,13 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 				}
 
 				coordinator.executeCommandAndUpdateViews(command);
+
+				if (element instanceof Relationship)
+				{
+					arcEnds.clear();
+					sourceCount = 0;
+					targetCount = 0;
+				}
 			}
 			else if (recreator instanceof ArcCreateFacet)
 			{
