@@ -77,6 +77,10 @@ public abstract class TreeTransferHandler extends TransferHandler
      */
     protected Transferable createTransferable(JComponent c)
     {
+        if (c instanceof JTree && ((JTree) c).getSelectionPath() == null)
+        {
+            return null;
+        }
         setDragging(true);
         if (c instanceof JTree)
         {
@@ -109,6 +113,7 @@ public abstract class TreeTransferHandler extends TransferHandler
     protected void exportDone(JComponent source, Transferable data, int action)
     {
         super.exportDone(source, data, action);
+        setDragging(false);
     }
 
     /* (non-Javadoc)
@@ -165,7 +170,7 @@ public abstract class TreeTransferHandler extends TransferHandler
         if (component instanceof JTree)
         {
             JTree tree = (JTree) component;
-            Object lastPathComponent = tree.getSelectionPath().getLastPathComponent();
+            Object lastPathComponent = tree.getLastSelectedPathComponent();
             if (lastPathComponent instanceof DefaultMutableTreeNode)
             {
                 DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) lastPathComponent;
