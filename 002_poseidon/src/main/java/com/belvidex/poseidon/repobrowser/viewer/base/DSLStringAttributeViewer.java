@@ -127,6 +127,8 @@ public class DSLStringAttributeViewer extends DSLAttributeViewerBase
 
 			final Object newEValue = getCurrentValue();
 
+			private boolean appended;
+
 			public void execute( boolean isTop )
 			{
 				Object attr = element.eGet( attribute );
@@ -136,7 +138,8 @@ public class DSLStringAttributeViewer extends DSLAttributeViewerBase
 				{
 					List< String > attrs = ( List< String > ) attr;					
 					String newVal = ( String ) newEValue;
-					if( attrs.size() == 0 )
+					appended = attrs.size() == 0;
+					if( appended )
 					{
 						attrs.add(  newVal );
 					}
@@ -158,7 +161,14 @@ public class DSLStringAttributeViewer extends DSLAttributeViewerBase
 				{
 					List< String > attrs = ( List< String > ) attr;
 					String oldVal = ( String ) oldEValue;										
-					attrs.set( 0,oldVal );
+					if( appended )
+					{
+						attrs.remove( 0 );
+					}
+					else
+					{
+						attrs.set( 0,oldVal );
+					}
 				}
 				else
 				{
