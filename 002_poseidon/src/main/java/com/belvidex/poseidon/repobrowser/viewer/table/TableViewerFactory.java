@@ -149,8 +149,8 @@ public abstract class TableViewerFactory
 		{
 			LOGGER.error(e);
 		}
-		// On any of the caught reflection failures the error is only logged, and null is returned.
-		return newInstance;
+		// On any of the caught reflection failures the error is logged and the base reference viewer is returned.
+		return newInstance != null ? newInstance : new BaseTableReferenceViewer(element, feature, listener, readOnly);
 	}
 
 	protected void initReferencesViewers()
