@@ -90,7 +90,7 @@ public class BaseTableReferenceViewer extends DSLAttributeViewerBase implements 
 		if ((string1 == null && "".equals(string2)) || (string2 == null && "".equals(string1)) || (string1 == null && string2 == null))
 			return true;
 		else
-			return string1.equals(string2);
+			return string1 != null && string1.equals(string2);
 	}
 
 	@Override
