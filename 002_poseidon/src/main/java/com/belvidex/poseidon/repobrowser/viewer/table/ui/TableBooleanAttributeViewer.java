@@ -45,7 +45,7 @@ public class TableBooleanAttributeViewer extends DSLBooleanAttributeViewer imple
 	@SuppressWarnings("unchecked")
 	public JComponent getRenderer()
 	{
-		rendrer.setText(combobox.getSelectedItem().toString());
+		rendrer.setText(combobox.getSelectedItem() == null ? "" : combobox.getSelectedItem().toString());
 		return rendrer;
 	}
 
