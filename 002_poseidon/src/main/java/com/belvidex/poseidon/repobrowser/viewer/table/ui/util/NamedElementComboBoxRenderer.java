@@ -55,7 +55,7 @@ public class NamedElementComboBoxRenderer extends JLabel implements ListCellRend
 				final String namespaceName = namespaceNamedElement.getName();
 				
 				// elements owned by the backbone profile are shown without their owner's name
-				if (addNamespaceText && namespaceNamedElement!=null && !namespaceName.equals("backbone-profile") )
+				if (addNamespaceText && namespaceName!=null && !namespaceName.equals("backbone-profile") )
 				{
 					// For example, "Order" owned by "shop" shows as "Order (from: shop)".
 					text = text + " (from: " + namespaceName + ")";
