@@ -29,7 +29,9 @@ public class Configurator {
         // created below.
         try {
             final String propertiesPath = getPropertiesPath();
-            properties.load(new FileInputStream(propertiesPath));
+            try (FileInputStream in = new FileInputStream(propertiesPath)) {
+                properties.load(in);
+            }
         } catch (IOException e) {
         }
         // This also runs when the file exists but holds no entries, and it writes the defaults
@@ -74,7 +76,9 @@ public class Configurator {
         try {
             // Write failures are printed, not thrown, so callers cannot tell whether the save
             // happened.
-            properties.store(new FileOutputStream(getPropertiesPath()), null);
+            try (FileOutputStream out = new FileOutputStream(getPropertiesPath())) {
+                properties.store(out, null);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
