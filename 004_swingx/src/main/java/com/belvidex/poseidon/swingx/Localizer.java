@@ -167,9 +167,11 @@ public class Localizer {
             } else {
                 strokeText = strokeText.substring(0,posShortcut) + strokeText.substring(posShortcut + "shortcut".length());
                 final KeyStroke tempStroke = KeyStroke.getKeyStroke(strokeText);
-                final int modifiers = tempStroke.getModifiers();
-                final int keyCode = tempStroke.getKeyCode();
-                stroke = KeyStroke.getKeyStroke(keyCode, modifiers);
+                if(tempStroke != null) {
+                    final int modifiers = tempStroke.getModifiers();
+                    final int keyCode = tempStroke.getKeyCode();
+                    stroke = KeyStroke.getKeyStroke(keyCode, modifiers);
+                }
             }
         }
         return stroke;
