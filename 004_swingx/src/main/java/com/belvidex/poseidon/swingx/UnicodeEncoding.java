@@ -100,15 +100,19 @@ public class UnicodeEncoding {
         inputStream.read(testBom, 0, _maxBomLength);
         inputStream.reset();
         final int count = _encodings.size();
-        // Encodings are tried in registration order and the first match wins, so that order
-        // decides between marks where one is a prefix of another.
+        // All encodings are tried and the longest matching mark wins, so a mark that is a prefix
+        // of another one does not hide it.
+        UnicodeEncoding match = null;
         for (int i=0; i < count; i++) {
             final UnicodeEncoding encoding = _encodings.get(i);
             final byte[] bom = encoding.getBom();
-            if(arrayStartsWith(testBom,bom)) {
-                inputStream.read(testBom, 0, bom.length);
-                return encoding;
+            if(arrayStartsWith(testBom,bom) && (match == null || bom.length > match.getBom().length)) {
+                match = encoding;
             }
+        }
+        if(match != null) {
+            inputStream.read(testBom, 0, match.getBom().length);
+            return match;
         }
         // With no match nothing is consumed, and the result may be null if the default is null.
         return defaultEncoding;
