@@ -94,10 +94,11 @@ public class UnicodeProperties {
                     if (isLineContinued(line)) {
                         line = line.substring(0, line.length() - 1);
                         StringBuffer buffer = new StringBuffer(line);
-                        // Follow-up lines are tested before trimming, so a backslash followed by
-                        // trailing blanks ends the block. Each piece is trimmed, which drops
-                        // indentation. The block also ends at end of stream.
+                        // Follow-up lines are trimmed before testing, as the first line is. Each
+                        // piece is trimmed, which drops indentation. The block also ends at end
+                        // of stream.
                         while ((line = reader.readLine()) != null) {
+                            line = line.trim();
                             if (!isLineContinued(line)) {
                                 // Last line of continued block.
                                 buffer.append(line.trim());
