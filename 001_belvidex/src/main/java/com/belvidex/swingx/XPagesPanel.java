@@ -55,7 +55,7 @@ public class XPagesPanel extends JPanel {
 	/**
 	 * Holds the tabbed pane of every group that has sub groups.
 	 */
-	private final Map _resourceId3Page = CollectionFactory.createHashMap();
+	private final Map _resourceId2TabbedPane = CollectionFactory.createHashMap();
 
 	private final LabelPanel _labelPanel = new LabelPanel();
 	private JScrollPane _labelPanelScrollPane;
@@ -122,10 +122,10 @@ public class XPagesPanel extends JPanel {
 				tabbedPane = new XTabbedPane();
 				tabbedPane.setTabPlacement(SwingConstants.BOTTOM);
 
-				_resourceId3Page.put(groupResourceId, tabbedPane);
+				_resourceId2TabbedPane.put(groupResourceId, tabbedPane);
 			} else {
 				pagesList = (List) _resourceId2Page.get(groupResourceId);
-				tabbedPane = (XTabbedPane) _resourceId3Page.get(groupResourceId);
+				tabbedPane = (XTabbedPane) _resourceId2TabbedPane.get(groupResourceId);
 			}
 
 			pagesList.add(xPage);
@@ -170,7 +170,7 @@ public class XPagesPanel extends JPanel {
 				// null.
 				if (oldSubGroupResourceId.equals(subGroupResourceId)) {
 					iterXPages.remove();
-					XTabbedPane tabbedPane = (XTabbedPane) _resourceId3Page.get(groupResourceId);
+					XTabbedPane tabbedPane = (XTabbedPane) _resourceId2TabbedPane.get(groupResourceId);
 					Component tabs[] = tabbedPane.getComponents();
 					for (int iterTabs = 0; iterTabs < tabs.length; iterTabs++) {
 						XTab tab = (XTab) tabs[iterTabs];
@@ -198,7 +198,7 @@ public class XPagesPanel extends JPanel {
 
 		OptionLabel optionLabel = (OptionLabel) _resourceId2Label.remove(groupResourceId);
 		_resourceId2Page.remove(groupResourceId);
-		_resourceId3Page.remove(groupResourceId);
+		_resourceId2TabbedPane.remove(groupResourceId);
 
 		_labelPanel.removeOptionLabel(optionLabel);
 
@@ -363,7 +363,7 @@ public class XPagesPanel extends JPanel {
 			if (object instanceof JComponent) {
 				newPage = (JComponent) object;
 			} else {
-				newPage = (XTabbedPane) _resourceId3Page.get(_resourceId);
+				newPage = (XTabbedPane) _resourceId2TabbedPane.get(_resourceId);
 			}
 
 			XPagesPanel.this.add(newPage);
@@ -407,7 +407,7 @@ public class XPagesPanel extends JPanel {
 			} else {
 				JComponent toSelectTab = null;
 				
-				XTabbedPane xTabbedPane = (XTabbedPane)_resourceId3Page.get(_resourceId);
+				XTabbedPane xTabbedPane = (XTabbedPane)_resourceId2TabbedPane.get(_resourceId);
 				
 				// A null sub tab, or no match, leaves the tabbed pane's current selection. Every
 				// child is cast to XTab, and any other child throws ClassCastException.
@@ -590,7 +590,7 @@ public class XPagesPanel extends JPanel {
 				}
 			}
 
-			Collection allTabbedPages = _resourceId3Page.values();
+			Collection allTabbedPages = _resourceId2TabbedPane.values();
 			Iterator iterAllTabbedPages = allTabbedPages.iterator();
 			while (iterAllTabbedPages.hasNext()) {
 				JComponent page = (JComponent) iterAllTabbedPages.next();
