@@ -272,9 +272,9 @@ public class XPagesDialog
          {
             page.disposeComponent();
          }
-         catch (RuntimeException hiDunRex)
+         catch (RuntimeException e)
          {
-        	 LOGGER.error(hiDunRex);
+        	 LOGGER.error(e);
          }
       }
       _dialog.dispose();
@@ -327,9 +327,9 @@ public class XPagesDialog
             {
                page.fromUi();
             }
-            catch (RuntimeException hiDunRex)
+            catch (RuntimeException e)
             {
-            	LOGGER.error(hiDunRex);
+            	LOGGER.error(e);
             }
          }
          return true;
@@ -352,9 +352,9 @@ public class XPagesDialog
             if (!valid)
                return page;
          }
-         catch (RuntimeException hiDunRex)
+         catch (RuntimeException e)
          {
-            LOGGER.error(hiDunRex);
+            LOGGER.error(e);
          }
       }
       return null;
@@ -373,9 +373,9 @@ public class XPagesDialog
          {
             page.fromUiCancel();
          }
-         catch (RuntimeException hiDunRex)
+         catch (RuntimeException e)
          {
-        	 LOGGER.error(hiDunRex);
+        	 LOGGER.error(e);
          }
       }
       closeDialog();
