@@ -675,8 +675,7 @@ public class CustomApplicationWindowTransferHandler extends
 		// most one edge to any given figure. If a second relationship leads to the same figure, it
 		// is skipped.
 		List<String> nodeEdges = new ArrayList<String>();
-		for (Element obj : candidates) {
-			Element relationship = (Element) obj;
+		for (Element relationship : candidates) {
 			Element otherEnd = null;
 			boolean newFigureIsSource = false;
 			if (CoreElementHelper.isLink(relationship)) {
