@@ -663,9 +663,9 @@ public class CustomApplicationWindowTransferHandler extends
 			candidates = getConnectors(component, ownedPorts);
 		} else if (element instanceof Action) {
 			Action action = (Action) element;
-			Activity activity = action.getActivity();
-			// Takes every edge of the owning activity, not only the edges touching this action.
-			candidates = new ArrayList<Element>(activity.getEdges());
+			// Takes only the incoming and outgoing edges of this action.
+			candidates = new ArrayList<Element>(action.getIncomings());
+			candidates.addAll(action.getOutgoings());
 		} else if(element instanceof Element) {
 			Element modelElement = (Element) element;
 			candidates = new ArrayList<Element>(modelElement.getRelationships());
@@ -675,8 +675,7 @@ public class CustomApplicationWindowTransferHandler extends
 		// most one edge to any given figure. If a second relationship leads to the same figure, it
 		// is skipped.
 		List<String> nodeEdges = new ArrayList<String>();
-		for (Element obj : candidates) {
-			Element relationship = (Element) obj;
+		for (Element relationship : candidates) {
 			Element otherEnd = null;
 			boolean newFigureIsSource = false;
 			if (CoreElementHelper.isLink(relationship)) {
@@ -724,7 +723,7 @@ public class CustomApplicationWindowTransferHandler extends
 				if (CoreElementHelper.getUuid(source).equals(CoreElementHelper.getUuid(element))) {
 					otherEnd = target;
 					newFigureIsSource = true;
-				} else {
+				} else if (CoreElementHelper.getUuid(target).equals(CoreElementHelper.getUuid(element))) {
 					otherEnd = source;
 				}
 
