@@ -170,15 +170,8 @@ public class XPagesPanel extends JPanel {
 				// null.
 				if (oldSubGroupResourceId.equals(subGroupResourceId)) {
 					iterXPages.remove();
-					XTabbedPane tabbedPane = (XTabbedPane) _resourceId2TabbedPane.get(groupResourceId);
-					Component tabs[] = tabbedPane.getComponents();
-					for (int iterTabs = 0; iterTabs < tabs.length; iterTabs++) {
-						XTab tab = (XTab) tabs[iterTabs];
-						if (subGroupResourceId.equals(tab.getResourceId())) {
-							tabbedPane.remove(tab);
-							break;
-						}
-					}
+					// the page's tab is the XTab that addTab wrapped around it
+					((XTabbedPane) _resourceId2TabbedPane.get(groupResourceId)).remove(xPage.getComponent().getParent());
 					break;
 				}
 			}
@@ -301,10 +294,8 @@ public class XPagesPanel extends JPanel {
 				_mouseSelected = true;
 				setBackground(SELECTED_BACKGROUND);
 				setBorder(SELECTED_BORDER);
-				setSelected(this, toSelectSubTab);
-			} else {
-				setSelected(this, toSelectSubTab);
 			}
+			setSelected(this, toSelectSubTab);
 		}
 
 		private void setStateArmed() {

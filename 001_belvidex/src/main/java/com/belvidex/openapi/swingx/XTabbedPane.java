@@ -445,9 +445,7 @@ public class XTabbedPane extends JTabbedPane {
             if (xTabbedPane != null) {
                 JButton closeButton = xTabbedPane.getCloseButton();
                 Point p = SwingUtilities.convertPoint(closeButton, e.getX(), e.getY(), xTabbedPane);
-            	int x = p.x;
-                int y = p.y;
-                xTabbedPane.checkHideCloseButton(x, y);
+                xTabbedPane.checkHideCloseButton(p.x, p.y);
             }
         }
 
@@ -456,11 +454,9 @@ public class XTabbedPane extends JTabbedPane {
         	if (xTabbedPane != null) {
         		JButton closeButton = xTabbedPane.getCloseButton();
         		Point p = SwingUtilities.convertPoint(closeButton, e.getX(), e.getY(), xTabbedPane);
-        		int x = p.x;
-    			int y = p.y;
     			// A release outside the tab hides the button. A release inside re-places it.
-    			xTabbedPane.checkHideCloseButton(x, y);
-    			xTabbedPane.checkShowCloseButton(x, y);
+    			xTabbedPane.checkHideCloseButton(p.x, p.y);
+    			xTabbedPane.checkShowCloseButton(p.x, p.y);
         	}
         }
     }    

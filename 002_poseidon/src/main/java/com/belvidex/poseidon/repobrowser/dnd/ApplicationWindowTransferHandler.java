@@ -329,9 +329,7 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 			{
 				if (element instanceof Relationship)
 				{
-					arcEnds.clear();
-					sourceCount = 0;
-					targetCount = 0;
+					clearArcEnds();
 				}
 				return false;
 			}
@@ -382,9 +380,7 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 
 				if (element instanceof Relationship)
 				{
-					arcEnds.clear();
-					sourceCount = 0;
-					targetCount = 0;
+					clearArcEnds();
 				}
 			}
 			else if (recreator instanceof ArcCreateFacet)
@@ -595,10 +591,15 @@ public abstract class ApplicationWindowTransferHandler extends TransferHandler
 		// This runs even when every pair was skipped, in which case the command is empty.
 		coordinator.executeCommandAndUpdateViews(command);
 
-		// empty the map, when you are finished
-		arcEnds.clear();
+		clearArcEnds();
+	}
 
-		// The counters go back to zero, so the next drop starts without a cap.
+	/**
+	 * Empties the map and sets the counters back to zero, so the next drop starts without a cap.
+	 */
+	private void clearArcEnds()
+	{
+		arcEnds.clear();
 		sourceCount = 0;
 		targetCount = 0;
 	}
