@@ -56,10 +56,15 @@ import javax.swing.tree.TreePath;
 
 import org.eclipse.uml2.uml.AggregationKind;
 import org.eclipse.uml2.uml.Classifier;
+import org.eclipse.uml2.uml.Collaboration;
+import org.eclipse.uml2.uml.CombinedFragment;
 import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.Interaction;
+import org.eclipse.uml2.uml.InteractionOperand;
 import org.eclipse.uml2.uml.Operation;
 import org.eclipse.uml2.uml.Package;
 import org.eclipse.uml2.uml.Property;
+import org.eclipse.uml2.uml.UMLPackage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -189,6 +194,17 @@ public class PoseidonTest
 				button("Apply").doClick();
 				assertEquals(AggregationKind.COMPOSITE_LITERAL, orders.getAggregation());
 				assertEquals(AggregationKind.NONE_LITERAL, otherEnd.getAggregation());
+
+				// a guard typed for an operand without one is created, and Undo takes it away
+				Interaction placeOrder = (Interaction) ((Collaboration) model.getNestedPackage("behaviour").getOwnedMember("Ordering")).getOwnedBehavior("PlaceOrder");
+				InteractionOperand operand = ((CombinedFragment) placeOrder.createFragment("check", UMLPackage.Literals.COMBINED_FRAGMENT)).createOperand("ok");
+				select(window.getOutline(), model.getNestedPackage("behaviour"));
+				select(window.getModelTree(), operand);
+				type(viewer("Guard").getEditor(), "paid");
+				button("Apply").doClick();
+				assertEquals("paid", operand.getGuard().getName());
+				window.getJMenuBar().getMenu(1).getItem(0).doClick();
+				assertNull(operand.getGuard());
 				return null;
 			}
 		});

@@ -157,14 +157,16 @@ public class GuardTableReferenceViewer extends BaseTableReferenceViewer
       // by undo.
       final String oldValue = getStringFromModelValue( getModelValue() );
       ValueSpecification replacedGuard;
+      InteractionConstraint replacedConstraint;
 
       public void execute( boolean isTop )
       {
         if ( element instanceof InteractionOperand )
         {
           InteractionOperand interactionOperand = ( InteractionOperand )element;
-          // The operand must already have a guard; only its name is changed, and no guard is
-          // created.
+          replacedConstraint = interactionOperand.getGuard();
+          if ( replacedConstraint == null )
+            interactionOperand.setGuard( UMLFactory.eINSTANCE.createInteractionConstraint() );
           InteractionConstraint guard = interactionOperand.getGuard();
           guard.setName( newValue );
         }
@@ -188,6 +190,11 @@ public class GuardTableReferenceViewer extends BaseTableReferenceViewer
         if ( element instanceof InteractionOperand )
         {
           InteractionOperand interactionOperand = ( InteractionOperand )element;
+          if ( replacedConstraint == null )
+          {
+            interactionOperand.setGuard( null );
+            return;
+          }
           InteractionConstraint guard = interactionOperand.getGuard();
           guard.setName( oldValue );
         }
