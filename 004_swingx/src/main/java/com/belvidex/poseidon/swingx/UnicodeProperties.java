@@ -159,8 +159,9 @@ public class UnicodeProperties {
                     String comment = null;
 
                     if (currentComment != null) {
-                        // The pending comment is unescaped too, and only this one entry takes it.
-                        comment = UnicodeProperties.unescape(new String(currentComment));
+                        // The pending comment is stored verbatim, like the header comment, and only
+                        // this one entry takes it.
+                        comment = new String(currentComment);
                         currentComment = null;
                     } // End of if.
 
