@@ -1,5 +1,8 @@
 package com.belvidex.poseidon.swingx;
 
+import java.awt.HeadlessException;
+import java.awt.Toolkit;
+import java.awt.event.InputEvent;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -155,7 +158,8 @@ public class Localizer {
 
     /**
      * Any "shortcut" token is removed from the text before parsing. In that case the stroke is
-     * rebuilt from its key code and modifiers only, which yields a key-pressed stroke.
+     * rebuilt from its key code and modifiers, with the menu shortcut mask added, which yields a
+     * key-pressed stroke.
      */
     public KeyStroke getKeyStroke(ResourceId resourceId) {
         KeyStroke stroke = null;
@@ -168,13 +172,24 @@ public class Localizer {
                 strokeText = strokeText.substring(0,posShortcut) + strokeText.substring(posShortcut + "shortcut".length());
                 final KeyStroke tempStroke = KeyStroke.getKeyStroke(strokeText);
                 if(tempStroke != null) {
-                    final int modifiers = tempStroke.getModifiers();
+                    final int modifiers = tempStroke.getModifiers() | getMenuShortcutKeyMask();
                     final int keyCode = tempStroke.getKeyCode();
                     stroke = KeyStroke.getKeyStroke(keyCode, modifiers);
                 }
             }
         }
         return stroke;
+    }
+
+    private int getMenuShortcutKeyMask() {
+        // Fixed fallback mask used when no toolkit is available (headless).
+        int shortcutKeyMask = InputEvent.CTRL_MASK;
+        try {
+            shortcutKeyMask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
+        } catch (HeadlessException e) {
+            // running headless
+        }
+        return shortcutKeyMask;
     }
 
     /**
